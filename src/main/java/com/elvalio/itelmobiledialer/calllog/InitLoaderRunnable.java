@@ -1,0 +1,16 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+final class InitLoaderRunnable implements Runnable {
+    final CallLogFragment fragment;
+
+    InitLoaderRunnable(CallLogFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void run() {
+        // Runs on the fragment's handler, after b has returned.
+        fragment.h().a(fragment);
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+import android.os.Vibrator;
+import android.view.View;
+
+final class VibrateOnLongClickListener2 implements View.OnLongClickListener {
+	final CallHistoryAdapter adapter;
+
+	VibrateOnLongClickListener2(CallHistoryAdapter callHistoryAdapter) {
+		this.adapter = callHistoryAdapter;
+	}
+
+	/**
+	 * Vibrates for 500 ms. Returning false leaves the long click unconsumed for further handling.
+	 */
+	@Override
+	public final boolean onLongClick(View view) {
+		((Vibrator) this.adapter.fragment.d().getSystemService("vibrator")).vibrate(500);
+		return false;
+	}
+}

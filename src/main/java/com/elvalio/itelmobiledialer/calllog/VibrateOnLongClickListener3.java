@@ -1,0 +1,21 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+import android.content.Context;
+import android.os.Vibrator;
+import android.view.View;
+
+final class VibrateOnLongClickListener3 implements View.OnLongClickListener {
+    final VoipCallLogAdapter owner;
+
+    VibrateOnLongClickListener3(VoipCallLogAdapter owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final boolean onLongClick(View arg0) {
+        ((Vibrator) owner.fragment.d().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(500l);
+        // Returning false leaves the long click unconsumed, so the framework's default long-press
+        // handling still runs.
+        return false;
+    }
+}

@@ -1,0 +1,28 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+/**
+ * Opens the dialer screen only when the stored "auto_start" flag is true; a missing key counts as
+ * off.
+ */
+public class AutoStart extends BroadcastReceiver
+{
+	
+	@Override
+	public void onReceive(Context paramContext, Intent paramIntent)
+	{
+		SharedPreferences preferences = paramContext.getSharedPreferences("MobileDialer", 0);
+		boolean auto = preferences.getBoolean("auto_start", false);
+		if (auto)
+		{
+			Intent intent = new Intent(paramContext, ITelMobileDialerGUI.class);
+			// A receiver's context has no activity task, so startActivity needs NEW_TASK here.
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			paramContext.startActivity(intent);
+		}
+	}
+}

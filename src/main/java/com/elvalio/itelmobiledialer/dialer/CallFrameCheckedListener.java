@@ -1,0 +1,19 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.widget.CompoundButton;
+
+/**
+ * Passes the switch's checked state straight to applyMute.
+ */
+final class CallFrameCheckedListener implements CompoundButton.OnCheckedChangeListener {
+    final CallFrameGUIActivity activity;
+
+    CallFrameCheckedListener(CallFrameGUIActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton button, boolean checked) {
+        CallFrameGUIActivity.applyMute(this.activity, checked);
+    }
+}

@@ -1,0 +1,30 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.view.View;
+import android.widget.CompoundButton;
+
+import com.elvalio.hybriddialer.g3_telecom_corp.g3_telecom.R;
+
+final class DialpadToggleListener
+  implements CompoundButton.OnCheckedChangeListener
+{
+  final CallFrameGUIActivity activity;
+
+  DialpadToggleListener(CallFrameGUIActivity paramCallFrameGUIActivity)
+  {
+    this.activity = paramCallFrameGUIActivity;
+  }
+
+  public final void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean)
+  {
+    if (paramBoolean)
+    {
+    	View localView = this.activity.findViewById(R.id.dialpad);
+    	localView.setVisibility(View.VISIBLE);
+    }
+    else
+    {
+    	((View)this.activity.findViewById(R.id.dialpad)).setVisibility(View.GONE);
+    }
+  }
+}

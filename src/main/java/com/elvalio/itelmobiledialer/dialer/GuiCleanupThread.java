@@ -1,0 +1,17 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+final class GuiCleanupThread extends Thread
+{
+  final ITelMobileDialerGUI gui;
+
+  GuiCleanupThread(ITelMobileDialerGUI paramITelMobileDialerGUI)
+  {
+    this.gui = paramITelMobileDialerGUI;
+  }
+
+  public final void run()
+  {
+    if (this.gui.callManager != null)
+      this.gui.callManager.cleanup();
+  }
+}

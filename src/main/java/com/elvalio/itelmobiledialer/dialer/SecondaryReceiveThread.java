@@ -1,0 +1,51 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import com.elvalio.itelmobiledialer.PacketBuffer;
+
+import java.net.DatagramPacket;
+import java.net.SocketTimeoutException;
+
+/**
+ * Receive loop on natSocket that runs while the client is running and hands each datagram to
+ * registration handling.
+ */
+final class SecondaryReceiveThread extends Thread
+{
+    public final void run()
+    {
+        PacketBuffer buffer = new PacketBuffer(1400);
+        DatagramPacket packet = new DatagramPacket(buffer.data, 1400);
+        while(owner.running)
+        {
+            buffer.clear();
+            try
+            {
+                // The returned time is not used.
+                System.currentTimeMillis();
+                owner.natSocket.receive(packet);
+                buffer.length = packet.getLength();
+                if(owner.stunInfo.size() > 0)
+                    owner.processStunHeader(buffer);
+                owner.processRegistrationResponse(buffer);
+            }
+            catch(SocketTimeoutException e) { }
+            catch(Exception exception)
+            {
+                exception.printStackTrace();
+            }
+        }
+    }
+
+    private SecondaryReceiveThread(SipClient client)
+    {
+        super();
+        owner = client;
+    }
+
+    SecondaryReceiveThread(SipClient client, byte unused)
+    {
+        this(client);
+    }
+
+    final SipClient owner;
+}

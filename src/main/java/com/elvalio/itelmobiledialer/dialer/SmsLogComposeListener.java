@@ -1,0 +1,21 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+final class SmsLogComposeListener implements DialogInterface.OnClickListener {
+    final SmsLogActivity activity;
+
+    SmsLogComposeListener(SmsLogActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Returns the launching intent with the compose text added. -1 is Activity.RESULT_OK.
+        Intent result = this.activity.getIntent();
+        result.putExtra("compose", this.activity.composeText);
+        this.activity.setResult(-1, result);
+        this.activity.finish();
+    }
+}

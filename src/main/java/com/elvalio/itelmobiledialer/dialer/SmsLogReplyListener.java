@@ -1,0 +1,22 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+final class SmsLogReplyListener implements DialogInterface.OnClickListener {
+    final SmsLogActivity activity;
+
+    SmsLogReplyListener(SmsLogActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Returns the launching intent with the reply number under "to1". -1 is
+        // Activity.RESULT_OK.
+        Intent result = this.activity.getIntent();
+        result.putExtra("to1", this.activity.replyNumber);
+        this.activity.setResult(-1, result);
+        this.activity.finish();
+    }
+}

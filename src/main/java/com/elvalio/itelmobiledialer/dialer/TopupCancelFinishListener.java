@@ -1,0 +1,22 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.content.DialogInterface;
+
+final class TopupCancelFinishListener implements DialogInterface.OnCancelListener {
+    final TopupAcitivty activity;
+
+    TopupCancelFinishListener(TopupAcitivty activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // Result 0 is Activity.RESULT_CANCELED. A running country fetch is cancelled with
+        // interruption before the activity finishes.
+        this.activity.setResult(0);
+        if (this.activity.countryTask != null) {
+            this.activity.countryTask.cancel(true);
+        }
+        this.activity.finish();
+    }
+}

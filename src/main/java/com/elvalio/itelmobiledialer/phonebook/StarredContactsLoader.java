@@ -1,0 +1,60 @@
+package com.elvalio.itelmobiledialer.phonebook;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.net.Uri;
+import android.provider.ContactsContract;
+
+/**
+ * Loads starred contacts, with only their id and display name, for ShowFavoriteFragment.
+ */
+final class StarredContactsLoader extends com.elvalio.itelmobiledialer.customview.SimpleCursorLoader
+{
+	final ShowFavoriteFragment owner;
+
+	StarredContactsLoader(final ShowFavoriteFragment agent, final Context context)
+	{
+		super(context);
+		owner = agent;
+	}
+
+	@Override
+	public final Cursor r()
+	{
+		Cursor cursor = null;
+
+		try
+		{
+			Context localContext = h();
+			String[] projection =
+			{ "_id", "display_name" };
+			// The bound argument "1" keeps only contacts marked starred. A null sortOrder leaves
+			// row order to the contacts provider.
+			String selection = "starred=?";
+			String[] selectionArgs =
+			{ "1" };
+			String sortOrder = null;
+
+			ContentResolver contentResolver = localContext.getContentResolver();
+			Uri uri = ContactsContract.Contacts.CONTENT_URI;
+
+			cursor = contentResolver.query(uri, projection, selection, selectionArgs, sortOrder);
+		}
+		catch (SQLException e)
+		{
+			// A failed query is only logged; null is returned and the list gets no rows.
+			e.printStackTrace();
+		}
+		if (cursor != null)
+		{
+			// Touches the cursor so its rows are loaded in the background
+			int count = cursor.getCount();
+			
+			observeUri(cursor, com.elvalio.itelmobiledialer.data.DatabaseUris.SUBSCRIBER_URI);
+		}
+
+		return cursor;
+	}
+}

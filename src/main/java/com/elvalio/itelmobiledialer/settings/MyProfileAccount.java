@@ -1,0 +1,208 @@
+package com.elvalio.itelmobiledialer.settings;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+
+import com.elvalio.hybriddialer.g3_telecom_corp.g3_telecom.R;
+
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
+import java.io.StringReader;
+import java.util.ArrayList;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.message.BasicNameValuePair;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXParseException;
+
+/**
+ * Account menu offering top-up, call history, a balance check and a profile link taken from the
+ * saved ServiceConfig.
+ */
+public class MyProfileAccount extends Activity implements View.OnClickListener {
+	ServiceConfig profile;
+	ArrayList params = new ArrayList();
+	String userName = null;
+	String password = null;
+	String authCode = null;
+	String xmlVersion = null;
+	String ani = null;
+	String op = null;
+	String errorText = null;
+	String balance = null;
+
+	/**
+	 * True only when an ERROR element has ERROR_CODE text "0". With several ERROR elements the
+	 * last one decides, and its ERROR_TEXT goes to errorText. No ERROR element or a parse failure
+	 * yields false.
+	 */
+	final boolean isSuccessResponse(String responseXml) {
+		String result = null;
+
+		try {
+			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			try {
+				// Refuses DOCTYPE declarations where the parser supports this feature; otherwise
+				// parsing continues without it.
+				dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			} catch (ParserConfigurationException ignored) {
+				// Parser does not support the feature
+			}
+			DocumentBuilder db = dbf.newDocumentBuilder();
+			InputSource is = new InputSource(new StringReader(responseXml));
+			Document doc = db.parse(is);
+			doc.getDocumentElement().normalize();
+			NodeList nlst = doc.getElementsByTagName("ERROR");
+
+			for (int i = 0; i < nlst.getLength(); i++) {
+				Node ERROR = nlst.item(i);
+				if (ERROR.getNodeType() == Node.ELEMENT_NODE) {
+					Element n = (Element) ERROR;
+					NodeList ERROR_CODE = n.getElementsByTagName("ERROR_CODE");
+					Element _error_code = (Element) ERROR_CODE.item(0);
+
+					NodeList error_code = _error_code.getChildNodes();
+					// Takes the first child's text. An empty ERROR_CODE makes item(0) null, the
+					// exception ends the loop, and result keeps whatever earlier elements set.
+					result = ((Node) error_code.item(0)).getNodeValue().trim();
+
+					NodeList ERROR_TEXT = n.getElementsByTagName("ERROR_TEXT");
+					Element errorText = (Element) ERROR_TEXT.item(0);
+
+					NodeList _errorText = errorText.getChildNodes();
+					this.errorText = ((Node) _errorText.item(0)).getNodeValue()
+							.trim();
+
+				}// end of if
+			}
+
+		} catch (SAXParseException err) {
+			System.out.println("** Parsing error" + ", line "
+					+ err.getLineNumber() + ", uri " + err.getSystemId());
+			System.out.println(" " + err.getMessage());
+
+		} catch (SAXException e) {
+			Exception x = e.getException();
+			((x == null) ? e : x).printStackTrace();
+
+		} catch (Throwable t) {
+			t.printStackTrace();
+		}
+		return "0".equals(result);
+	}
+
+	// Appends the account parameters as a query string to the given URL
+	static String addRequestParams(MyProfileAccount account, String url) {
+		// Adds "?" only when it is missing. "a/b" becomes "a/b?UserName=..&Password=..", with
+		// values form-encoded as UTF-8.
+		String requestUrl = !url.endsWith("?") ? url + "?" : url;
+		account.params.add(new BasicNameValuePair("UserName", account.userName));
+		account.params.add(new BasicNameValuePair("Password", account.password));
+		account.params.add(new BasicNameValuePair("authcode", account.authCode));
+		account.params.add(new BasicNameValuePair("xmlver", account.xmlVersion));
+		account.params.add(new BasicNameValuePair("ANI", account.ani));
+		account.params.add(new BasicNameValuePair("op", account.op));
+		String query = URLEncodedUtils.format(account.params, "utf-8");
+		return requestUrl + query;
+	}
+
+	static void parseBalance(MyProfileAccount account, String responseXml) {
+		try {
+			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			try {
+				// Same DOCTYPE rule as in isSuccessResponse.
+				dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			} catch (ParserConfigurationException ignored) {
+				// Parser does not support the feature
+			}
+			DocumentBuilder db = dbf.newDocumentBuilder();
+			Document doc = db.parse(new InputSource(new StringReader(responseXml)));
+			doc.getDocumentElement().normalize();
+			NodeList nlst = doc.getElementsByTagName("Balance");
+			// Only the first Balance element is read. If there is none, balance is unchanged; an
+			// empty one throws inside the try and also leaves it unchanged.
+			if (nlst.getLength() > 0) {
+				account.balance = ((Element) nlst.item(0)).getChildNodes().item(0).getNodeValue().trim();
+			}
+		} catch (SAXParseException err) {
+			System.out.println("** Parsing error" + ", line "
+					+ err.getLineNumber() + ", uri " + err.getSystemId());
+			System.out.println(" " + err.getMessage());
+
+		} catch (SAXException e) {
+			Exception x = e.getException();
+			((x == null) ? e : x).printStackTrace();
+
+		} catch (Throwable t) {
+			t.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.tvTopUp:
+			startActivity(new Intent(MyProfileAccount.this, G3TopupActivity.class));
+			break;
+		case R.id.tvCallHistory:
+			startActivity(new Intent(MyProfileAccount.this, ShowCallRecords.class));
+			break;
+		case R.id.tvCheckBalance:
+			BalanceTask task = new BalanceTask(this);
+			task.execute("https://www.operator.example/WebServices/ExpressCfg.aspx");
+			
+			break;
+		case R.id.tvMyProfile:
+			// Opens nothing when the profile could not be read or has no account link.
+			if (profile != null && profile.getMyAccount() != null) {
+				startActivity(new Intent("android.intent.action.VIEW", Uri
+						.parse(profile.getMyAccount())));
+				
+			}
+			break;
+
+		}
+
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// Read failures are only logged and leave profile null.
+		try {
+			FileInputStream fis = openFileInput("XMLValues");
+			ObjectInputStream ois = new ObjectInputStream(fis);
+			profile = (ServiceConfig) ois.readObject();
+			ois.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.my_profile_account);
+		TextView tvTopUp = (TextView) findViewById(R.id.tvTopUp);
+		TextView tvCallHistory = (TextView) findViewById(R.id.tvCallHistory);
+		TextView tvCheckBalance = (TextView) findViewById(R.id.tvCheckBalance);
+		TextView tvMyProfile = (TextView) findViewById(R.id.tvMyProfile);
+		tvTopUp.setOnClickListener(this);
+		tvCallHistory.setOnClickListener(this);
+		tvCheckBalance.setOnClickListener(this);
+		tvMyProfile.setOnClickListener(this);
+
+	}
+
+}

@@ -1,0 +1,204 @@
+package com.elvalio.itelmobiledialer.sms;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.elvalio.hybriddialer.g3_telecom_corp.g3_telecom.R;
+import com.elvalio.itelmobiledialer.ContactManager;
+
+import java.io.Serializable;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Holds up to three recipients, entered as one semicolon-separated field, and the contact data
+ * behind the number picker dialog.
+ */
+public class NewSMSActivity extends Activity {
+	private String[] recipients;
+	private EditText recipientView;
+	private TextView messageView;
+	private String contactName;
+	List phoneList = new LinkedList();
+
+	/**
+	 * Put number into the recipient text field. If the field holds a single
+	 * entry, the number is appended after a semicolon; otherwise the field's
+	 * text is replaced by the number.
+	 *
+	 * @param number The number to put in.
+	 */
+	public final void appendRecipient(String number) {
+		String text = recipientView.getText().toString();
+
+		// Examples: an empty field plus "456" gives "456". "0123" plus "456" gives "0123;456".
+		// "0123;456" plus "789" gives "789".
+		if (text.length() != 0 && text.indexOf(';') < 0) {
+			text = text + ';' + number;
+		} else {
+			text = number;
+		}
+
+		recipientView.setText(text);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode,
+			Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+
+		if (resultCode == RESULT_OK) {
+			ContactManager cm = ContactManager.getInstance();
+			phoneList = cm.getPhoneNumbers(this, data.getData());
+
+			int count = phoneList.size();
+			// Element 0 is the contact name, used as the dialog title, and the numbers follow it.
+			// So 2 entries means exactly one number.
+			if (count < 2) {
+				// No phone number found
+				Toast.makeText(this, R.string.no_number_found, Toast.LENGTH_LONG).show();
+			} else if (count == 2) {
+				// Got a number, append it
+				String number = ((String)phoneList.get(1)).replaceAll("\\D", "");
+				appendRecipient(number);
+			} else {
+				// More than one number, ask user to select one
+				removeDialog(requestCode);
+				// Removing first makes onCreateDialog run again, so the dialog is built from the
+				// new phoneList instead of a cached one.
+				showDialog(requestCode);
+			}
+		}
+	}
+
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.add_contact:
+			ContactManager cm = ContactManager.getInstance();
+			cm.addContact(this, v.getId());
+			break;
+		case R.id.cancel_sms:
+			this.finish();
+			break;
+		case R.id.send_sms:
+			// An empty recipient or message does nothing and gives no feedback.
+			if (recipientView.getText().length() == 0 || messageView.getText().length() == 0) {
+                return;
+            }
+			// Only 1 to 3 entries replace recipients. Otherwise the previous array is used.
+			if (recipientView.getText()!=null&&!recipientView.getText().toString().equals("")&& recipientView.getText().toString().split(";").length<=3)
+			{
+				recipients=recipientView.getText().toString().split(";");
+				for (int i = 0; i < recipients.length; i++) {
+					recipients[i]=recipients[i].trim();
+				}
+			}
+
+			if (recipients.length == 0) {
+				Toast.makeText(this, R.string.no_number_found, Toast.LENGTH_LONG).show();
+
+			}
+			else
+			{
+				
+				Intent sendsms = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
+	            sendsms.putExtra("sendsms","");
+	            
+	            // Only one value goes out as "to1": the last entry of the split list.
+	            if (recipients.length==1)
+	            {
+		            sendsms.putExtra("to1",recipients[0]);
+	            }
+	            if (recipients.length==2)
+	            {
+	            	sendsms.putExtra("to1",recipients[1]);
+	            }
+	            if (recipients.length==3)
+	            {
+	            	sendsms.putExtra("to1",recipients[2]);
+	            }
+	            
+	            sendsms.putExtra("compose",messageView.getText().toString());
+	            
+	            // This is a local broadcast, so only receivers in this process get it.
+	            LocalBroadcastManager.getInstance(this).sendBroadcast(sendsms);
+                this.finish();
+			
+			}
+			
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);     
+		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+
+		setContentView(R.layout.new_sms_layout);
+
+		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.window_title);      
+
+		recipientView = (EditText) findViewById(R.id.recipient_number);
+		messageView = (EditText) findViewById(R.id.message_body);
+		// Start with a non-null array so the length check at send time works even if the field was
+		// never split.
+		recipients = new String[3];
+
+		// Check if a number was passed in the intent
+		Bundle bundle = getIntent().getExtras();
+		if (bundle != null && bundle.containsKey("to1")) {
+			String number = bundle.getString("to1");
+			recipientView.setText(number);
+		}
+		// Restore the list so a dialog recreated after a configuration change can rebuild its
+		// items.
+		if(savedInstanceState!=null){
+			phoneList=(List) savedInstanceState.getSerializable("phoneList");
+			contactName =  savedInstanceState.getString("name");
+
+
+		}
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		Dialog dialog;
+
+		// This removes the name, so the remaining items are numbers and dialog positions index
+		// phoneList directly. It expects a fresh list from onActivityResult each time.
+		String name = (String) phoneList.remove(0);
+
+		dialog = new AlertDialog.Builder(this)
+		.setTitle(name)
+		.setIcon(R.drawable.icon)
+		.setItems((String[])phoneList.toArray(new String[0]), new NumberPickListener(this, id))
+		.create();
+
+		return dialog;
+	}
+
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+
+		outState.putString("name", contactName);
+		// The cast throws ClassCastException if the list type is not Serializable.
+		outState.putSerializable("phoneList", (Serializable) phoneList);
+
+	}
+
+}
