@@ -38,6 +38,7 @@ public final class DialerDatabase
     
     public static void reset()
     {
+    	instance = null;
     }
 	
     
@@ -128,6 +129,28 @@ public final class DialerDatabase
 		{
 			// Failures are printed and swallowed, so callers get no sign that the row was not
 			// stored.
+			e.printStackTrace();
+		}
+		finally
+		{
+			if(db!=null)
+				db.close();
+		}
+	}
+	
+	/**
+	 * delete every call log entry
+	 */
+	public final void deleteAllPastCalls()
+	{
+		SQLiteDatabase db = null;
+		try
+		{
+			db = context.openOrCreateDatabase("mobiledialer.db", Context.MODE_PRIVATE, null);
+			db.delete("log", null, null);
+			context.getContentResolver().notifyChange(LOG_URI, null);
+		} catch (Exception e)
+		{
 			e.printStackTrace();
 		}
 		finally

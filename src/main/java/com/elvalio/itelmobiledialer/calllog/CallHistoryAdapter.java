@@ -1,7 +1,9 @@
 package com.elvalio.itelmobiledialer.calllog;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -18,14 +20,14 @@ import java.util.HashMap;
  * Binds rows for CallHistoryFragment and puts a date header on the first row of each day. The name
  * and photo caches are keyed by number and last as long as the adapter.
  */
-final class CallHistoryAdapter extends android.support.v4.d.a {
+final class CallHistoryAdapter extends android.support.v4.widget.CursorAdapter {
 	final CallHistoryFragment fragment;
 	HashMap photoCache = new HashMap();
 
 	HashMap nameCache = new HashMap();
 
 	public CallHistoryAdapter(CallHistoryFragment callHistoryFragment) {
-		super(callHistoryFragment.d(), false);
+		super(callHistoryFragment.getActivity(), null, false);
 
 		this.fragment = callHistoryFragment;
 	}
@@ -52,11 +54,10 @@ final class CallHistoryAdapter extends android.support.v4.d.a {
 	}
 
 	@Override
-	public final View a(Cursor cursor) {
+	public final View newView(Context ctx, Cursor cursor, ViewGroup parent) {
 		CallLogViewHolder holder = new CallLogViewHolder();
 		CallHistoryFragment context = this.fragment;
-		this.fragment.c();
-		View view = context.i().inflate(R.layout.phone_calllog_items,
+		View view = context.getLayoutInflater(null).inflate(R.layout.phone_calllog_items,
 				null);
 		holder = new CallLogViewHolder();
 		holder.showHeader = isFirstInDateGroup(cursor);
@@ -74,7 +75,7 @@ final class CallHistoryAdapter extends android.support.v4.d.a {
 	}
 
 	@Override
-	public final void a(View view, Cursor cursor) {
+	public final void bindView(View view, Context ctx, Cursor cursor) {
 		if (cursor == null)
 			return;
 

@@ -21,7 +21,7 @@ public final class CallHistoryLoader extends AsyncCursorLoader {
 
 		try {
 			// An SQLException is logged and the loader returns null.
-			cursor = DialerDatabase.getInstance(h()).queryCallLogType3();
+			cursor = DialerDatabase.getInstance(getContext()).queryCallLogType3();
 
 		} catch (SQLException exception) {
 			exception.printStackTrace();
@@ -30,7 +30,7 @@ public final class CallHistoryLoader extends AsyncCursorLoader {
 		if (cursor != null) {
 			// Counting runs the query now, on the loader's thread.
 			cursor.getCount();
-			observeCursor(cursor, DialerDatabase.LOG_URI);
+			registerCursorObserver(cursor, DialerDatabase.LOG_URI);
 		}
 
 		return cursor;

@@ -34,7 +34,7 @@ public class CallLogActivity extends FragmentActivity {
 			findViewById(R.id.accessnumber_indicator).setVisibility(View.INVISIBLE);
 			TextView buddyListTabView = (TextView) findViewById(R.id.access_number_tab);
 			buddyListTabView.setTextColor(Color.GRAY);
-			viewPager.a(0);
+			viewPager.setCurrentItem(0);
 			break;
 
 		case R.id.favourites:
@@ -47,7 +47,7 @@ public class CallLogActivity extends FragmentActivity {
 			findViewById(R.id.accessnumber_indicator).setVisibility(View.INVISIBLE);
 			buddyListTabView = (TextView) findViewById(R.id.access_number_tab);
 			buddyListTabView.setTextColor(Color.GRAY);
-			viewPager.a(1);
+			viewPager.setCurrentItem(1);
 			break;
 
 		case R.id.buddy:
@@ -60,7 +60,7 @@ public class CallLogActivity extends FragmentActivity {
 			findViewById(R.id.accessnumber_indicator).setVisibility(View.VISIBLE);
 			buddyListTabView = (TextView) findViewById(R.id.access_number_tab);
 			buddyListTabView.setTextColor(Color.WHITE);
-			viewPager.a(2);
+			viewPager.setCurrentItem(2);
 			break;
 
 		default:
@@ -70,7 +70,7 @@ public class CallLogActivity extends FragmentActivity {
 	}
 
 	private ViewPager viewPager;
-	private android.support.v4.app.q pagerAdapter;
+	private android.support.v4.app.FragmentPagerAdapter pagerAdapter;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -97,9 +97,9 @@ public class CallLogActivity extends FragmentActivity {
 
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
 
-		pagerAdapter = new CallLogPagerAdapter(c(), fragments);
-		viewPager.a(pagerAdapter);
-		viewPager.a(0);
+		pagerAdapter = new CallLogPagerAdapter(getSupportFragmentManager(), fragments);
+		viewPager.setAdapter(pagerAdapter);
+		viewPager.setCurrentItem(0);
 
 		// Mirrors case 0 of CallLogPageChangeListener so the first tab is highlighted from the
 		// start; change both together.
@@ -113,7 +113,7 @@ public class CallLogActivity extends FragmentActivity {
 		TextView buddyListTabView = (TextView) findViewById(R.id.access_number_tab);
 		buddyListTabView.setTextColor(Color.GRAY);
 
-		viewPager.a(new CallLogPageChangeListener(this));
+		viewPager.setOnPageChangeListener(new CallLogPageChangeListener(this));
 
 	}
 }

@@ -1,26 +1,28 @@
 package com.elvalio.itelmobiledialer.calllog;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elvalio.hybriddialer.g3_telecom_corp.g3_telecom.R;
-import com.elvalio.itelmobiledialer.util.DeviceIdentity;
+import com.elvalio.itelmobiledialer.util.TimeUtil;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
-final class CallLogAdapter extends android.support.v4.d.a {
+final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
     final CallLogFragment fragment;
     HashMap photoCache = new HashMap();
     HashMap nameCache = new HashMap();
 
     public CallLogAdapter(CallLogFragment fragment) {
-        super(fragment.d(), false);
+        super(fragment.getActivity(), null, false);
         this.fragment = fragment;
     }
 
@@ -48,11 +50,10 @@ final class CallLogAdapter extends android.support.v4.d.a {
     }
 
     @Override
-    public final View a(Cursor c) {
+    public final View newView(Context ctx, Cursor c, ViewGroup parent) {
         AltCallLogViewHolder holder = new AltCallLogViewHolder();
         CallLogFragment fragment = this.fragment;
-        this.fragment.c();
-        View view = fragment.i().inflate(R.layout.phone_calllog_items, null);
+        View view = fragment.getLayoutInflater(null).inflate(R.layout.phone_calllog_items, null);
         holder = new AltCallLogViewHolder();
         holder.showHeader = needsDateHeader(c);
         holder.headerView = (TextView) view.findViewById(R.id.header);
@@ -70,7 +71,7 @@ final class CallLogAdapter extends android.support.v4.d.a {
     }
 
     @Override
-    public final void a(View view, Cursor c) {
+    public final void bindView(View view, Context ctx, Cursor c) {
 
         if (null != c) {
             boolean showHeader = needsDateHeader(c);
@@ -126,7 +127,7 @@ final class CallLogAdapter extends android.support.v4.d.a {
             fragment.handler.post(new PhotoLookupRunnable(this, number, holder));
             // The duration column must hold a whole number. Null or non-numeric text throws
             // NumberFormatException here.
-            holder.durationView.setText(DeviceIdentity.formatDuration(Long
+            holder.durationView.setText(TimeUtil.formatDuration(Long
                     .parseLong(durationStr)));
             holder.contentLayout.setOnClickListener(new DialOnClickListener(this, number));
             holder.contentLayout.setOnLongClickListener(new VibrateOnLongClickListener(this));

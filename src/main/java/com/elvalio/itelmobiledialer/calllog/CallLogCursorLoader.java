@@ -17,7 +17,7 @@ public final class CallLogCursorLoader extends AsyncCursorLoader {
         // A SQLException is printed, not rethrown, and the method then returns null.
         Cursor cursor = null;
         try {
-            cursor = DialerDatabase.getInstance(h()).queryCallLog();
+            cursor = DialerDatabase.getInstance(getContext()).queryCallLog();
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -3,48 +3,47 @@ package com.elvalio.itelmobiledialer.calllog;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.Loader;
 import android.util.Log;
 import android.widget.ListView;
 
-public final class CallLogFragment extends android.support.v4.app.v implements android.support.v4.app.z {
+public final class CallLogFragment extends android.support.v4.app.ListFragment implements android.support.v4.app.LoaderManager.LoaderCallbacks<Cursor> {
     CallLogAdapter adapter;
     Handler handler = null;
 
     @Override
-    public final android.support.v4.a.d a() {
-        return new VoipCallLogLoader(d());
+    public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        return new VoipCallLogLoader(getActivity());
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public final void a(Object loader) {
-        // The load result must be a Cursor, or the cast throws ClassCastException.
-        Cursor c = (Cursor) loader;
-        Log.d("ContactRepository", android.support.v4.a.d.c(c));
-        adapter.c(c);
+    public final void onLoadFinished(Loader<Cursor> loader, Cursor c) {
+        Log.d("ContactRepository", loader.dataToString(c));
+        adapter.swapCursor(c);
 
     }
 
     @Override
-    public final void a_() {
-        adapter.c(null);
+    public final void onLoaderReset(Loader<Cursor> loader) {
+        adapter.swapCursor(null);
     }
 
     @Override
-    public final void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The handler must exist before the adapter binds rows, because binding posts name and
         // photo lookups to fragment.handler.
         handler = new Handler();
         adapter = new CallLogAdapter(this);
-        a(adapter);
+        setListAdapter(adapter);
         // Posting defers the loader start until after this method has returned.
         handler.post(new InitLoaderRunnable(this));
-        ListView lv = C();
+        ListView lv = getListView();
         registerForContextMenu(lv);
         lv.setFastScrollEnabled(true);
     }

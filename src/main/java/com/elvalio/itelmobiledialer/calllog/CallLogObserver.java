@@ -37,10 +37,10 @@ public final class CallLogObserver extends ContentObserver {
                     long duration = managedCursor2.getLong(managedCursor2.getColumnIndex("duration"));
                     // The flag makes the record be inserted at most once per pending call, even if
                     // onChange fires again for later changes.
-                    if (ITelMobileDialerGUI.callLogUpdatePending) {
+                    if (ITelMobileDialerGUI.outgoingCall) {
                         callRecord.duration = duration;
                         DialerDatabase.getInstance(context).insertCallLog(callRecord);
-                        ITelMobileDialerGUI.callLogUpdatePending = false;
+                        ITelMobileDialerGUI.outgoingCall = false;
                     }
                 }
                 managedCursor2.close();

@@ -1,7 +1,7 @@
 package com.elvalio.itelmobiledialer.calllog;
 
 import android.graphics.Color;
-import android.support.v4.view.bc;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,7 +11,7 @@ import com.elvalio.hybriddialer.g3_telecom_corp.g3_telecom.R;
  * Highlights the tab that matches a page position, using the same colouring as
  * CallLogActivity.onClick and onCreate.
  */
-final class CallLogPageChangeListener implements bc {
+final class CallLogPageChangeListener implements ViewPager.OnPageChangeListener {
 	final CallLogActivity activity;
 
 	CallLogPageChangeListener(CallLogActivity callLogActivity) {
@@ -19,7 +19,7 @@ final class CallLogPageChangeListener implements bc {
 	}
 
 	@Override
-	public final void a(int position, float offset) {
+	public final void onPageScrolled(int position, float offset, int offsetPixels) {
 	}
 
 	/**
@@ -28,7 +28,7 @@ final class CallLogPageChangeListener implements bc {
 	 * indicator and grey text. Positions outside 0 to 2 leave the tabs as they are.
 	 */
 	@Override
-	public final void a(int position) {
+	public final void onPageSelected(int position) {
 		switch (position) {
 		case 0:
 			this.activity.findViewById(R.id.all_indicator).setVisibility(View.VISIBLE);
@@ -86,6 +86,6 @@ final class CallLogPageChangeListener implements bc {
 	}
 
 	@Override
-	public final void b(int state) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 }

@@ -8,10 +8,10 @@ import java.util.ArrayList;
  * Serves pages straight from the list passed in. The list is kept, not copied, so later changes to
  * it change the pages.
  */
-public final class CallLogPagerAdapter extends android.support.v4.app.q {
+public final class CallLogPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 	ArrayList fragments;
 
-	public CallLogPagerAdapter(android.support.v4.app.l fragmentManager, ArrayList fragmentArrayList) {
+	public CallLogPagerAdapter(android.support.v4.app.FragmentManager fragmentManager, ArrayList fragmentArrayList) {
 		super(fragmentManager);
 		this.fragments = null;
 
@@ -19,7 +19,7 @@ public final class CallLogPagerAdapter extends android.support.v4.app.q {
 	}
 
 	@Override
-	public final int a() {
+	public final int getCount() {
 		return this.fragments.size();
 	}
 
@@ -27,7 +27,7 @@ public final class CallLogPagerAdapter extends android.support.v4.app.q {
 	 * position must be from 0 to size - 1; ArrayList.get throws otherwise.
 	 */
 	@Override
-	public final Fragment a(int position) {
+	public final Fragment getItem(int position) {
 		return (Fragment) this.fragments.get(position);
 	}
 }

@@ -26,7 +26,7 @@ final class ContactNameLoadTask implements Runnable {
 		// A missing name is cached too, so containsKey, not a null check, decides whether to look
 		// it up again.
 		if (!this.adapter.nameCache.containsKey(this.number)) {
-			Context context = this.adapter.fragment.d();
+			Context context = this.adapter.fragment.getActivity();
 			name = ContactLookup.getContactName(context, this.number);
 			this.adapter.nameCache.put(this.number, name);
 		}

@@ -28,7 +28,7 @@ final class ContactPhotoLoadTask implements Runnable {
 		// adapter.
 		if (!this.adapter.photoCache.containsKey(this.number)) {
 
-			Context context = this.adapter.fragment.d();
+			Context context = this.adapter.fragment.getActivity();
 
 			photo = ContactLookup.getContactPhoto(context, this.number);
 

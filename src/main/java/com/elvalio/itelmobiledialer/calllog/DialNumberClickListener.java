@@ -19,7 +19,7 @@ final class DialNumberClickListener implements View.OnClickListener {
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         Intent intent2 = intent;
         intent2.putExtra("shownumber", number.replaceAll("[^0-9,+]", ""));
-        android.support.v4.a.g.a(owner.fragment.d()).a(intent);
-        owner.fragment.d().finish();
+        android.support.v4.content.LocalBroadcastManager.getInstance(owner.fragment.getActivity()).sendBroadcast(intent);
+        owner.fragment.getActivity().finish();
     }
 }

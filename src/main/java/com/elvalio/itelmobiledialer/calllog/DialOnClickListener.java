@@ -20,7 +20,7 @@ final class DialOnClickListener implements android.view.View.OnClickListener {
 		Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		// Keeps only digits, commas and plus signs, e.g. "+12 (34) 5-6" becomes "+123456".
 		intent.putExtra("shownumber", (this.number).replaceAll("[^0-9,+]", ""));
-		android.support.v4.a.g.a(this.owner.fragment.d()).a(intent);
-		this.owner.fragment.d().finish();
+		android.support.v4.content.LocalBroadcastManager.getInstance(this.owner.fragment.getActivity()).sendBroadcast(intent);
+		this.owner.fragment.getActivity().finish();
 	}
 }

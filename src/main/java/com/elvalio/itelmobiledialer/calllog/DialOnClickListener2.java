@@ -25,8 +25,8 @@ final class DialOnClickListener2 implements android.view.View.OnClickListener {
 		Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		// Only digits, commas and plus signs survive.
 		intent.putExtra("shownumber", (this.number).replaceAll("[^0-9,+]", ""));
-		android.support.v4.a.g.a(this.adapter.fragment.d()).a(intent);
-		this.adapter.fragment.d().finish();
+		android.support.v4.content.LocalBroadcastManager.getInstance(this.adapter.fragment.getActivity()).sendBroadcast(intent);
+		this.adapter.fragment.getActivity().finish();
 		return;
 	}
 }

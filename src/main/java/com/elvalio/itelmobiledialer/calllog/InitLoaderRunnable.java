@@ -9,8 +9,8 @@ final class InitLoaderRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Runs on the fragment's handler, after b has returned.
-        fragment.h().a(fragment);
+        // Runs on the fragment's handler, after onActivityCreated has returned.
+        fragment.getLoaderManager().initLoader(0, null, fragment);
     }
 
 }

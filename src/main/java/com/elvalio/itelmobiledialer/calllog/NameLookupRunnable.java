@@ -20,7 +20,7 @@ final class NameLookupRunnable implements Runnable {
         // containsKey is used rather than a null check, so a number with no contact name is also
         // cached and looked up only once.
         if (!adapter.nameCache.containsKey(number)) {
-            name = ContactLookup.getContactName(adapter.fragment.d(), number);
+            name = ContactLookup.getContactName(adapter.fragment.getActivity(), number);
 
             adapter.nameCache.put(number, name);
         }

@@ -22,7 +22,7 @@ final class PhotoLookupRunnable implements Runnable {
         // A null photo is cached too, so numbers without a picture are not queried again. The
         // cache lives as long as the adapter.
         if (!adapter.photoCache.containsKey(number)) {
-            photo = ContactLookup.getContactPhoto(adapter.fragment.d(), number);
+            photo = ContactLookup.getContactPhoto(adapter.fragment.getActivity(), number);
             adapter.photoCache.put(number, photo);
         }
         else {

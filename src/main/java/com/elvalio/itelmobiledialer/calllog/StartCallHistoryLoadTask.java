@@ -13,6 +13,6 @@ final class StartCallHistoryLoadTask implements Runnable {
 
 	@Override
 	public final void run() {
-		this.fragment.h().a(this.fragment);
+		this.fragment.getLoaderManager().initLoader(0, null, this.fragment);
 	}
 }

@@ -17,7 +17,7 @@ final class VibrateOnLongClickListener implements View.OnLongClickListener {
 	 */
 	@Override
 	public final boolean onLongClick(View view) {
-		((Vibrator) this.owner.fragment.d().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(500);
+		((Vibrator) this.owner.fragment.getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(500);
 		return false;
 	}
 }

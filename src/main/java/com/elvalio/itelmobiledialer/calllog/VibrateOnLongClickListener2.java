@@ -15,7 +15,7 @@ final class VibrateOnLongClickListener2 implements View.OnLongClickListener {
 	 */
 	@Override
 	public final boolean onLongClick(View view) {
-		((Vibrator) this.adapter.fragment.d().getSystemService("vibrator")).vibrate(500);
+		((Vibrator) this.adapter.fragment.getActivity().getSystemService("vibrator")).vibrate(500);
 		return false;
 	}
 }

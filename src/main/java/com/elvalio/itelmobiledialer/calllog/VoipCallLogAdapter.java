@@ -1,7 +1,9 @@
 package com.elvalio.itelmobiledialer.calllog;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -18,7 +20,7 @@ import java.util.HashMap;
  * Row binding for VoipCallHistoryFragment, with a date header on the first row of each day. The
  * name and photo caches are keyed by number for the adapter's lifetime.
  */
-final class VoipCallLogAdapter extends android.support.v4.d.a {
+final class VoipCallLogAdapter extends android.support.v4.widget.CursorAdapter {
 	final VoipCallHistoryFragment fragment;
 
 	HashMap photoCache = new HashMap();
@@ -26,7 +28,7 @@ final class VoipCallLogAdapter extends android.support.v4.d.a {
 	HashMap nameCache = new HashMap();
 
 	public VoipCallLogAdapter(VoipCallHistoryFragment callHistoryFragment) {
-		super(callHistoryFragment.d(), false);
+		super(callHistoryFragment.getActivity(), null, false);
 		this.fragment = callHistoryFragment;
 	}
 
@@ -53,12 +55,11 @@ final class VoipCallLogAdapter extends android.support.v4.d.a {
 	}
 
 	@Override
-	public final View a(Cursor cursor) {
+	public final View newView(Context ctx, Cursor cursor, ViewGroup parent) {
 		CallLogRowHolder holder = new CallLogRowHolder();
 
 		VoipCallHistoryFragment voipcallloghistoryfragment = this.fragment;
-		this.fragment.c();
-		View view = voipcallloghistoryfragment.i().inflate(
+		View view = voipcallloghistoryfragment.getLayoutInflater(null).inflate(
 				R.layout.phone_calllog_items, null);
 		holder = new CallLogRowHolder();
 		holder.showHeader = isFirstInDateGroup(cursor);
@@ -85,7 +86,7 @@ final class VoipCallLogAdapter extends android.support.v4.d.a {
 	}
 
 	@Override
-	public final void a(View view, Cursor cursor) {
+	public final void bindView(View view, Context ctx, Cursor cursor) {
 		if (cursor == null)
 			return;
 

@@ -21,7 +21,7 @@ public final class VoipCallLogLoader extends AsyncCursorLoader {
 		try {
 			// An SQLException is logged and leaves the cursor null, which is then returned as the
 			// result.
-			cursor = DialerDatabase.getInstance(h()).queryCallLogExceptType3();
+			cursor = DialerDatabase.getInstance(getContext()).queryCallLogExceptType3();
 
 		} catch (SQLException exception) {
 			exception.printStackTrace();
@@ -30,7 +30,7 @@ public final class VoipCallLogLoader extends AsyncCursorLoader {
 		if (cursor != null) {
 			// Reading the count makes the query run here instead of later, during list binding.
 			cursor.getCount();
-			this.observeCursor(cursor, DialerDatabase.LOG_URI);
+			this.registerCursorObserver(cursor, DialerDatabase.LOG_URI);
 		}
 		return cursor;
 	}

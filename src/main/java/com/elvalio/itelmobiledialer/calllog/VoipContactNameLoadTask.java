@@ -26,7 +26,7 @@ final class VoipContactNameLoadTask implements Runnable {
 		// Null names are cached too, so containsKey decides whether a lookup happens, not the
 		// cached value.
 		if (!this.adapter.nameCache.containsKey(this.number)) {
-			Context context = this.adapter.fragment.d();
+			Context context = this.adapter.fragment.getActivity();
 			name = ContactLookup.getContactName(context, this.number);
 			this.adapter.nameCache.put(this.number, name);
 		} else {

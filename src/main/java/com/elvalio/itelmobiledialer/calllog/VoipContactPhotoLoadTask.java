@@ -29,7 +29,7 @@ final class VoipContactPhotoLoadTask implements Runnable {
 		// adapter.
 		if (!this.adapter.photoCache.containsKey(this.number)) {
 
-			Context context = this.adapter.fragment.d();
+			Context context = this.adapter.fragment.getActivity();
 
 			photo = ContactLookup.getContactPhoto(context, this.number);
 

@@ -14,6 +14,6 @@ final class BackgroundResourceRunnable
 
   public final void run()
   {
-    this.gui.statusView.setBackgroundResource(this.resId);
+    this.gui.statusImage.setBackgroundResource(this.resId);
   }
 }

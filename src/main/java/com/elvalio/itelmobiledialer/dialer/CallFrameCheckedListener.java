@@ -3,7 +3,7 @@ package com.elvalio.itelmobiledialer.dialer;
 import android.widget.CompoundButton;
 
 /**
- * Passes the switch's checked state straight to applyMute.
+ * Passes the switch's checked state straight to toggleMute.
  */
 final class CallFrameCheckedListener implements CompoundButton.OnCheckedChangeListener {
     final CallFrameGUIActivity activity;
@@ -14,6 +14,6 @@ final class CallFrameCheckedListener implements CompoundButton.OnCheckedChangeLi
 
     @Override
     public final void onCheckedChanged(CompoundButton button, boolean checked) {
-        CallFrameGUIActivity.applyMute(this.activity, checked);
+        CallFrameGUIActivity.toggleMute(this.activity, checked);
     }
 }

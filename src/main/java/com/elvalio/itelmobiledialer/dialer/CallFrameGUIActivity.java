@@ -71,7 +71,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 	{
 		// The runnable runs on a later pass of this activity's handler, not inside the click or
 		// broadcast being handled now.
-		handler.post(new CallFrameDelayedFinisher(this, (byte) 0));
+		handler.post(new CallFrameDelayedFinisher(this));
 	}
 
 	// Called by the mute toggle listener

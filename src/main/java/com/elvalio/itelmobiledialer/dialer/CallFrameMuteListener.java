@@ -14,6 +14,6 @@ final class CallFrameMuteListener
 
   public final void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean)
   {
-    this.activity.setMute(paramBoolean);
+    CallFrameGUIActivity.toggleSpeaker(this.activity, paramBoolean);
   }
 }

@@ -14,6 +14,6 @@ final class CallFrameOptionListener
 
   public final void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean)
   {
-    this.activity.onOptionToggled(paramBoolean);
+    CallFrameGUIActivity.toggleBluetooth(this.activity, paramBoolean);
   }
 }

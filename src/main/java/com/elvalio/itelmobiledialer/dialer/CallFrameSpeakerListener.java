@@ -14,6 +14,6 @@ final class CallFrameSpeakerListener
 
   public final void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean)
   {
-    this.activity.setSpeaker(paramBoolean);
+    CallFrameGUIActivity.toggleSound(this.activity, paramBoolean);
   }
 }

@@ -20,7 +20,7 @@ final class CallStateListener extends PhoneStateListener
             // Only a call in the 200 OK state is dropped; ringing or setup states are left alone.
             if( gui.sipClient != null && gui.sipClient.callState == CallState._200_OK)
 	    	{
-	    		gui.disconnectCall();
+	    		gui.endCall();
 	    		Toast.makeText(gui, new StringBuilder(String.valueOf(gui.getString(R.string.app_name))).append(" call disconnected").toString(), 3000).show();
 	    	}
     	}

@@ -27,42 +27,42 @@ final class DialerCommandReceiver extends BroadcastReceiver
       {
         if (str1.equalsIgnoreCase("signup"))
         {
-          this.gui.callManager.sendRequest(100, null);
+          this.gui.sipClient.sendRequest(100, null);
         }
         else if (str1.equalsIgnoreCase("voicecall"))
         {
-          this.gui.callManager.sendRequest(102, null);
+          this.gui.sipClient.sendRequest(102, null);
         }
         else if (str1.equalsIgnoreCase("pinverification"))
         {
-          this.gui.callManager.sendRequest(101, this.gui.preferences.getString("PIN", ""));
+          this.gui.sipClient.sendRequest(101, this.gui.settings.getString("PIN", ""));
         }
       }
       return;
     }
     if (localBundle.containsKey("shownumber"))
     {
-      this.gui.showNumber(localBundle.getString("shownumber"));
+      this.gui.setDialedNumber(localBundle.getString("shownumber"));
       return;
     }
     if (localBundle.containsKey("startcall"))
     {
       String str2 = localBundle.getString("startcall");
-      this.gui.showNumber(str2);
-      StringBuilder localStringBuilder2 = this.gui.dialedNumber;
+      this.gui.setDialedNumber(str2);
+      StringBuilder localStringBuilder2 = this.gui.dialBuffer;
       localStringBuilder2.setLength(0);
-      this.gui.dialedNumber.append(str2);
-      this.gui.numberField.setText(str2);
-      StringBuilder localStringBuilder3 = new StringBuilder("Make Call to: zzz").append(this.gui.dialedNumber);
+      this.gui.dialBuffer.append(str2);
+      this.gui.numberView.setText(str2);
+      StringBuilder localStringBuilder3 = new StringBuilder("Make Call to: zzz").append(this.gui.dialBuffer);
       String str3 = String.valueOf(localStringBuilder3);
       Log.d("MobileDialer", str3);
-      this.gui.startCall();
+      this.gui.onCallPressed();
       return;
     }
     if (localBundle.containsKey("acceptcall"))
     {
-      this.gui.startCall();
-      this.gui.setStatus("Connected");
+      this.gui.onCallPressed();
+      this.gui.setDisplayStatus("Connected");
       return;
     }
     if (localBundle.containsKey("rejectcall"))
@@ -76,16 +76,16 @@ final class DialerCommandReceiver extends BroadcastReceiver
       String str5 = localBundle.getString("to2");
       String str6 = localBundle.getString("to3");
       String str7 = localBundle.getString("compose");
-      this.gui.callManager.sendSms(str4, str7);
-      this.gui.callManager.sendSms(str5, str7);
-      this.gui.callManager.sendSms(str6, str7);
+      this.gui.sipClient.sendSms(str4, str7);
+      this.gui.sipClient.sendSms(str5, str7);
+      this.gui.sipClient.sendSms(str6, str7);
       return;
     }
     if (localBundle.containsKey("startsms"))
     {
       String str9 = localBundle.getString("startsms");
       ITelMobileDialerGUI localITelMobileDialerGUI3 = this.gui;
-      localITelMobileDialerGUI3.startSms(str9);
+      localITelMobileDialerGUI3.openSmsComposer(str9);
       return;
     }
     if (localBundle.containsKey("startims"))
@@ -103,9 +103,9 @@ final class DialerCommandReceiver extends BroadcastReceiver
     if (localBundle.containsKey("addcontact"))
     {
       String str8 = localBundle.getString("addcontact");
-      if ((this.gui.callManager != null) && (this.gui.callManager.registered))
+      if ((this.gui.sipClient != null) && (this.gui.sipClient.registered))
       {
-        this.gui.callManager.addContact(str8);
+        this.gui.sipClient.addContact(str8);
       }
     }
     else if (localBundle.containsKey("outgoingmessage"))
@@ -113,7 +113,7 @@ final class DialerCommandReceiver extends BroadcastReceiver
       String[] arrayOfString = localBundle.getStringArray("outgoingmessage");
       if (arrayOfString != null)
       {
-        this.gui.callManager.sendOutgoingMessage(arrayOfString[0], arrayOfString[1]);
+        this.gui.sipClient.sendOutgoingMessage(arrayOfString[0], arrayOfString[1]);
       }
     }
     else if (localBundle.containsKey("from_call"))
@@ -123,7 +123,7 @@ final class DialerCommandReceiver extends BroadcastReceiver
         return;
       if (str10.equalsIgnoreCase("accept"))
       {
-        this.gui.startCall();
+        this.gui.onCallPressed();
         return;
       }
       if (str10.equalsIgnoreCase("reject"))
@@ -134,42 +134,42 @@ final class DialerCommandReceiver extends BroadcastReceiver
       }
       if (str10.equals("start_bluetooth"))
       {
-        this.gui.callManager.audioController.startBluetooth();
+        this.gui.sipClient.audioController.startBluetooth();
         return;
       }
       if (str10.equals("stop_bluetooth"))
       {
-        this.gui.callManager.audioController.stopBluetooth();
+        this.gui.sipClient.audioController.stopBluetooth();
         return;
       }
       if (str10.equals("start_speaker"))
       {
-        this.gui.callManager.audioController.startSpeaker();
+        this.gui.sipClient.audioController.startSpeaker();
         return;
       }
       if (str10.equals("stop_speaker"))
       {
-        this.gui.callManager.audioController.stopSpeaker();
+        this.gui.sipClient.audioController.stopSpeaker();
         return;
       }
       if (str10.equals("start_mute"))
       {
-        this.gui.callManager.callController.startMute();
+        this.gui.sipClient.callController.startMute();
         return;
       }
       if (str10.equals("stop_mute"))
       {
-        this.gui.callManager.callController.stopMute();
+        this.gui.sipClient.callController.stopMute();
         return;
       }
       if (str10.equals("start_sound"))
       {
-        this.gui.callManager.callController.startMute();
+        this.gui.sipClient.callController.startMute();
         return;
       }
       if (str10.equals("stop_sound"))
       {
-        this.gui.callManager.callController.stopMute();
+        this.gui.sipClient.callController.stopMute();
         return;
       }
     }
@@ -179,7 +179,7 @@ final class DialerCommandReceiver extends BroadcastReceiver
       if (str11 != null)
       {
         char c = str11.charAt(0);
-        this.gui.callManager.callController.sendDtmf(c);
+        this.gui.sipClient.callController.sendDtmf(c);
       }
     }
   }

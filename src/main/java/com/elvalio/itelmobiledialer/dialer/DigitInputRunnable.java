@@ -18,9 +18,9 @@ final class DigitInputRunnable
   {
     if (this.gui.callInitiated)
     {
-      if (this.gui.callManager.state == CallState.READY)
+      if (this.gui.sipClient.callState == CallState.READY)
       {
-        StringBuilder localStringBuilder1 = this.gui.dialedNumber;
+        StringBuilder localStringBuilder1 = this.gui.dialBuffer;
         localStringBuilder1.setLength(0);
         this.gui.callInitiated = false;
       }
@@ -28,22 +28,22 @@ final class DigitInputRunnable
       {
         // during a call the pressed key is sent as DTMF
         char c = this.digits.charAt(0);
-        this.gui.callManager.callController.sendDtmf(c);
+        this.gui.sipClient.callController.sendDtmf(c);
       }
     }
-    if (this.gui.dialedNumber.length() < 30)
+    if (this.gui.dialBuffer.length() < 30)
     {
       if (this.digits.length() > 1)
       {
-        this.gui.numberField.setText("");
+        this.gui.numberView.setText("");
       }
-      int i = this.gui.numberField.getSelectionStart();
-      StringBuilder localStringBuilder2 = this.gui.dialedNumber;
+      int i = this.gui.numberView.getSelectionStart();
+      StringBuilder localStringBuilder2 = this.gui.dialBuffer;
       localStringBuilder2.setLength(0);
-      StringBuilder localStringBuilder3 = this.gui.dialedNumber;
-      localStringBuilder3.append(this.gui.numberField.getText().insert(i, this.digits).toString());
-      this.gui.setCursorPosition(i + this.digits.length());
-      this.gui.onNumberChanged();
+      StringBuilder localStringBuilder3 = this.gui.dialBuffer;
+      localStringBuilder3.append(this.gui.numberView.getText().insert(i, this.digits).toString());
+      this.gui.setCallState(i + this.digits.length());
+      this.gui.refreshDisplay();
     }
   }
 }

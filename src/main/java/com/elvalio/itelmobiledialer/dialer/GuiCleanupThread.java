@@ -11,7 +11,7 @@ final class GuiCleanupThread extends Thread
 
   public final void run()
   {
-    if (this.gui.callManager != null)
-      this.gui.callManager.cleanup();
+    if (this.gui.sipClient != null)
+      this.gui.sipClient.cleanup();
   }
 }

@@ -31,12 +31,12 @@ final class GuiInitTask implements Runnable {
 
         // The tip dialog opens only when the "show_tip" preference is on (default true) and the
         // tip text is non-null and non-empty.
-        if (gui.preferences.getBoolean("show_tip", true) && gui.tipInfo != null && gui.tipInfo.getTipText() != null && gui.tipInfo.getTipText().length() != 0)
+        if (gui.settings.getBoolean("show_tip", true) && gui.configDataFile != null && gui.configDataFile.getTip() != null && gui.configDataFile.getTip().length() != 0)
             gui.showDialog(30);
 
-        gui.database = DialerDatabase.getInstance(gui);
+        gui.numberHistory = DialerDatabase.getInstance(gui);
         // Past-call rows are deleted every time this task runs.
-        gui.database.deleteAllPastCalls();
+        gui.numberHistory.deleteAllPastCalls();
         gui.findViewById(R.id.delete).setOnLongClickListener(gui);
         gui.findViewById(R.id.button_0).setOnLongClickListener(gui);
         Configuration configuration = gui.getResources().getConfiguration();
@@ -44,13 +44,13 @@ final class GuiInitTask implements Runnable {
         if (configuration.keyboard != Configuration.KEYBOARD_NOKEYS &&
                 configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)
             gui.findViewById(R.id.keypad).setVisibility(View.GONE);
-        gui.registrationStatusView = (ImageView)gui.findViewById(R.id.registration_status);
+        gui.statusImage = (ImageView)gui.findViewById(R.id.registration_status);
         gui.callButton = gui.findViewById(R.id.call);
         gui.callButton.setEnabled(true);
-        gui.operatorView = (DynamicTextView) gui.findViewById(R.id.operator);
-        gui.infoView = (TextView)gui.findViewById(R.id.info);
+        gui.displayTextView = (DynamicTextView) gui.findViewById(R.id.operator);
+        gui.statusTextView = (TextView)gui.findViewById(R.id.info);
         gui.numberView = (NumberView)gui.findViewById(R.id.number);
-        gui.websiteView = (DynamicTextView) gui.findViewById(R.id.website);
+        gui.displaySecondaryView = (DynamicTextView) gui.findViewById(R.id.website);
         // Views are looked up before initViews and refreshStatus so both see non-null fields.
         gui.numberView.requestFocus();
         gui.initViews();

@@ -14,9 +14,9 @@ final class GuiShutdownThread extends Thread
     ITelMobileDialerGUI localITelMobileDialerGUI1 = this.gui;
     synchronized (localITelMobileDialerGUI1)
     {
-      if (this.gui.callManager != null)
+      if (this.gui.sipClient != null)
       {
-        this.gui.callManager.shutdown();
+        this.gui.sipClient.shutdown();
       }
       this.gui.finish();
     }

@@ -55,6 +55,7 @@ import com.elvalio.itelmobiledialer.settings.G3SettingsActivity;
 import com.elvalio.itelmobiledialer.settings.MyProfileAccount;
 import com.elvalio.itelmobiledialer.settings.ServiceConfig;
 import com.elvalio.itelmobiledialer.settings.updateProfile;
+import com.elvalio.itelmobiledialer.sms.NewSMSActivity;
 import com.elvalio.itelmobiledialer.util.ActivityTracker;
 import com.elvalio.itelmobiledialer.util.ContactLookup;
 import com.elvalio.itelmobiledialer.util.DTMFPlayer;
@@ -72,8 +73,8 @@ public class ITelMobileDialerGUI extends Activity implements SensorEventListener
 	
 	private boolean nearSensor;
 	
-	StringBuilder dialBuffer; //the number to dial
-	StringBuilder displayDurationBuffer; //display duration
+	StringBuilder dialBuffer = new StringBuilder(); //the number to dial
+	StringBuilder displayDurationBuffer = new StringBuilder(); //display duration
 	
 	private int callState;
 	
@@ -93,6 +94,7 @@ public class ITelMobileDialerGUI extends Activity implements SensorEventListener
 	String switchIpCache;
 	private String displayStatusLine;
 	boolean deleteMode;
+	volatile boolean callInitiated;
 	List phoneNumberChoices;
 
 	private SensorManager sensorManager;
@@ -130,6 +132,7 @@ public class ITelMobileDialerGUI extends Activity implements SensorEventListener
 	TextView statusTextView;
 	NumberView numberView;
 	View keypadView;
+	View callButton;
 	
 	private WifiManager.WifiLock wifiLock;
 	private ContentResolver contentResolver;
@@ -220,7 +223,7 @@ public class ITelMobileDialerGUI extends Activity implements SensorEventListener
 				break;
 				
 			case SMSCOMPOSE:
-				final Intent intent = new Intent(this, SmsActivity.class);
+				final Intent intent = new Intent(this, NewSMSActivity.class);
 				intent.putExtra("to1", data.getExtras().getString("to1"));
 				intent.putExtra("compose", data.getExtras().getString("compose"));
 				startActivityForResult(intent, INCTOALLMESSAGE);
@@ -309,12 +312,12 @@ public class ITelMobileDialerGUI extends Activity implements SensorEventListener
 		new GuiCleanupThread(this).start();
 	}
 
-	private void openSmsComposer(final String number) {
+	final void openSmsComposer(final String number) {
 		if (sipClient != null && sipClient.smsServerAddress != null) {
 			if (sipClient.smsServerAddress.getPort() == 0) {
 				Toast.makeText(this, getText(R.string.sms_missing_prompt), Toast.LENGTH_LONG).show();
 			} else {
-				final Intent intent = new Intent(this, SmsActivity.class);
+				final Intent intent = new Intent(this, NewSMSActivity.class);
 				intent.putExtra("to1", number);
 				startActivityForResult(intent, INCTOALLMESSAGE);
 			}
@@ -439,7 +442,7 @@ public class ITelMobileDialerGUI extends Activity implements SensorEventListener
 		uiHandler.post(refreshDisplayTask);
 	}
 
-	private void refreshStatus() {
+	final void refreshStatus() {
 		uiHandler.post(refreshStatusTask);
 	}
 
@@ -598,8 +601,8 @@ public class ITelMobileDialerGUI extends Activity implements SensorEventListener
 						.setTitle("Empty Credential")
 						.setIcon(R.drawable.icon)
 						.setMessage("All credentials are not set. Do you want to set now?")
-						.setPositiveButton("Yes", new CredentialYesListener(this))
-						.setNegativeButton("No", new CredentialNoListener(this))
+						.setPositiveButton("Yes", new ProfileUpdateClickListener(this))
+						.setNegativeButton("No", new FinishClickListener(this))
 						.setOnCancelListener(new CredentialCancelListener(this))
 					.create();
 				}
@@ -610,8 +613,8 @@ public class ITelMobileDialerGUI extends Activity implements SensorEventListener
 						.setMessage("There is no Internet Connection")
 						.setTitle("Network Error")
 						.setCancelable(false)
-						.setPositiveButton("Connect", new NetworkConnectListener(this))
-						.setNegativeButton("Exit", new NetworkExitListener(this))
+						.setPositiveButton("Connect", new WifiSettingsClickListener(this))
+						.setNegativeButton("Exit", new ExitDialogListener(this))
 					.create();
 				}
 				
@@ -975,7 +978,7 @@ public class ITelMobileDialerGUI extends Activity implements SensorEventListener
 			// takes a second press.
 			if (dialBuffer.length() == 0) {
 				// redial the last number
-				String lastNumber = numberHistory.getLastDialedNumber();
+				String lastNumber = numberHistory.getLastCallNumber();
 				if (lastNumber.length() != 0) {
 					setDialedNumber(lastNumber);
 				}
@@ -1015,7 +1018,7 @@ public class ITelMobileDialerGUI extends Activity implements SensorEventListener
 			break;
 		}
 		case 1:
-			new CallControlThread(this).start();
+			new ServiceStartThread(this).start();
 			break;
 		default:
 			break;
@@ -1023,7 +1026,30 @@ public class ITelMobileDialerGUI extends Activity implements SensorEventListener
 	}
 
 	final void endCall() {
-		new EndCallThread(this).start();
+		new GuiCleanupThread(this).start();
+	}
+
+	final void exitApplication() {
+		new GuiShutdownThread(this).start();
+	}
+
+	final void initViews() {
+		// the client is started here, once the main layout's views are in place
+		dialCurrentNumber();
+	}
+
+	final void onWifiSettingsOpened() {
+		// onResume starts the client again once the user comes back from the Wi-Fi settings
+		resumeCallPending = true;
+	}
+
+	final void retry() {
+		dialCurrentNumber();
+	}
+
+	final void reconnect() {
+		startNetworkCheck();
+		dialCurrentNumber();
 	}
 	
 	/**

@@ -233,7 +233,7 @@ public final class MediaDataReceiver extends Thread
 				// padding flag set: the last byte holds the padding length
 				if(payloadLength > 0 && (packet[payloadStart] & 0x20) > 0)
 					payloadLength -= packet[(payloadStart + payloadLength) - 1] & 0xff;
-				// Each pass takes an 80-byte chunk when the codec is not 18, then a 10-byte chunk,
+				// Each pass takes an 80-byte chunk when the codec is not 18, else a 10-byte chunk,
 				// else a 2-byte tail; it stops when fewer than 2 bytes remain.
 				do
 				{
@@ -241,6 +241,7 @@ public final class MediaDataReceiver extends Thread
 					{
 						decodeFrame(packet, payloadStart + offset, 80);
 						offset += 80;
+						continue;
 					}
 					if(offset + 9 < payloadLength)
 					{
@@ -374,6 +375,26 @@ public final class MediaDataReceiver extends Thread
 	public final void disableSpeakerphone()
 	{
 		audioManager.setSpeakerphoneOn(false);
+	}
+
+	public final void startBluetooth()
+	{
+		enableBluetoothSco();
+	}
+
+	public final void stopBluetooth()
+	{
+		disableBluetoothSco();
+	}
+
+	public final void startSpeaker()
+	{
+		enableSpeakerphone();
+	}
+
+	public final void stopSpeaker()
+	{
+		disableSpeakerphone();
 	}
 
 	public final void run()

@@ -194,7 +194,7 @@ public final class MediaDataSender extends Thread {
 	}
 
 	/**
-	 * Only switches which packet is sent. Audio is still read and encoded while held.
+	 * While held, the microphone audio is replaced by silence before it is encoded.
 	 */
 	public final void hold() {
 		{
@@ -206,6 +206,18 @@ public final class MediaDataSender extends Thread {
 		{
 		held = false;
 		}
+	}
+
+	public final void sendDtmf(char c) {
+		sendDigit(c);
+	}
+
+	public final void startMute() {
+		hold();
+	}
+
+	public final void stopMute() {
+		unhold();
 	}
 
 	@Override
@@ -244,13 +256,13 @@ public final class MediaDataSender extends Thread {
 			}
 		}
 		else {
-			// Plain mode is a 12 byte RTP header plus 10 bytes per frame, so frameCount 2 gives 32
-			// bytes. Byte 0 of 0x80 is RTP version 2 with no padding, extension or CSRC entries.
-			len += 12 + frameCount * 10;
+			// Plain mode is a 12 byte RTP header plus up to 80 bytes per frame (G.711; G.729 takes
+			// 10), so frameCount 2 gives 172 bytes. Byte 0 of 0x80 is RTP version 2 with no
+			// padding, extension or CSRC entries.
+			len += 12 + frameCount * 80;
 			buf = new byte[len];
 			hdrLen = 12;
 			buf[0] = (byte) 0x80;
-			buf[1] = 0x12;
 
 			// Bytes 8..11 are the SSRC; the DTMF packets below repeat them.
 			buf[8] = 0x19;
@@ -264,10 +276,9 @@ public final class MediaDataSender extends Thread {
 		short[] audioData = new short[80];
 
 		socket = session.rtpSocket;
-		// A separate array of the same length as buf; heldPacket sends from it.
-		sendBuffer = new byte[len];
 		packet = new DatagramPacket(buf, len);
-		heldPacket = new DatagramPacket(sendBuffer, len);
+		// heldPacket is packet itself: while held, its frames carry encoded silence.
+		heldPacket = packet;
 		AudioInterface aif = AudioInterface.getInstance();
 
 		ALawCodec.initialize();
@@ -302,8 +313,7 @@ public final class MediaDataSender extends Thread {
 	                	paused = false;
 	                }
                 }
-            	// Socket and destination are re-read from the session on every wake; heldPacket's
-            	// address is set only by retarget.
+            	// Socket and destination are re-read from the session on every wake.
             	socket = session.rtpSocket;
         			packet.setSocketAddress(session.remoteRtpAddress);
     				// Digits set while paused are discarded.
@@ -1263,6 +1273,7 @@ public final class MediaDataSender extends Thread {
             while(true) {
             if(frameIndex < frameCount && running) {
             	audioRecord.read(audioData, 0, frameLength);
+            	if(held) java.util.Arrays.fill(audioData, (short) 0);
                 // During call setup with a ringback file loaded, the microphone read above still
                 // happens for each frame. The packet carries 10 byte chunks of the file instead of
                 // the recorded audio.
@@ -1329,6 +1340,7 @@ public final class MediaDataSender extends Thread {
             	buf[hdrLen + len] = (byte) ((sequence >> 8) & 0xff);
             	++len;
             } else {
+            	buf[1] = (byte) session.codecPayloadType;
             	buf[2] = (byte) ((sequence >> 8) & 0xff);
                 buf[3] = (byte) (sequence & 0xff);
                 buf[4] = (byte) ((rtpTime >> 24) & 0xff);
@@ -1336,8 +1348,7 @@ public final class MediaDataSender extends Thread {
                 buf[6] = (byte) ((rtpTime >> 8) & 0xff);
                 buf[7] = (byte) (rtpTime & 0xff);
             }
-    			// While held, heldPacket goes out instead. It is backed by sendBuffer, not buf, so
-    			// the audio just encoded is not sent; only hdrLen + len bytes of sendBuffer are.
+    			// While held, heldPacket (the same packet, with silence) goes out.
     			try {
 	                if(held) {
 	                    heldPacket.setLength(hdrLen + len);
@@ -1366,7 +1377,7 @@ public final class MediaDataSender extends Thread {
 	            now = System.currentTimeMillis();
 	            if(now - startTime > 500) {
 						// The same builder is cleared and refilled on each update, so
-						// showCallDuration receives a buffer whose contents change later. 3725000
+						// setDisplayDuration receives a buffer whose contents change later. 3725000
 						// ms gives "1:02:05" and 65000 ms gives "01:05"; hours are not padded.
 						timeText.setLength(0);
 						elapsed = now - startTime;
@@ -1395,7 +1406,7 @@ public final class MediaDataSender extends Thread {
 									timeText.append('0');
 						}
 						timeText.append(elapsed / 1000);
-						dialer.showCallDuration(timeText);
+						dialer.setDisplayDuration(timeText);
 	            }
             }
 
@@ -1413,8 +1424,4 @@ public final class MediaDataSender extends Thread {
         }
 		}
 	}
-	/**
-	 * Backing array for heldPacket, allocated in run with the packet length.
-	 */
-	byte[] sendBuffer;
 }

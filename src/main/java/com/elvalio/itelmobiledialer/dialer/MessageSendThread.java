@@ -15,10 +15,10 @@ final class MessageSendThread extends Thread
 
   public final void run()
   {
-    if (this.gui.callManager != null)
+    if (this.gui.sipClient != null)
     {
       PacketBuffer localPacketBuffer = new PacketBuffer(this.message.toString());
-      this.gui.callManager.sendPacket(localPacketBuffer);
+      this.gui.sipClient.sendPacket(localPacketBuffer);
     }
     this.gui.callInitiated = true;
   }

@@ -18,22 +18,22 @@ final class OutgoingCallReceiver extends BroadcastReceiver
 
   public final void onReceive(Context paramContext, Intent paramIntent)
   {
-    // the first broadcast only arms the receiver; later ones are intercepted
-    if (!ITelMobileDialerGUI.interceptOutgoingCalls)
+    // while the flag is off (the app placed this call itself) one call goes through and the flag is re-armed
+    if (!ITelMobileDialerGUI.dialerVisible)
     {
-      ITelMobileDialerGUI.interceptOutgoingCalls = true;
+      ITelMobileDialerGUI.dialerVisible = true;
       return;
     }
-    int i = this.gui.preferences.getInt("integratewithdialer", R.id.integrate_native_yes);
+    int i = this.gui.settings.getInt("integratewithdialer", R.id.integrate_native_yes);
     if (i == R.id.integrate_native_no)
       return;
     String str1 = paramIntent.getStringExtra("android.intent.extra.PHONE_NUMBER");
     setResultData(null);
     Intent localIntent1 = new Intent(paramContext, OutgoingCallDialogue.class);
     localIntent1.putExtra("phonenumber", str1);
-    StringBuilder localStringBuilder = this.gui.dialedNumber;
+    StringBuilder localStringBuilder = this.gui.dialBuffer;
     localStringBuilder.setLength(0);
-    this.gui.dialedNumber.append(str1);
+    this.gui.dialBuffer.append(str1);
     localIntent1.setFlags(268435456);
     this.gui.startActivityForResult(localIntent1, 9);
   }

@@ -13,15 +13,15 @@ final class ResetDisplayTask implements Runnable {
     }
 
     public final void run() {
-        gui.operatorView.setText("");
-        gui.websiteView.setText("");
+        gui.displayTextView.setText("");
+        gui.displaySecondaryView.setText("");
 
-        // The chained assignment sets infoText and networkInfo to the same empty string.
-        gui.infoText = gui.networkInfo = "";
-        gui.infoView.setText(gui.infoText);
-        gui.numberBuffer = new StringBuilder();
-        gui.digitBuffer = new StringBuilder();
-        gui.numberView.setText(gui.numberBuffer);
+        // The chained assignment sets statusText and errorText to the same empty string.
+        gui.statusText = gui.errorText = "";
+        gui.statusTextView.setText(gui.statusText);
+        gui.dialBuffer = new StringBuilder();
+        gui.displayDurationBuffer = new StringBuilder();
+        gui.numberView.setText(gui.dialBuffer);
     }
 
     final ITelMobileDialerGUI gui;

@@ -11,8 +11,8 @@ final class ServiceStartThread extends Thread
 
   public final void run()
   {
-    if (this.gui.callManager != null)
-      this.gui.callManager.startSession();
+    if (this.gui.sipClient != null)
+      this.gui.sipClient.startSession();
     this.gui.callInitiated = true;
   }
 }

@@ -25,6 +25,8 @@ public final class SessionState implements Serializable {
     public int timeout;
     public PacketBuffer nameBuffer;
     public PacketBuffer addressBuffer;
+    /** The number of the current call. */
+    public PacketBuffer number;
     public int offset;
     public boolean ready;
     public int maxRetries;
@@ -84,6 +86,7 @@ public final class SessionState implements Serializable {
         this.tokenBuffer = new PacketBuffer(16);
         this.nameBuffer = new PacketBuffer(50);
         this.addressBuffer = new PacketBuffer(50);
+        this.number = new PacketBuffer(50);
         // These start null, and the get...Length methods report 0 for them.
         this.primaryPayload = null;
         this.secondaryPayload = null;

@@ -1,7 +1,7 @@
 package com.elvalio.itelmobiledialer.dialer;
 
 /**
- * Copies operatorText into the operator view; it touches a view, so it belongs on the UI thread.
+ * Copies secondaryStatusText into the operator view; it touches a view, so it belongs on the UI thread.
  */
 final class SetOperatorTextTask implements Runnable {
     private SetOperatorTextTask(ITelMobileDialerGUI gui) {
@@ -13,7 +13,7 @@ final class SetOperatorTextTask implements Runnable {
     }
 
     public final void run() {
-        gui.operatorView.setText(gui.operatorText);
+        gui.displayTextView.setText(gui.secondaryStatusText);
     }
 
     final ITelMobileDialerGUI gui;

@@ -1,7 +1,7 @@
 package com.elvalio.itelmobiledialer.dialer;
 
 /**
- * Copies websiteText into the website view; it touches a view, so it belongs on the UI thread.
+ * Copies tertiaryStatusText into the website view; it touches a view, so it belongs on the UI thread.
  */
 final class SetWebsiteTextTask implements Runnable {
     private SetWebsiteTextTask(ITelMobileDialerGUI gui) {
@@ -13,7 +13,7 @@ final class SetWebsiteTextTask implements Runnable {
     }
 
     public final void run() {
-        gui.websiteView.setText(gui.websiteText);
+        gui.displaySecondaryView.setText(gui.tertiaryStatusText);
     }
 
     final ITelMobileDialerGUI gui;

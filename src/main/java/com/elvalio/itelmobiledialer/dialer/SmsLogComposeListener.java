@@ -3,10 +3,12 @@ package com.elvalio.itelmobiledialer.dialer;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-final class SmsLogComposeListener implements DialogInterface.OnClickListener {
-    final SmsLogActivity activity;
+import com.elvalio.itelmobiledialer.sms.SMSHistoryActivity;
 
-    SmsLogComposeListener(SmsLogActivity activity) {
+final class SmsLogComposeListener implements DialogInterface.OnClickListener {
+    final SMSHistoryActivity activity;
+
+    SmsLogComposeListener(SMSHistoryActivity activity) {
         this.activity = activity;
     }
 

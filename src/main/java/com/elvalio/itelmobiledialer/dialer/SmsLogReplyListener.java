@@ -3,10 +3,12 @@ package com.elvalio.itelmobiledialer.dialer;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-final class SmsLogReplyListener implements DialogInterface.OnClickListener {
-    final SmsLogActivity activity;
+import com.elvalio.itelmobiledialer.sms.SMSHistoryActivity;
 
-    SmsLogReplyListener(SmsLogActivity activity) {
+final class SmsLogReplyListener implements DialogInterface.OnClickListener {
+    final SMSHistoryActivity activity;
+
+    SmsLogReplyListener(SMSHistoryActivity activity) {
         this.activity = activity;
     }
 

@@ -22,12 +22,12 @@ final class SmsSendThread extends Thread
         // The log entry is stored on the shared client so processMessageDelivery can use it.
         owner.smsLogEntry = new SmsLogEntry();
         owner.smsLogEntry.number = recipient;
-        owner.smsLogEntry.timestamp = System.currentTimeMillis();
-        owner.smsLogEntry.message = messageText;
+        owner.smsLogEntry.date = System.currentTimeMillis();
+        owner.smsLogEntry.content = messageText;
         try
         {
             DatagramSocket socket = new DatagramSocket();
-            socket.connect(owner.mediaAddressA);
+            socket.connect(owner.smsServerAddress);
             socket.setSoTimeout(3000);
             PacketBuffer request = new PacketBuffer(1400);
             PacketBuffer response = new PacketBuffer(1400);
@@ -42,12 +42,12 @@ final class SmsSendThread extends Thread
             request.writeByte(4);
             request.writeByte(owner.ownerId.length >> 8 & 0xff);
             request.writeByte(owner.ownerId.length & 0xff);
-            request.writeBytes(owner.ownerId);
+            request.append(owner.ownerId);
             request.writeByte(1);
             request.writeByte(5);
             request.writeByte(owner.userName.length >> 8 & 0xff);
             request.writeByte(owner.userName.length & 0xff);
-            request.writeBytes(owner.userName);
+            request.append(owner.userName);
             // With an empty display name, userName is sent under tag 6 too.
             if(owner.displayName.length == 0)
             {
@@ -55,27 +55,27 @@ final class SmsSendThread extends Thread
                 request.writeByte(6);
                 request.writeByte(owner.userName.length >> 8 & 0xff);
                 request.writeByte(owner.userName.length & 0xff);
-                request.writeBytes(owner.userName);
+                request.append(owner.userName);
             } else
             {
                 request.writeByte(1);
                 request.writeByte(6);
                 request.writeByte(owner.displayName.length >> 8 & 0xff);
                 request.writeByte(owner.displayName.length & 0xff);
-                request.writeBytes(owner.displayName);
+                request.append(owner.displayName);
             }
             request.writeByte(1);
             request.writeByte(2);
             PacketBuffer recipientBuffer = new PacketBuffer(recipient);
             request.writeByte(recipientBuffer.length >> 8 & 0xff);
             request.writeByte(recipientBuffer.length & 0xff);
-            request.writeBytes(recipientBuffer);
+            request.append(recipientBuffer);
             request.writeByte(1);
             request.writeByte(3);
             PacketBuffer messageBuffer = new PacketBuffer(messageText);
             request.writeByte(messageBuffer.length >> 8 & 0xff);
             request.writeByte(messageBuffer.length & 0xff);
-            request.writeBytes(messageBuffer);
+            request.append(messageBuffer);
             // body length, excluding the 4-byte header
             request.data[2] = (byte)(request.length - 4 >> 8 & 0xff);
             request.data[3] = (byte)(request.length - 4 & 0xff);
@@ -111,9 +111,9 @@ final class SmsSendThread extends Thread
             if(!delivered)
             {
                 String s = Html.fromHtml((new StringBuilder("<p>SMS could not be sent to ")).append(recipient).append("</p>").append("<p>No response from Server!!</p>").toString()).toString();
-                owner.gui.showMessage(s);
-                owner.smsLogEntry.status = 1;
-                owner.gui.database.insertSms(owner.smsLogEntry);
+                owner.gui.postStatusText(s);
+                owner.smsLogEntry.type = 1;
+                owner.gui.numberHistory.insertSms(owner.smsLogEntry);
             }
         }
         catch(SocketException socketexception)

@@ -43,7 +43,7 @@ final class StunSendThread extends Thread {
             int randomCount = DeviceIdentity.nextRandom() % 50;
             int k = 0;
             while (k < randomCount) {
-                this.packet.appendByte(DeviceIdentity.nextRandom());
+                this.packet.writeByte(DeviceIdentity.nextRandom());
                 k++;
             }
             new StunExchangeThread(this.owner, this.owner.stunServers[serverIndex], this.packet).start();

@@ -15,7 +15,7 @@ final class CallNumberListener implements View.OnClickListener {
 	public final void onClick(View arg0) {
 		// Keeps only digits, commas and '+'. For example, "+1 (555) 010-2,3" becomes
 		// "+15550102,3".
-		ShowDetailsActivity.sendAction(adapter.activity, "startcall", number.replaceAll("[^0-9,+]", ""));
+		ShowDetailsActivity.sendDialerIntent(adapter.activity, "startcall", number.replaceAll("[^0-9,+]", ""));
 		// Result 500 marks that a call was started.
 		adapter.activity.setResult(500);
 		adapter.activity.finish();

@@ -24,6 +24,6 @@ final class ContactClickListener implements View.OnClickListener {
 		final Intent intent = new Intent(ContactsListFragment.appContext, ShowDetailsActivity.class);
 		intent.putExtra("name", name);
 		intent.putExtra("_id", contactId);
-		adapter.fragment.b(intent);
+		adapter.fragment.startActivityForResult(intent, 100);
 	}
 }

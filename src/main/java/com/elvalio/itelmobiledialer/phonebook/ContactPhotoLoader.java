@@ -26,7 +26,7 @@ final class ContactPhotoLoader implements Runnable {
 		// This tests containsKey rather than checking for null. A contact without a photo is
 		// therefore cached as null and is not looked up again.
 		if (!owner.rowCache.containsKey(contactId)) {
-			bitmap = ContactLookup.getContactPhoto(owner.fragment.d(),
+			bitmap = ContactLookup.getContactPhoto(owner.fragment.getActivity(),
 					contactId);
 			owner.rowCache.put(contactId, bitmap);
 		} else {

@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.phonebook;
 
 import android.content.ContentUris;
+import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -9,6 +10,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.Contacts;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -21,22 +23,22 @@ import java.util.Locale;
  * Cursor adapter for the contact list. A row shows a first-letter header only where a new section
  * begins.
  */
-final class ContactsAdapter extends android.support.v4.d.a {
+final class ContactsAdapter extends android.support.v4.widget.CursorAdapter {
 	final ContactsListFragment fragment;
 
 	private int[] backgroundColors = { R.color.contact_back1, R.color.contact_back2, R.color.contact_back3,
 			R.color.contact_back4 };
 
 	public ContactsAdapter(ContactsListFragment fragment) {
-		super(ContactsListFragment.appContext, false);
+		super(ContactsListFragment.appContext, null, false);
 		this.fragment = fragment;
 	}
 
 	@SuppressWarnings("unused")
 	@Override
-	public final View a(final Cursor cursor) {
+	public final View newView(Context context, final Cursor cursor, ViewGroup parent) {
 		final Bundle savedInstanceState = fragment.savedState;
-		View view = fragment.i().inflate(R.layout.contact_row, null);
+		View view = fragment.getLayoutInflater(savedInstanceState).inflate(R.layout.contact_row, null);
 
 		final ContactViewHolder viewHolder = new ContactViewHolder();
 
@@ -57,7 +59,7 @@ final class ContactsAdapter extends android.support.v4.d.a {
 	}
 
 	@Override
-	public final void a(final View view, final Cursor cursor) {
+	public final void bindView(final View view, Context context, final Cursor cursor) {
 		// A null cursor leaves the view unchanged.
 		if (cursor != null) {
 			final ContactViewHolder viewHolder = (ContactViewHolder) view.getTag();
@@ -100,7 +102,7 @@ final class ContactsAdapter extends android.support.v4.d.a {
 			final int position = cursor.getPosition();
 			// Rows cycle through four background colours by position. For example, position 6 uses
 			// index 2 (contact_back3).
-			viewHolder.image.setBackgroundColor(fragment.e().getColor(backgroundColors[position % 4]));
+			viewHolder.image.setBackgroundColor(fragment.getResources().getColor(backgroundColors[position % 4]));
 
 			if (photoUri != null) {
 				viewHolder.image.setImageURI(photoUri);

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Data;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.Loader;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -35,8 +36,8 @@ import java.util.ArrayList;
  * through the list.
  */
 @SuppressLint("NewApi")
-public final class ContactsListFragment extends android.support.v4.app.v
-		implements android.support.v4.app.z {
+public final class ContactsListFragment extends android.support.v4.app.ListFragment
+		implements android.support.v4.app.LoaderManager.LoaderCallbacks<Cursor> {
 
 
 	static Context appContext;
@@ -72,9 +73,9 @@ public final class ContactsListFragment extends android.support.v4.app.v
 	}
 
 	private void hideKeyboard() {
-		InputMethodManager inputManager = (InputMethodManager) d().getSystemService(
+		InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(
 				Context.INPUT_METHOD_SERVICE);
-		// searchInput must be non-null here, which means b(Bundle) has already run.
+		// searchInput must be non-null here, which means onActivityCreated has already run.
 		inputManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
 	}
 
@@ -116,12 +117,12 @@ public final class ContactsListFragment extends android.support.v4.app.v
 					/ pixelsPerItem);
 			convertedPosition = letter.charAt(0) - 'A' + itemPosition;
 			// Letters before 'A' can produce a negative value, which is clamped to 0.
-			C().setSelection(convertedPosition >= 0 ? convertedPosition : 0);
+			getListView().setSelection(convertedPosition >= 0 ? convertedPosition : 0);
 		}
 	}
 
 	@Override
-	public final android.support.v4.a.d a() {
+	public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		if (Build.VERSION.SDK_INT > 10) {
 			projection = new String[] { Data._ID, Data.DISPLAY_NAME,
 					Data.LOOKUP_KEY, Data.PHOTO_URI };
@@ -149,13 +150,13 @@ public final class ContactsListFragment extends android.support.v4.app.v
 		String WHERE_CLAUSE = "((" + DISPLAY_NAME + " NOTNULL) AND ("
 				+ HAS_PHONE_NUMBER + "=1) AND (" + DISPLAY_NAME + " != '' ))";
 		String DEFAULT_SORT_ORDER = DISPLAY_NAME + " COLLATE LOCALIZED ASC";
-		return new android.support.v4.a.c(d(), CONTENT_URI, projection,
-				WHERE_CLAUSE, DEFAULT_SORT_ORDER);
+		return new android.support.v4.content.CursorLoader(getActivity(), CONTENT_URI, projection,
+				WHERE_CLAUSE, null, DEFAULT_SORT_ORDER);
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater) {
-		// This field is static and shared. b(Bundle) builds its GestureDetectors from it, and
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// This field is static and shared. onActivityCreated builds its GestureDetectors from it, and
 		// ContactsPreDrawListener queries through it.
 		appContext = inflater.getContext().getApplicationContext();
 		rootView = (ViewGroup) inflater.inflate(
@@ -164,8 +165,8 @@ public final class ContactsListFragment extends android.support.v4.app.v
 	}
 	
 	@Override
-	public final void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
+	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
 		case 100:
@@ -173,24 +174,24 @@ public final class ContactsListFragment extends android.support.v4.app.v
 			// which then finishes.
 			if (resultCode == 0x1f6 || resultCode == 0x1f5
 					|| resultCode == 0x1f4) {
-				d().setResult(resultCode);
-				d().finish();
+				getActivity().setResult(resultCode);
+				getActivity().finish();
 			}
 			break;
 		}
 	}
 
 	@Override
-	public final void a(Bundle bundle) {
-		super.a(bundle);
+	public final void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
 		savedState = bundle;
-		super.a(bundle);
-		h().a(this);
+		super.onCreate(bundle);
+		getLoaderManager().initLoader(0, null, this);
 	}
 
 	@Override
-	public final void a(Object cursor) {
-		contactsAdapter.c((Cursor) cursor);
+	public final void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+		contactsAdapter.swapCursor(cursor);
 		// The index is rebuilt here from the new cursor. Setting the flag makes the next pre-draw
 		// rebuild it again from its own query.
 		reloadNeeded = true;
@@ -212,21 +213,21 @@ public final class ContactsListFragment extends android.support.v4.app.v
 						.equals(filterText)))
 			return true;
 		this.filterText = filterText;
-		h().b(this);
+		getLoaderManager().restartLoader(0, null, this);
 		return true;
 	}
 
 	@Override
-	public final void a_() {
-		contactsAdapter.c(null);
+	public final void onLoaderReset(Loader<Cursor> loader) {
+		contactsAdapter.swapCursor(null);
 	}
 
 	@Override
-	public final void b(Bundle bundle) {
-		super.b(bundle);
+	public final void onActivityCreated(Bundle bundle) {
+		super.onActivityCreated(bundle);
 		savedState = bundle;
 		contactsAdapter = new ContactsAdapter(this);
-		a(contactsAdapter);
+		setListAdapter(contactsAdapter);
 		reloadNeeded = true;
 
 		handler = new Handler();
@@ -234,7 +235,7 @@ public final class ContactsListFragment extends android.support.v4.app.v
 				.findViewById(R.id.main_window);
 		searchInput = (EditText) rootView
 				.findViewById(R.id.searchText);
-		searchInput.addTextChangedListener(new SearchTextWatcher(this, (byte) 0));
+		searchInput.addTextChangedListener(new SearchTextWatcher(this));
 		
 		addContactButton = (ImageButton) rootView
 				.findViewById(R.id.add_contact);
@@ -258,8 +259,8 @@ public final class ContactsListFragment extends android.support.v4.app.v
 	}
 
 	@Override
-	public final void n() {
-		super.n();
+	public final void onResume() {
+		super.onResume();
 			// Setting the flag here makes the side index rebuild on the next draw after this call.
 			reloadNeeded = true;
 			mainWindow.requestFocus();
@@ -268,8 +269,8 @@ public final class ContactsListFragment extends android.support.v4.app.v
 	}
 	
 	@Override
-	public final void o() {
-		super.o();
+	public final void onPause() {
+		super.onPause();
 			sectionHint.setVisibility(View.INVISIBLE);
 		hideKeyboard();
 	}

@@ -27,14 +27,14 @@ final class ContactsPreDrawListener implements ViewTreeObserver.OnPreDrawListene
 			fragment.reloadNeeded = false;
 			Cursor cursor = null;
 			// Empty search text uses the plain contacts URI and anything else uses the filter URI,
-			// the same split as ContactsListFragment.a().
+			// the same split as ContactsListFragment.onCreateLoader.
 			if (fragment.searchInput.getText().toString().equals("")) {
 				ContentResolver cr = ContactsListFragment.appContext
 						.getContentResolver();
 				String[] projection = {
 						android.provider.ContactsContract.CommonDataKinds.Phone._ID,
 						android.provider.ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME };
-				// The has_phone_number filter and sort order match ContactsListFragment.a(), so
+				// The has_phone_number filter and sort order match ContactsListFragment.onCreateLoader, so
 				// the index letters line up with the listed rows.
 				cursor = cr
 						.query(ContactsContract.Contacts.CONTENT_URI,

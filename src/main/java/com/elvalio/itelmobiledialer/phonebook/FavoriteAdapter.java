@@ -1,8 +1,10 @@
 package com.elvalio.itelmobiledialer.phonebook;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -13,9 +15,9 @@ import java.util.HashMap;
 
 /**
  * Binds the starred-contacts cursor. Each row view carries a ContactListItemHolder in its tag, and
- * a(View, Cursor) depends on it.
+ * bindView depends on it.
  */
-final class FavoriteAdapter extends android.support.v4.d.a
+final class FavoriteAdapter extends android.support.v4.widget.CursorAdapter
 {
 	final ShowFavoriteFragment fragment;
 
@@ -26,17 +28,17 @@ final class FavoriteAdapter extends android.support.v4.d.a
 
 	public FavoriteAdapter(final ShowFavoriteFragment fragment)
 	{
-		super(fragment.d(), true);
+		super(fragment.getActivity(), null, true);
 		this.fragment = fragment;
 		rowCache = new HashMap();
 	}
 
 	@Override
-	public final View a(final Cursor cursor)
+	public final View newView(Context context, final Cursor cursor, ViewGroup parent)
 	{
 		final ShowFavoriteFragment localAgent = fragment;
 		final Bundle localBundle = fragment.savedState;
-		final View contentView = localAgent.i().inflate(R.layout.contact_row, null);
+		final View contentView = localAgent.getLayoutInflater(localBundle).inflate(R.layout.contact_row, null);
 		final ContactListItemHolder holder = new ContactListItemHolder();
 		holder.nameView = (TextView) contentView.findViewById(R.id.tvName);
 		holder.photoView = (ImageView) contentView.findViewById(R.id.contact_image);
@@ -47,7 +49,7 @@ final class FavoriteAdapter extends android.support.v4.d.a
 	}
 
 	@Override
-	public final void a(final View view, final Cursor cursor)
+	public final void bindView(final View view, Context context, final Cursor cursor)
 	{
 		final ContactListItemHolder holder = (ContactListItemHolder) view.getTag();
 		// Only the first row shows the "Favourites" header. Both branches set visibility so a view
@@ -68,7 +70,7 @@ final class FavoriteAdapter extends android.support.v4.d.a
 		holder.nameView.setText(name);
 
 		// Background colors cycle by position: row 5 uses index 5 % 4 = 1, which is contact_back2.
-		holder.photoView.setBackgroundColor(fragment.e().getColor(backgroundColors[cursor.getPosition() % 4]));
+		holder.photoView.setBackgroundColor(fragment.getResources().getColor(backgroundColors[cursor.getPosition() % 4]));
 		fragment.uiHandler.post(new ContactPhotoLoader(this, contactID, holder));
 
 		// The listener is replaced on every bind, so it always carries this row's name and id.

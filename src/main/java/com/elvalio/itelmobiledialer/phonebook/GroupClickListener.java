@@ -21,10 +21,10 @@ final class GroupClickListener implements View.OnClickListener {
 	 * gets the displayed text, such as "(12)", not the raw number.
 	 */
 	public final void onClick(View arg0) {
-		final Intent intent = new Intent(adapter.fragment.d(), ShowGroupDetailsActivity.class);
+		final Intent intent = new Intent(adapter.fragment.getActivity(), ShowGroupDetailsActivity.class);
 		intent.putExtra("gname", holder.name.getText());
 		intent.putExtra("count", holder.count.getText());
 		intent.putExtra("_id", groupId);
-		adapter.fragment.b(intent);
+		adapter.fragment.startActivityForResult(intent, 100);
 	}
 }

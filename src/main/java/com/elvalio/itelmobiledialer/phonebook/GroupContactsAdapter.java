@@ -2,12 +2,14 @@ package com.elvalio.itelmobiledialer.phonebook;
 
 import android.annotation.SuppressLint;
 import android.content.ContentUris;
+import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.ContactsContract.Data;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -21,7 +23,7 @@ import java.util.Locale;
  * Renders group member rows. A letter header appears on the first name of each initial, and photo
  * backgrounds cycle through four colours.
  */
-final class GroupContactsAdapter extends android.support.v4.d.a {
+final class GroupContactsAdapter extends android.support.v4.widget.CursorAdapter {
 	final ShowGroupDetailsActivity activity;
 	private int[] rowColors = { R.color.contact_back1,
 			R.color.contact_back2, R.color.contact_back3,
@@ -56,13 +58,13 @@ final class GroupContactsAdapter extends android.support.v4.d.a {
 	}
 
 	public GroupContactsAdapter(ShowGroupDetailsActivity activity) {
-		super(activity, false);
+		super(activity, null, false);
 		this.bitmapCache = new HashMap();
 		this.activity = activity;
 	}
 
 	@Override
-	public final View a(Cursor cursor) {
+	public final View newView(Context context, Cursor cursor, ViewGroup parent) {
 		View rowLayout = activity.getLayoutInflater().inflate(
 				R.layout.contact_row, null);
 		ContactRowHolder listItemRowHolder = new ContactRowHolder();
@@ -83,7 +85,7 @@ final class GroupContactsAdapter extends android.support.v4.d.a {
 
 	@SuppressLint("NewApi")
 	@Override
-	public final void a(View rowLayout, Cursor cursor) {
+	public final void bindView(View rowLayout, Context context, Cursor cursor) {
 		if (cursor != null) {
 			ContactRowHolder listItemRowHolder = (ContactRowHolder) rowLayout
 					.getTag();
@@ -110,7 +112,7 @@ final class GroupContactsAdapter extends android.support.v4.d.a {
 			Uri icon = null;
 			listItemRowHolder.nameView.setText(name);
 			// Which column is read here must match the SDK-dependent column list in
-			// ShowGroupDetailsActivity.a().
+			// ShowGroupDetailsActivity.onCreateLoader.
 			if (android.os.Build.VERSION.SDK_INT > 10) {
 				String photoUriPath = cursor
 						.getString(cursor

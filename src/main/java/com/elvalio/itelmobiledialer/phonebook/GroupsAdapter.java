@@ -1,10 +1,12 @@
 package com.elvalio.itelmobiledialer.phonebook;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.ContactsContract.Groups;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elvalio.hybriddialer.g3_telecom_corp.g3_telecom.R;
@@ -13,19 +15,19 @@ import com.elvalio.hybriddialer.g3_telecom_corp.g3_telecom.R;
  * Cursor adapter over the groups summary. Each row shows a title and the member count in
  * parentheses.
  */
-final class GroupsAdapter extends android.support.v4.d.a {
+final class GroupsAdapter extends android.support.v4.widget.CursorAdapter {
 	final GroupsFragment fragment;
 
 	public GroupsAdapter(GroupsFragment fragment) {
-		super(fragment.d(), true);
+		super(fragment.getActivity(), null, true);
 		this.fragment = fragment;
 	}
 
 	@SuppressWarnings("unused")
 	@Override
-	public final View a(final Cursor cursor) {
+	public final View newView(Context context, final Cursor cursor, ViewGroup parent) {
 		final Bundle savedInstanceState = fragment.savedState;
-		final LayoutInflater inflater = fragment.i();
+		final LayoutInflater inflater = fragment.getLayoutInflater(savedInstanceState);
 		View view = inflater.inflate(R.layout.groups_row, null);
 		GroupViewHolder viewHolder = new GroupViewHolder();
 		viewHolder.name = (TextView) view.findViewById(R.id.groupName);
@@ -35,7 +37,7 @@ final class GroupsAdapter extends android.support.v4.d.a {
 	}
 
 	@Override
-	public final void a(final View view, final Cursor cursor) {
+	public final void bindView(final View view, Context context, final Cursor cursor) {
 		final GroupViewHolder viewHolder = (GroupViewHolder) view.getTag();
 
 		final String name = cursor.getString(cursor.getColumnIndex(Groups.TITLE));

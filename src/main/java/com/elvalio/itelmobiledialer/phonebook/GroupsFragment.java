@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.ContactsContract.Groups;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.Loader;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +17,7 @@ import com.elvalio.hybriddialer.g3_telecom_corp.g3_telecom.R;
 /**
  * Lists contact groups with their summary counts, filled from a cursor over the groups summary.
  */
-public final class GroupsFragment extends Fragment implements android.support.v4.app.z {
+public final class GroupsFragment extends Fragment implements android.support.v4.app.LoaderManager.LoaderCallbacks<Cursor> {
 	private ViewGroup rootView = null;
 	Bundle savedState = null;
 
@@ -28,14 +29,14 @@ public final class GroupsFragment extends Fragment implements android.support.v4
 		return new GroupsFragment();
 	}
 
-	public final android.support.v4.a.d a() {
+	public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		// CONTENT_SUMMARY_URI supplies SUMMARY_COUNT. The query has no selection, and titles sort
 		// in descending order.
 		final String columns[] = { Groups._ID, Groups.ACCOUNT_NAME, Groups.TITLE, Groups.SUMMARY_COUNT };
-		return new android.support.v4.a.c(d(), Groups.CONTENT_SUMMARY_URI, columns, null, Groups.TITLE + " DESC");
+		return new android.support.v4.content.CursorLoader(getActivity(), Groups.CONTENT_SUMMARY_URI, columns, null, null, Groups.TITLE + " DESC");
 	}
 
-	public final View a(final LayoutInflater inflater) {
+	public final View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = (ViewGroup) inflater.inflate(R.layout.showfavorite, null);
 		listView = (ListView) rootView.findViewById(R.id.favorite);
 		adapter = new GroupsAdapter(this);
@@ -43,22 +44,22 @@ public final class GroupsFragment extends Fragment implements android.support.v4
 		return rootView;
 	}
 
-	public final void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
+	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// For request 100, results 500, 501 and 502 close this activity and pass on the same code.
 		// The call and SMS number buttons set 500 and 501. Other results are ignored.
 		switch (requestCode) {
 		case 100:
 			if (resultCode == 500 || resultCode == 501 || resultCode == 502) {
-				d().setResult(resultCode);
-				d().finish();
+				getActivity().setResult(resultCode);
+				getActivity().finish();
 			}
 			break;
 		}
 	}
 
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		savedState = savedInstanceState;
 		Log.d("ShowFavoriteFragment", "In method onCreate");
 	}
@@ -66,17 +67,17 @@ public final class GroupsFragment extends Fragment implements android.support.v4
 	/**
 	 * Each delivered cursor goes straight to the adapter, and null clears it below.
 	 */
-	public final void a(Object data) {
-		final Cursor cursor = (Cursor) data;
-		adapter.c(cursor);
+	public final void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+		final Cursor cursor = data;
+		adapter.swapCursor(cursor);
 	}
 
-	public final void a_() {
-		adapter.c(null);
+	public final void onLoaderReset(Loader<Cursor> loader) {
+		adapter.swapCursor(null);
 	}
 
-	public final void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
-		h().a(this);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		getLoaderManager().initLoader(0, null, this);
 	}
 }

@@ -21,22 +21,22 @@ public class PhoneBookFragmentActivity extends FragmentActivity {
 	
 	/**
 	 * Mapping from tab to position: phone 0, groups 1, favorites 2, contacts 3. These must stay in
-	 * step with PhoneBookPagerAdapter.a(int).
+	 * step with PhoneBookPagerAdapter.getItem(int).
 	 */
 	public void onClick(View v) {
 		Log.v("Tab id", v.getId() + "");
 		switch (v.getId()) {
 		case R.id.contacts:
-			viewPager.a(3);
+			viewPager.setCurrentItem(3);
 			break;
 		case R.id.groups:
-			viewPager.a(1);
+			viewPager.setCurrentItem(1);
 			break;
 		case R.id.favorites:
-			viewPager.a(2);
+			viewPager.setCurrentItem(2);
 			break;
 		case R.id.phone:
-			viewPager.a(0);
+			viewPager.setCurrentItem(0);
 			break;
 		default:
 			break;
@@ -49,9 +49,9 @@ public class PhoneBookFragmentActivity extends FragmentActivity {
 		setContentView(R.layout.phonebook_main);
 		
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
-		pagerAdapter = new PhoneBookPagerAdapter(getApplicationContext(), c());
-		viewPager.a(pagerAdapter);
-		viewPager.a(3);
+		pagerAdapter = new PhoneBookPagerAdapter(getApplicationContext(), getSupportFragmentManager());
+		viewPager.setAdapter(pagerAdapter);
+		viewPager.setCurrentItem(3);
 		// Only the contacts indicator is shown, and its icon and text are drawn pressed, to match
 		// position 3 passed above.
 		findViewById(R.id.phone_indicator).setVisibility(View.INVISIBLE);
@@ -61,6 +61,6 @@ public class PhoneBookFragmentActivity extends FragmentActivity {
 		findViewById(R.id.contacts_ic).setBackgroundResource(
 				R.drawable.ic_contacts_pressed);
 		((TextView) findViewById(R.id.contacts_text)).setTextColor(Color.WHITE);
-		viewPager.a(new TabPageChangeListener(this));
+		viewPager.setOnPageChangeListener(new TabPageChangeListener(this));
 	}
 }

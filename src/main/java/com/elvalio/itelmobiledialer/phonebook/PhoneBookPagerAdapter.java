@@ -7,21 +7,21 @@ import android.support.v4.app.Fragment;
  * Supplies the four phone book pages. Positions must match the tab mapping in
  * PhoneBookFragmentActivity.
  */
-public final class PhoneBookPagerAdapter extends android.support.v4.app.q {
+public final class PhoneBookPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 	private Context context;
 
-	public PhoneBookPagerAdapter(Context context, android.support.v4.app.l fm) {
+	public PhoneBookPagerAdapter(Context context, android.support.v4.app.FragmentManager fm) {
 		super(fm);
 		this.context = context;
 	}
 
 	@Override
-	public final int a() {
+	public final int getCount() {
 		return  4;
 	}
 
 	@Override
-	public final Fragment a(int position) {
+	public final Fragment getItem(int position) {
 		// Position 0 and any out-of-range position get an empty Fragment, so this method never
 		// returns null.
 		Fragment fragment = new Fragment();

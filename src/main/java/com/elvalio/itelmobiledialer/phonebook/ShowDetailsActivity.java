@@ -47,7 +47,7 @@ public class ShowDetailsActivity extends Activity {
 			String value) {
 		Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		intent.putExtra(key, value);
-		android.support.v4.a.g.a(activity).a(intent);
+		android.support.v4.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 	}
 
 	public void onClick(View v) {

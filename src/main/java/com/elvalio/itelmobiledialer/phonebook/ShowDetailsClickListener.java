@@ -25,6 +25,6 @@ final class ShowDetailsClickListener implements View.OnClickListener {
 				ShowFavoriteFragment.appContext, ShowDetailsActivity.class);
 		showDetailTntent.putExtra("name", name);
 		showDetailTntent.putExtra("_id", contactId);
-		owner.fragment.b(showDetailTntent);
+		owner.fragment.startActivityForResult(showDetailTntent, 100);
 	}
 }

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.Loader;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +19,7 @@ import com.elvalio.hybriddialer.g3_telecom_corp.g3_telecom.R;
  * Lists starred contacts. Rows come from FavoriteAdapter, fed by the cursor StarredContactsLoader
  * returns.
  */
-public final class ShowFavoriteFragment extends Fragment implements android.support.v4.app.z
+public final class ShowFavoriteFragment extends Fragment implements android.support.v4.app.LoaderManager.LoaderCallbacks<Cursor>
 {
 	static Context appContext = null;
 	private ViewGroup rootView = null;
@@ -34,13 +35,13 @@ public final class ShowFavoriteFragment extends Fragment implements android.supp
 	}
 
 	@Override
-	public final android.support.v4.a.d a()
+	public final Loader<Cursor> onCreateLoader(int id, Bundle args)
 	{
-		return new StarredContactsLoader(this, d());
+		return new StarredContactsLoader(this, getActivity());
 	}
 
 	@Override
-	public final View a(final LayoutInflater inflater)
+	public final View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		// appContext is static, so it holds the application context rather than this fragment
 		// across instances.
@@ -57,64 +58,61 @@ public final class ShowFavoriteFragment extends Fragment implements android.supp
 	}
 
 	@Override
-	public final void a(final int requestCode, final int resultCode, final Intent data)
+	public final void onActivityResult(final int requestCode, final int resultCode, final Intent data)
 	{
-		super.a(requestCode, resultCode, data);
-		// Only request 100 is handled. Result codes 500, 501 and 502 are set on d(), which is then
-		// finished; any other result is ignored.
+		super.onActivityResult(requestCode, resultCode, data);
+		// Only request 100 is handled. Result codes 500, 501 and 502 are set on the activity, which is
+		// then finished; any other result is ignored.
 		switch (requestCode)
 		{
 			case 100:
 				if (resultCode == 500 || resultCode == 501 || resultCode == 502)
 				{
-					d().setResult(resultCode);
-					d().finish();
+					getActivity().setResult(resultCode);
+					getActivity().finish();
 				}
 				break;
 		}
 	}
 
 	@Override
-	public final void a(final Bundle savedInstanceState)
+	public final void onCreate(final Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		savedState = savedInstanceState;
 		Log.d("ShowFavoriteFragment", "In method onCreate");
 	}
 
 	@Override
-	public final void a(final Object obj)
+	public final void onLoadFinished(final Loader<Cursor> loader, final Cursor cursor)
 	{
-		// The object is cast to Cursor; any other type throws ClassCastException here.
-		final Cursor cursor = (Cursor) obj;
-
-		adapter.c(cursor);
+		adapter.swapCursor(cursor);
 	}
 
 	@Override
-	public final void a_()
+	public final void onLoaderReset(final Loader<Cursor> loader)
 	{
-		adapter.c(null);
+		adapter.swapCursor(null);
 	}
 
 	@Override
-	public final void b(final Bundle savedInstanceState)
+	public final void onActivityCreated(final Bundle savedInstanceState)
 	{
-		super.b(savedInstanceState);
-		h().a(this);
+		super.onActivityCreated(savedInstanceState);
+		getLoaderManager().initLoader(0, null, this);
 	}
 
 	@Override
-	public final void n()
+	public final void onResume()
 	{
-		super.n();
+		super.onResume();
 		Log.d("ShowFavoriteFragment", "In method onResume");
 	}
 
 	@Override
-	public final void o()
+	public final void onPause()
 	{
-		super.o();
+		super.onPause();
 		Log.d("ShowFavoriteFragment", "In method onPause");
 	}
 }

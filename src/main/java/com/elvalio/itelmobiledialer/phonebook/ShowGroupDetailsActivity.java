@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.ContactsContract.Data;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.Loader;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -22,7 +23,7 @@ import com.elvalio.hybriddialer.g3_telecom_corp.g3_telecom.R;
  * and count come from the "_id", "gname" and "count" extras.
  */
 public class ShowGroupDetailsActivity extends FragmentActivity implements
-		android.support.v4.app.z {
+		android.support.v4.app.LoaderManager.LoaderCallbacks<Cursor> {
 
 	private GroupContactsAdapter adapter;
 	private ListView groupList;
@@ -38,12 +39,12 @@ public class ShowGroupDetailsActivity extends FragmentActivity implements
 
 	@SuppressLint("NewApi")
 	@Override
-	public final android.support.v4.a.d a() {
+	public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		String[] _DATA_PROJECTION;
 		String _ID = "data1";
 		String CONTACT_ID = "contact_id";
 		// PHOTO_URI exists only from API 11, so older releases select PHOTO_ID.
-		// GroupContactsAdapter.a(View, Cursor) branches on the same SDK test to pick which column
+		// GroupContactsAdapter.bindView branches on the same SDK test to pick which column
 		// to read.
 		if (Build.VERSION.SDK_INT > 10) {
 			_DATA_PROJECTION = new String[] { Data._ID, _ID, CONTACT_ID,
@@ -84,18 +85,18 @@ public class ShowGroupDetailsActivity extends FragmentActivity implements
 			WHERE_PHONES_FILTER = DISPLAY_NAME_FILTER + WHERE_GROUPID_CLAUSE;
 		}
 
-		return new android.support.v4.a.c(this, CONTENT_URI, _DATA_PROJECTION,
-				WHERE_PHONES_FILTER, DEFAULT_SORT_ORDER);
+		return new android.support.v4.content.CursorLoader(this, CONTENT_URI, _DATA_PROJECTION,
+				WHERE_PHONES_FILTER, null, DEFAULT_SORT_ORDER);
 	}
 
 	@Override
-	public final void a(Object cursor) {
-		adapter.c((Cursor) cursor);
+	public final void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+		adapter.swapCursor(cursor);
 	}
 
 	@Override
-	public final void a_() {
-		adapter.c(null);
+	public final void onLoaderReset(Loader<Cursor> loader) {
+		adapter.swapCursor(null);
 	}
 
 	/**
@@ -110,7 +111,7 @@ public class ShowGroupDetailsActivity extends FragmentActivity implements
 						.equals(filterText)))
 			return true;
 		this.filterText = filterText;
-		d().b(this);
+		getSupportLoaderManager().restartLoader(0, null, this);
 		return true;
 	}
 
@@ -153,8 +154,8 @@ public class ShowGroupDetailsActivity extends FragmentActivity implements
 		groupId = getIntent().getLongExtra("_id", -1L);
 
 		handler = new Handler();
-		// The adapter is created before the list and d().a(this), because a(Object) and a_()
-		// dereference it.
+		// The adapter is created before the list and initLoader, because onLoadFinished and
+		// onLoaderReset dereference it.
 		adapter = new GroupContactsAdapter(this);
 
 		groupList = (ListView) findViewById(android.R.id.list);
@@ -167,7 +168,7 @@ public class ShowGroupDetailsActivity extends FragmentActivity implements
 		searchInput = (EditText) findViewById(R.id.searchText);
 		searchInput.addTextChangedListener(new GroupSearchWatcher(this, (byte) 0));
 
-		d().a(this);
+		getSupportLoaderManager().initLoader(0, null, this);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ final class SmsNumberListener implements View.OnClickListener {
 	public final void onClick(View arg0) {
 		// The number is passed as stored, without filtering. Result 501 marks that an SMS was
 		// started.
-		ShowDetailsActivity.sendAction(adapter.activity, "startsms", number);
+		ShowDetailsActivity.sendDialerIntent(adapter.activity, "startsms", number);
 		adapter.activity.setResult(501);
 		adapter.activity.finish();
 	}

@@ -10,7 +10,7 @@ import android.provider.ContactsContract;
 /**
  * Loads starred contacts, with only their id and display name, for ShowFavoriteFragment.
  */
-final class StarredContactsLoader extends com.elvalio.itelmobiledialer.customview.SimpleCursorLoader
+final class StarredContactsLoader extends com.elvalio.itelmobiledialer.customview.AsyncCursorLoader
 {
 	final ShowFavoriteFragment owner;
 
@@ -21,13 +21,13 @@ final class StarredContactsLoader extends com.elvalio.itelmobiledialer.customvie
 	}
 
 	@Override
-	public final Cursor r()
+	public final Cursor loadInBackground()
 	{
 		Cursor cursor = null;
 
 		try
 		{
-			Context localContext = h();
+			Context localContext = getContext();
 			String[] projection =
 			{ "_id", "display_name" };
 			// The bound argument "1" keeps only contacts marked starred. A null sortOrder leaves
@@ -52,7 +52,7 @@ final class StarredContactsLoader extends com.elvalio.itelmobiledialer.customvie
 			// Touches the cursor so its rows are loaded in the background
 			int count = cursor.getCount();
 			
-			observeUri(cursor, com.elvalio.itelmobiledialer.data.DatabaseUris.SUBSCRIBER_URI);
+			registerCursorObserver(cursor, com.elvalio.itelmobiledialer.a.DialerDatabase.SUBSCRIBER_URI);
 		}
 
 		return cursor;

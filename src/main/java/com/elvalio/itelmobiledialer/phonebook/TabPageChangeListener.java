@@ -1,7 +1,7 @@
 package com.elvalio.itelmobiledialer.phonebook;
 
 import android.graphics.Color;
-import android.support.v4.view.bc;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,7 +12,7 @@ import com.elvalio.hybriddialer.g3_telecom_corp.g3_telecom.R;
  * indicator, its pressed icon and white text. The other three are reset to hidden indicators,
  * normal icons and tab_text_normal.
  */
-final class TabPageChangeListener implements bc {
+final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
 	final PhoneBookFragmentActivity activity;
 
 	TabPageChangeListener(PhoneBookFragmentActivity activity) {
@@ -23,7 +23,7 @@ final class TabPageChangeListener implements bc {
 	 * The suppression covers Resources.getColor(int), which is deprecated on later API levels.
 	 */
 	@SuppressWarnings("deprecation")
-	public final void a(int position) {
+	public final void onPageSelected(int position) {
 		// Every case sets all four tabs, so the result does not depend on the previous page.
 		// Adding a tab means editing every case.
 		switch (position) {
@@ -120,9 +120,9 @@ final class TabPageChangeListener implements bc {
 	/**
 	 * The other page callbacks do nothing.
 	 */
-	public final void a(int arg0, float arg1) {
+	public final void onPageScrolled(int arg0, float arg1, int arg2) {
 	}
 
-	public final void b(int arg0) {
+	public final void onPageScrollStateChanged(int arg0) {
 	}
 }

@@ -10,6 +10,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 import android.util.Log;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
 
@@ -166,6 +167,13 @@ public class G3SettingsActivity extends PreferenceActivity implements SharedPref
 		// Registered after the initial values are set, so the setValueIndex calls above do not
 		// reach onSharedPreferenceChanged.
 		getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu)
+	{
+		getMenuInflater().inflate(R.menu.settings_menu, menu);
+		return true;
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.elvalio.hybriddialer.g3_telecom_corp.g3_telecom.R;
+import com.elvalio.itelmobiledialer.calllog.CallLogActivity;
 
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
@@ -159,7 +160,7 @@ public class MyProfileAccount extends Activity implements View.OnClickListener {
 			startActivity(new Intent(MyProfileAccount.this, G3TopupActivity.class));
 			break;
 		case R.id.tvCallHistory:
-			startActivity(new Intent(MyProfileAccount.this, ShowCallRecords.class));
+			startActivity(new Intent(MyProfileAccount.this, CallLogActivity.class));
 			break;
 		case R.id.tvCheckBalance:
 			BalanceTask task = new BalanceTask(this);

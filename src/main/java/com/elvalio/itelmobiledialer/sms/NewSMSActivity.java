@@ -28,7 +28,7 @@ public class NewSMSActivity extends Activity {
 	private EditText recipientView;
 	private TextView messageView;
 	private String contactName;
-	List phoneList = new LinkedList();
+	public List phoneList = new LinkedList();
 
 	/**
 	 * Put number into the recipient text field. If the field holds a single

@@ -15,6 +15,8 @@ import com.elvalio.itelmobiledialer.a.DialerDatabase;
  * Lists the SMS log and opens the composer.
  */
 public class SMSHistoryActivity extends Activity {
+	public String composeText, replyNumber;
+
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.new_sms:

@@ -78,7 +78,7 @@ final class SMSHistoryAdapter extends CursorSectionAdapter {
         long date = cursor.getLong(cursor.getColumnIndex("date"));
         long type = cursor.getLong(cursor.getColumnIndex("type"));
         
-        String callerName = ContactLookup.getDisplayName(activity, number);
+        String callerName = ContactLookup.getContactName(activity, number);
         // With no contact name, the number takes the name slot and the second line reads
         // "Unknown".
         if (callerName != null && !callerName.equals(""))
@@ -100,7 +100,7 @@ final class SMSHistoryAdapter extends CursorSectionAdapter {
             holder.photoView.setBackgroundResource(R.drawable.sms_successful);
         else if(type==1)
             holder.photoView.setBackgroundResource(R.drawable.sms_failed);
-        Uri uri = ContactLookup.getPhotoUri(activity, number);
+        Uri uri = ContactLookup.getContactPhotoUri(activity, number);
         // A number with no contact photo gets the placeholder image.
         if (uri==null)
         {

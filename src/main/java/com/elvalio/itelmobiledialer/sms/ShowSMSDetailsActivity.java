@@ -54,7 +54,7 @@ public class ShowSMSDetailsActivity extends Activity {
         
 	        nameView.setText(contactName);
 	    
-	        Uri uri = ContactLookup.getPhotoUri(this, phoneNumber);
+	        Uri uri = ContactLookup.getContactPhotoUri(this, phoneNumber);
 	        imageView.setImageURI(uri);
 	        numberView.setText(phoneNumber);
 	        

@@ -1,0 +1,35 @@
+package com.elvalio.itelmobiledialer.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * State of the active network connection.
+ */
+public final class NetworkUtil
+{
+	private static NetworkInfo activeNetwork(Context context)
+	{
+		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = manager.getActiveNetworkInfo();
+		return (info != null && info.isConnected()) ? info : null;
+	}
+
+	public static boolean isNetworkAvailable(Context context)
+	{
+		return activeNetwork(context) != null;
+	}
+
+	public static boolean isWifiConnected(Context context)
+	{
+		NetworkInfo info = activeNetwork(context);
+		return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
+	}
+
+	public static boolean isMobileConnected(Context context)
+	{
+		NetworkInfo info = activeNetwork(context);
+		return info != null && info.getType() == ConnectivityManager.TYPE_MOBILE;
+	}
+}
