@@ -33,6 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartDialer {
 	@Test
 	public void start() throws Exception {
+		// The top-up stand-in on loopback; the profile (issue 4) hands its address to the wizard.
+		standin.TopupServer topup = standin.TopupServer.start(0);
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Activity dialer = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();

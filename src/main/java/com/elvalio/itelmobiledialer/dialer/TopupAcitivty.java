@@ -135,10 +135,10 @@ public class TopupAcitivty extends Activity
 		topupTypeSpinner = (Spinner) findViewById(R.id.topup_type_spinner);
 		topupTypeSpinner.setOnItemSelectedListener(new TopupItemSelectedListener(this));
 
-		// The server is the one the dialer uses, and the account is the dialer's.
+		// The top-up server is the one the profile names, and the account is the dialer's.
 		SharedPreferences settings = getApplicationContext().getSharedPreferences("MobileDialer", MODE_PRIVATE);
-		host = settings.getString("switch_ip", "0.0.0.0");
-		port = Integer.parseInt(settings.getString("switch_port", "0"));
+		host = settings.getString("topup_ip", "0.0.0.0");
+		port = Integer.parseInt(settings.getString("topup_port", "0"));
 		userId = settings.getString("username", "");
 		secret = settings.getString("password", "");
 
