@@ -34,6 +34,9 @@ public class StartDialer {
 	@Test
 	public void start() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
+		// the operator's web service (the profile and balance), standin.WebService
+		standin.WebService webService = standin.WebService.start(0, "stubs/accounts.properties", "127.0.0.1:5060", "127.0.0.1:5070");
+		context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit().putString("web_service_url", webService.url()).commit();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Activity dialer = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
 		for (int i = 0; i < 40; i++) { // the 2-second splash, then the client's start-up

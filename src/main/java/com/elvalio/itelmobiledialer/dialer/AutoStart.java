@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 
 /**
  * Opens the dialer screen only when the stored "auto_start" flag is true; a missing key counts as
- * off.
+ * on, as the settings screens show it.
  */
 public class AutoStart extends BroadcastReceiver
 {
@@ -16,7 +16,7 @@ public class AutoStart extends BroadcastReceiver
 	public void onReceive(Context paramContext, Intent paramIntent)
 	{
 		SharedPreferences preferences = paramContext.getSharedPreferences("MobileDialer", 0);
-		boolean auto = preferences.getBoolean("auto_start", false);
+		boolean auto = preferences.getBoolean("auto_start", true);
 		if (auto)
 		{
 			Intent intent = new Intent(paramContext, ITelMobileDialerGUI.class);

@@ -1034,8 +1034,10 @@ public class ITelMobileDialerGUI extends Activity implements SensorEventListener
 	}
 
 	final void initViews() {
-		// the client is started here, once the main layout's views are in place
+		// the client is started here, once the main layout's views are in place; without a profile
+		// the profile screen is opened
 		dialCurrentNumber();
+		requestProfileIfMissing();
 	}
 
 	final void onWifiSettingsOpened() {

@@ -223,7 +223,7 @@ public class Options extends Activity
 			{
 				if (checked)
 				{
-					preferences.edit().putInt("autostart", R.id.auto_start_yes).commit();
+					preferences.edit().putInt("autostart", R.id.auto_start_yes).putBoolean("auto_start", true).commit();
 				}
 				break;
 			}
@@ -231,7 +231,7 @@ public class Options extends Activity
 			{
 				if (checked)
 				{
-					preferences.edit().putInt("autostart", R.id.auto_start_no).commit();
+					preferences.edit().putInt("autostart", R.id.auto_start_no).putBoolean("auto_start", false).commit();
 				}
 				break;
 			}

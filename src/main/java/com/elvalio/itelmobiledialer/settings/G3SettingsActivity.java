@@ -215,7 +215,7 @@ public class G3SettingsActivity extends PreferenceActivity implements SharedPref
 			break;
 		case R.id.tell_a_friend:
 			Intent sendIntent = new Intent(Intent.ACTION_SEND);
-			sendIntent.setType("plain/text");
+			sendIntent.setType("text/plain");
 			sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Check out the Nimbus SmartDialer!");
 			sendIntent.putExtra(Intent.EXTRA_TEXT, "Your friend thought you'd be interested in trying the Nimbus SmartDialer");
 			startActivity(sendIntent);

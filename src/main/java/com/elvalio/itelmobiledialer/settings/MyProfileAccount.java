@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.settings;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -106,6 +107,12 @@ public class MyProfileAccount extends Activity implements View.OnClickListener {
 		return "0".equals(result);
 	}
 
+	// The operator's web service; the setting web_service_url points it elsewhere
+	static String webServiceUrl(Context context) {
+		return context.getSharedPreferences("MobileDialer", MODE_PRIVATE).getString("web_service_url",
+				"https://www.operator.example/WebServices/ExpressCfg.aspx");
+	}
+
 	// Appends the account parameters as a query string to the given URL
 	static String addRequestParams(MyProfileAccount account, String url) {
 		// Adds "?" only when it is missing. "a/b" becomes "a/b?UserName=..&Password=..", with
@@ -164,7 +171,7 @@ public class MyProfileAccount extends Activity implements View.OnClickListener {
 			break;
 		case R.id.tvCheckBalance:
 			BalanceTask task = new BalanceTask(this);
-			task.execute("https://www.operator.example/WebServices/ExpressCfg.aspx");
+			task.execute(webServiceUrl(this));
 			
 			break;
 		case R.id.tvMyProfile:

@@ -8,17 +8,21 @@ import java.util.ArrayList;
 
 /**
  * The dial string of a call through an access number: access number, pause, PIN, pause, number.
+ * The access number is the profile's selected one with the PIN at the same place in its PIN list.
  * A pause is one "," for every two seconds of the dialing interval, at least one.
  */
 public final class DialUriBuilder
 {
 	public static String buildDialNumber(String number, ServiceConfig config, SharedPreferences settings)
 	{
-		// the access number picked in the settings, else the one typed in Options
+		// the access number picked in the settings and its PIN from the profile, else the ones typed in Options
 		ArrayList<CharSequence> accesses = config.getLanAccesses();
+		ArrayList<CharSequence> pins = config.getPinKeys();
 		int selected = settings.getInt("selected_access", 0);
-		String access = (accesses != null && selected < accesses.size()) ? accesses.get(selected).toString()
-				: settings.getString("access", "");
+		boolean fromProfile = accesses != null && selected < accesses.size();
+		String access = fromProfile ? accesses.get(selected).toString() : settings.getString("access", "");
+		String pin = fromProfile ? (pins != null && selected < pins.size() ? pins.get(selected).toString() : "")
+				: settings.getString("PIN", "");
 		if (access.length() == 0)
 			return number;
 
@@ -30,7 +34,6 @@ public final class DialUriBuilder
 			pause.append(',');
 
 		StringBuilder dial = new StringBuilder(access).append(pause);
-		String pin = settings.getString("PIN", "");
 		if (pin.length() != 0)
 			dial.append(pin).append(pause);
 		dial.append(number);
