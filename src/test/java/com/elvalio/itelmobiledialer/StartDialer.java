@@ -36,6 +36,9 @@ public class StartDialer {
 		// The top-up stand-in on loopback; the profile (issue 4) hands its address to the wizard.
 		standin.TopupServer topup = standin.TopupServer.start(0);
 		Context context = RuntimeEnvironment.getApplication();
+		// the operator's web service (the profile and balance), standin.WebService
+		standin.WebService webService = standin.WebService.start(0, "stubs/accounts.properties", "127.0.0.1:5060", "127.0.0.1:" + topup.port);
+		context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit().putString("web_service_url", webService.url()).commit();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Activity dialer = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
 		for (int i = 0; i < 40; i++) { // the 2-second splash, then the client's start-up
