@@ -204,8 +204,8 @@ public final class DialerDatabase
 			cv.put("messagecontent", entry.content);
 			cv.put("messagetype",entry.type);
 			db = context.openOrCreateDatabase("mobiledialer.db", Context.MODE_PRIVATE, null);
-			context.getContentResolver().notifyChange(MESSAGES_URI, null);
 			long i=db.insert("messages", null, cv);
+			context.getContentResolver().notifyChange(MESSAGES_URI, null);
 			Log.d("message inserted",""+i);
 		} catch (Exception e)
 		{
@@ -422,8 +422,8 @@ public final class DialerDatabase
 	}
 	
 	/**
-	 * check if there is any subscriber record with notification = 1
-	 * @return whether any subscriber has notification=1
+	 * check if there is any unread received message (notification = 0)
+	 * @return whether any received message is unread
 	 */
 	public final boolean hasNotifiedSubscribers()
 	{
@@ -434,7 +434,7 @@ public final class DialerDatabase
 		{
 			db = context.openOrCreateDatabase("mobiledialer.db", Context.MODE_PRIVATE, null);
 			// Any failure of this query is caught, and the method then returns false.
-			cursor = db.rawQuery("select notification from subscriber where notification=1", null);
+			cursor = db.rawQuery("select notification from messages where messagetype=1 and notification=0", null);
 			int cnt = cursor.getCount();
 			if (cnt > 0)
 			{
@@ -465,7 +465,7 @@ public final class DialerDatabase
 		try
 		{
 			db = context.openOrCreateDatabase("mobiledialer.db", Context.MODE_PRIVATE, null);
-			cursor = db.rawQuery("SELECT _id,  number, presencestate, presencenote from subscriber ORDER BY presencestate DESC",null);
+			cursor = db.rawQuery("SELECT _id,  number, number AS name, presencestate, presencenote from subscriber ORDER BY presencestate DESC",null);
 			if(cursor != null)
 				cursor.getCount();
 		} catch (Exception e)
@@ -600,9 +600,9 @@ public final class DialerDatabase
 		{
 			db = context.openOrCreateDatabase("mobiledialer.db", Context.MODE_PRIVATE, null);
 			// One row per number. Max(_id) is aliased to _id so cursor adapters find that column.
-			// ORDER BY date sorts on the alias, which is the earliest message date of each
-			// conversation. For example, messages on days 5 and 9 sort the conversation by day 5.
-			cursor = db.rawQuery("SELECT Max(_id) as _id, number, messagecontent, messagetype, Min(date) as date FROM messages GROUP BY number ORDER BY date DESC", null);
+			// ORDER BY date sorts on the alias, the latest message date of each conversation, whose
+			// row gives messagecontent. The number stands as the name.
+			cursor = db.rawQuery("SELECT Max(_id) as _id, number, number AS name, messagecontent, messagetype, Max(date) as date FROM messages GROUP BY number ORDER BY date DESC", null);
 			if(cursor != null)
 				cursor.getCount();
 		} catch (Exception e)
@@ -615,6 +615,30 @@ public final class DialerDatabase
 				db.close();
 		}
 		return cursor;
+	}
+
+	/**
+	 * mark the received messages of a conversation as read
+	 * @param number
+	 */
+	public final void markMessagesRead(String number)
+	{
+		SQLiteDatabase db = null;
+		try
+		{
+			ContentValues cv = new ContentValues();
+			cv.put("notification", 1);
+			db = context.openOrCreateDatabase("mobiledialer.db", Context.MODE_PRIVATE, null);
+			db.update("messages", cv, "number=? and messagetype=1", new String[] {String.valueOf(number)});
+		} catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		finally
+		{
+			if(db!=null)
+				db.close();
+		}
 	}
 
 	/**

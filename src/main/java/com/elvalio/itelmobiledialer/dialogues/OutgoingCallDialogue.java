@@ -105,9 +105,9 @@ public class OutgoingCallDialogue extends Activity
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         startActivity(intent);
         
-        // Drops every non-digit, a leading '+' included: "+1 (555) 010-2000" becomes
-        // "15550102000".
-        final String num = phoneNumber.replaceAll("\\D", "");
+        // Keeps digits, ',' and '+', as the other senders of startcall do: "+1 (555) 010-2000"
+        // becomes "+15550102000".
+        final String num = phoneNumber.replaceAll("[^0-9,+]", "");
         
         final Intent callIntent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         callIntent.putExtra("startcall", num);

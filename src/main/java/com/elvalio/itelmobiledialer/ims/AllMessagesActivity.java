@@ -57,9 +57,6 @@ public class AllMessagesActivity extends Activity
     @Override
     protected void onPause()
     {
-        // Rebuilds the list from the database before the pause completes.
-        updateAdapter();
-        
         super.onPause();
         ActivityTracker.activityPaused();
     }
@@ -68,6 +65,8 @@ public class AllMessagesActivity extends Activity
     protected void onResume()
     {
         super.onResume();
+        // Rebuilt on every resume so messages received or read while away are shown.
+        updateAdapter();
         ActivityTracker.activityResumed();
     }
 }

@@ -66,9 +66,8 @@ final class AllMessagesAdapter extends SimpleCursorAdapter
         // One database count per row drawn.
         final int new_messages = DialerDatabase.getInstance(activity).countUnreadMessages(number);
         
-        // The icon shows only when the count is exactly 1. Counts of 0 or 2 or more get the
-        // transparent image.
-        if (new_messages == 1)
+        // The icon shows when any message is unread. A count of 0 gets the transparent image.
+        if (new_messages > 0)
         {
             viewHolder.newMessageIcon.setImageResource(R.drawable.ic_ims_new_message);
         }

@@ -37,11 +37,13 @@ final class IncomingMessageReceiver extends BroadcastReceiver
                 final String number = message[0];
                 
                 // Messages from other numbers are skipped here. A matching message is only shown,
-                // not stored, by this receiver.
+                // not stored, by this receiver: the sender of the broadcast stores it.
                 if (number.equals(activity.contactNumber))
                 {
                     final MessageRecord record = new MessageRecord();
                     
+                    // A received message, drawn with the "he" row.
+                    record.type = 1;
                     record.content = message[1];
                     record.number = activity.contactNumber;
                     // Time of receipt, in epoch milliseconds.
@@ -49,6 +51,8 @@ final class IncomingMessageReceiver extends BroadcastReceiver
                     
                     final MessageAdapter adapter = (MessageAdapter) activity.messageList.getAdapter();
                     adapter.addMessage(record);
+                    // Shown on the open conversation, so it is read.
+                    activity.database.markMessagesRead(number);
                 }
             }
         }

@@ -126,6 +126,8 @@ public class MessageActivity extends Activity
     protected void onResume()
     {
         super.onResume();
+        // The conversation is on screen, so its received messages count as read.
+        database.markMessagesRead(contactNumber);
         ActivityTracker.activityResumed();
     }
 }

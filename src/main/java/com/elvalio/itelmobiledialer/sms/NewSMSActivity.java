@@ -113,18 +113,9 @@ public class NewSMSActivity extends Activity {
 				Intent sendsms = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 	            sendsms.putExtra("sendsms","");
 	            
-	            // Only one value goes out as "to1": the last entry of the split list.
-	            if (recipients.length==1)
-	            {
-		            sendsms.putExtra("to1",recipients[0]);
-	            }
-	            if (recipients.length==2)
-	            {
-	            	sendsms.putExtra("to1",recipients[1]);
-	            }
-	            if (recipients.length==3)
-	            {
-	            	sendsms.putExtra("to1",recipients[2]);
+	            // Each entry of the split list goes out in order as "to1", "to2", "to3".
+	            for (int i = 0; i < recipients.length; i++) {
+	            	sendsms.putExtra("to" + (i + 1), recipients[i]);
 	            }
 	            
 	            sendsms.putExtra("compose",messageView.getText().toString());
