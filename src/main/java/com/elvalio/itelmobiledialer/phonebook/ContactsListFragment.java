@@ -83,7 +83,7 @@ public final class ContactsListFragment extends android.support.v4.app.ListFragm
 	 * Maps touchY on the side index to a section and then to a row within it. Example: an index
 	 * 260 pixels high with 26 sections gives 10 pixels per section, so touchY 35 picks section 3,
 	 * leaving a 5-pixel offset. If that section spans rows 40 to 50, there is 1 pixel per row, so
-	 * row 45. For letter 'D' the selection is 3 + 45 = 48.
+	 * row 45, which is selected.
 	 */
 	public final void jumpToSection() {
 		int itemPosition;
@@ -115,8 +115,7 @@ public final class ContactsListFragment extends android.support.v4.app.ListFragm
 					/ (double) Math.max(1, endingPosition - startingPosition);
 			itemPosition = (int) ((double) startingPosition + (touchY - (double) convertedPosition)
 					/ pixelsPerItem);
-			convertedPosition = letter.charAt(0) - 'A' + itemPosition;
-			// Letters before 'A' can produce a negative value, which is clamped to 0.
+			convertedPosition = itemPosition;
 			getListView().setSelection(convertedPosition >= 0 ? convertedPosition : 0);
 		}
 	}

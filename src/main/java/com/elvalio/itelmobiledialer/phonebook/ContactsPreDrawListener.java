@@ -66,6 +66,7 @@ final class ContactsPreDrawListener implements ViewTreeObserver.OnPreDrawListene
 			fragment.sideIndex.loadSideIndex(CustomLinearLayout.buildSideIndex(
 					cursor,
 					android.provider.ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+			cursor.close();
 			fragment.sectionHint.setVisibility(View.INVISIBLE);
 			// The index background is reset to its normal drawable after each rebuild.
 			fragment.sideIndex

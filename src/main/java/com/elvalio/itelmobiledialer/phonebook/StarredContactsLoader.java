@@ -52,7 +52,7 @@ final class StarredContactsLoader extends com.elvalio.itelmobiledialer.customvie
 			// Touches the cursor so its rows are loaded in the background
 			int count = cursor.getCount();
 			
-			registerCursorObserver(cursor, com.elvalio.itelmobiledialer.a.DialerDatabase.SUBSCRIBER_URI);
+			registerCursorObserver(cursor, ContactsContract.Contacts.CONTENT_URI);
 		}
 
 		return cursor;
