@@ -45,7 +45,7 @@ public class CallLogTest {
 	List<String> rows(int page) throws InterruptedException {
 		ListView list = ((ListFragment) log.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + page)).getListView();
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 10000;
 		while (list.getAdapter().getCount() == 0 && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);

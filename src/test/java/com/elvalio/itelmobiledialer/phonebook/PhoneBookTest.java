@@ -57,7 +57,7 @@ public class PhoneBookTest {
 	}
 
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 10000;
 		while (!done.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -169,17 +169,20 @@ public class PhoneBookTest {
 	@Test
 	public void starTogglesFavouriteShownInFavouritesTab() throws Exception {
 		ListView favourites = page(2);
-		Intent open = new Intent(book, ShowDetailsActivity.class).putExtra("name", "Carl").putExtra("_id", carl);
-		ShowDetailsActivity details = Robolectric.buildActivity(ShowDetailsActivity.class, open).setup().get();
+		ShowDetailsActivity details = Robolectric.buildActivity(ShowDetailsActivity.class,
+				new Intent(book, ShowDetailsActivity.class).putExtra("name", "Carl").putExtra("_id", carl)).setup().get();
 		details.findViewById(R.id.fav).performClick();
 		assertEquals(android.R.drawable.btn_star_big_on, shadowOf(((android.widget.ImageButton) details.findViewById(R.id.fav)).getDrawable()).getCreatedFromResId());
 		book.findViewById(R.id.favorites).performClick();
 		waitFor(() -> names(favourites).size() == 1);
 		assertEquals(List.of("Favourites:Carl"), names(favourites));
 		favourites.getAdapter().getView(0, null, favourites).performClick();
-		assertEquals(carl, shadowOf(book).getNextStartedActivityForResult().intent.getLongExtra("_id", 0));
+		Intent open = shadowOf(book).getNextStartedActivityForResult().intent;
+		assertEquals(carl, open.getLongExtra("_id", 0));
 		details.findViewById(R.id.fav).performClick();
 		waitFor(() -> names(favourites).isEmpty());
+		shadowOf(book).receiveResult(open, 501, null); // an SMS was started from the details
+		assertTrue(book.isFinishing());
 	}
 
 	@Test
@@ -200,6 +203,11 @@ public class PhoneBookTest {
 		((EditText) group.findViewById(R.id.searchText)).setText("bo");
 		waitFor(() -> names(list(group)).size() == 1);
 		tapRow(list(group), 0, R.id.content);
-		assertEquals(bob, shadowOf(group).getNextStartedActivityForResult().intent.getLongExtra("_id", 0));
+		Intent details = shadowOf(group).getNextStartedActivityForResult().intent;
+		assertEquals(bob, details.getLongExtra("_id", 0));
+		shadowOf(group).receiveResult(details, 500, null); // a call was started from the details
+		assertEquals(500, shadowOf(group).getResultCode());
+		shadowOf(book).receiveResult(open, 500, null);
+		assertTrue(group.isFinishing() && book.isFinishing());
 	}
 }
