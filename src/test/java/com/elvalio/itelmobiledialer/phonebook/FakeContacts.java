@@ -22,7 +22,7 @@ import java.util.List;
 public class FakeContacts extends ContentProvider {
 	SQLiteDatabase db;
 
-	static FakeContacts register() {
+	public static FakeContacts register() {
 		return Robolectric.buildContentProvider(FakeContacts.class).create(ContactsContract.AUTHORITY).get();
 	}
 
@@ -38,7 +38,7 @@ public class FakeContacts extends ContentProvider {
 	}
 
 	/** Adds a contact with its mobile numbers; returns its id. */
-	long contact(String name, String... numbers) {
+	public long contact(String name, String... numbers) {
 		ContentValues c = new ContentValues();
 		c.put("display_name", name);
 		c.put("has_phone_number", numbers.length > 0 ? 1 : 0);
@@ -49,7 +49,7 @@ public class FakeContacts extends ContentProvider {
 	}
 
 	/** Adds a group holding the given contacts; returns its id. */
-	long group(String title, long... members) {
+	public long group(String title, long... members) {
 		ContentValues g = new ContentValues();
 		g.put("title", title);
 		g.put("summ_count", members.length);
