@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Test stand-in for the phone's contacts provider (authority com.android.contacts): an in-memory
  * database with the contacts, data and groups columns the program reads, answering its queries
- * (contacts and contacts/filter/x, data and data/phones, groups_summary, phone_lookup/x) and the
+ * (contacts, contacts/ID and contacts/filter/x, data and data/phones, groups_summary, phone_lookup/x) and the
  * star's update. Tests seed it with contact(...) and group(...).
  */
 public class FakeContacts extends ContentProvider {
@@ -80,6 +80,9 @@ public class FakeContacts extends ContentProvider {
 			table = "(SELECT contact_id AS _id, display_name, photo_uri, data1 FROM data WHERE mimetype='"
 					+ ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "')";
 			where = "data1=?";
+			args.add(path.get(1));
+		} else if (path.size() == 2) { // one contact, as the contact picker hands it back
+			where = "_id=?";
 			args.add(path.get(1));
 		} else if (path.size() > 1) {
 			return null; // a contact's photo: the seeded contacts have none
