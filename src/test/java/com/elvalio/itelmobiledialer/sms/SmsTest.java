@@ -20,8 +20,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvalio.hybriddialer.g3_telecom_corp.g3_telecom.R;
-import com.elvalio.itelmobiledialer.FakeContactsProvider;
 import com.elvalio.itelmobiledialer.a.DialerDatabase;
+import com.elvalio.itelmobiledialer.phonebook.FakeContacts;
 import com.elvalio.itelmobiledialer.a.SmsLogEntry;
 import com.elvalio.itelmobiledialer.util.DeviceIdentity;
 
@@ -40,11 +40,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SmsTest {
 	private final Context app = RuntimeEnvironment.getApplication();
+	private FakeContacts contacts;
 
 	@Before
 	public void fresh() {
 		DialerDatabase.reset();
-		FakeContactsProvider.install();
+		contacts = FakeContacts.register();
 	}
 
 	private static String text(Activity activity, int id) {
@@ -76,25 +77,25 @@ public class SmsTest {
 
 	@Test
 	public void pickedContactsFillTheRecipientField() {
-		FakeContactsProvider.add("7", "Ann", "555-0122");
-		FakeContactsProvider.add("8", "Bob", "555-0133", "555-0144");
+		long ann = contacts.contact("Ann", "555-0122");
+		long bob = contacts.contact("Bob", "555-0133", "555-0144");
 		NewSMSActivity composer = Robolectric.buildActivity(NewSMSActivity.class).setup().get();
 		ShadowActivity screen = shadowOf(composer);
 		composer.findViewById(R.id.add_contact).performClick();
 		Intent picker = screen.getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, picker.getAction());
-		screen.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/contacts/7")));
+		screen.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/contacts/" + ann)));
 		assertEquals("5550122", text(composer, R.id.recipient_number));
 
 		composer.findViewById(R.id.add_contact).performClick();
-		screen.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/contacts/8")));
+		screen.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/contacts/" + bob)));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals("5550122;5550144", text(composer, R.id.recipient_number));
 	}
 
 	@Test
 	public void historyListsDaysWithStatusAndOpensDetailsAndComposer() {
-		FakeContactsProvider.add("7", "Ann", "5550122");
+		contacts.contact("Ann", "5550122");
 		long sent = 1700000000000L, failed = sent - 3 * 86400000L;
 		SmsLogEntry entry = new SmsLogEntry();
 		entry.number = "5550122";
