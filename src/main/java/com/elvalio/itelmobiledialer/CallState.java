@@ -6,5 +6,7 @@ package com.elvalio.itelmobiledialer;
  */
 public final class CallState {
 	public static final int READY = 0;
+	public static final int _100_TRYING = 100;
+	public static final int _180_RINGING = 180;
 	public static final int _200_OK = 200;
 }

@@ -15,6 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import standin.Switch;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +36,12 @@ public class StartDialer {
 	@Test
 	public void start() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
+		// The stand-in switch (stubs/standin/Switch) beside the app, on loopback. STAND-IN FOR THE
+		// PROFILE FETCH (issue 4): the prefs it would write, pointing the dialer at this switch.
+		Switch sw = new Switch(0, "stubs/accounts.properties", false, 18).start();
+		context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit().putString("switch_ip", "127.0.0.1")
+				.putString("switch_port", String.valueOf(sw.port())).putString("username", "1001").putString("password", "alpha1001")
+				.putString("phone", "1001").putString("op_code", "1000").putInt("selected_service_type", 2).commit();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Activity dialer = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
 		for (int i = 0; i < 40; i++) { // the 2-second splash, then the client's start-up

@@ -514,6 +514,38 @@ public final class DialerDatabase
 		}
 		return state;
 	}
+
+	/**
+	 * store a subscriber's presence, adding the subscriber if it is new
+	 * @param number
+	 * @param state 1 online, 0 offline
+	 * @param note
+	 */
+	public final void updateSubscriber(String number, int state, String note)
+	{
+		SQLiteDatabase db = null;
+		try
+		{
+			ContentValues cv = new ContentValues();
+			cv.put("presencestate", state);
+			cv.put("presencenote", note);
+			db = context.openOrCreateDatabase("mobiledialer.db", Context.MODE_PRIVATE, null);
+			if(db.update("subscriber", cv, "number=?", new String[] {number}) == 0)
+			{
+				cv.put("number", number);
+				db.insert("subscriber", null, cv);
+			}
+			context.getContentResolver().notifyChange(SUBSCRIBER_URI, null);
+		} catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		finally
+		{
+			if(db!=null)
+				db.close();
+		}
+	}
 	
 	/**
 	 * get the topupids of topups with status 2 or 3

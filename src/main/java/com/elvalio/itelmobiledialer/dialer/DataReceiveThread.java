@@ -27,15 +27,14 @@ final class DataReceiveThread extends Thread
                 if(owner.stunInfo.size() > 0)
                     owner.processStunHeader(buffer);
                 owner.handleTransportPacket(buffer.data, buffer.length);
-                // Timeouts are checked only after a packet has been received and handled without
-                // an exception.
-                owner.checkTimeouts();
             }
             catch(SocketTimeoutException e) { }
             catch(Exception exception)
             {
                 exception.printStackTrace();
             }
+            // Timeouts are checked after every packet and every receive timeout.
+            owner.checkTimeouts();
         }
     }
 

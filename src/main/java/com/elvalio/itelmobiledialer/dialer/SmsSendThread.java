@@ -19,11 +19,11 @@ final class SmsSendThread extends Thread
 	private String messageText;
     public final void run()
     {
-        // The log entry is stored on the shared client so processMessageDelivery can use it.
-        owner.smsLogEntry = new SmsLogEntry();
-        owner.smsLogEntry.number = recipient;
-        owner.smsLogEntry.date = System.currentTimeMillis();
-        owner.smsLogEntry.content = messageText;
+        // The log entry is this thread's own and goes to processMessageDelivery with the reply.
+        SmsLogEntry smsLogEntry = new SmsLogEntry();
+        smsLogEntry.number = recipient;
+        smsLogEntry.date = System.currentTimeMillis();
+        smsLogEntry.content = messageText;
         try
         {
             DatagramSocket socket = new DatagramSocket();
@@ -95,7 +95,7 @@ final class SmsSendThread extends Thread
                     response.length = packet.getLength();
                     if(owner.stunInfo.size() > 0)
                         owner.processStunHeader(response);
-                    owner.processMessageDelivery(response);
+                    owner.processMessageDelivery(response, smsLogEntry);
                     // Any reply counts as delivered; its content is left to
                     // processMessageDelivery.
                     delivered = true;
@@ -112,8 +112,8 @@ final class SmsSendThread extends Thread
             {
                 String s = Html.fromHtml((new StringBuilder("<p>SMS could not be sent to ")).append(recipient).append("</p>").append("<p>No response from Server!!</p>").toString()).toString();
                 owner.gui.postStatusText(s);
-                owner.smsLogEntry.type = 1;
-                owner.gui.numberHistory.insertSms(owner.smsLogEntry);
+                smsLogEntry.type = 1;
+                owner.gui.numberHistory.insertSms(smsLogEntry);
             }
         }
         catch(SocketException socketexception)
