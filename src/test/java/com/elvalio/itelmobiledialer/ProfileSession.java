@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,8 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import standin.Switch;
 import standin.WebService;
 
 import static org.junit.Assert.assertEquals;
@@ -32,11 +36,14 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public abstract class ProfileSession {
 	protected WebService webService;
+	protected Switch sw;
 	protected Context context;
+	private final List<ActivityController<ITelMobileDialerGUI>> dialers = new ArrayList<>();
 
 	@Before
 	public void startWebService() throws Exception {
-		webService = WebService.start(0, "stubs/accounts.properties", "127.0.0.1:5099", "127.0.0.1:5098");
+		sw = new Switch(0, "stubs/accounts.properties", false, 18).start();
+		webService = WebService.start(0, "stubs/accounts.properties", "127.0.0.1:" + sw.port(), "127.0.0.1:5098");
 		context = RuntimeEnvironment.getApplication();
 		prefs().edit().putString("web_service_url", webService.url()).commit();
 		DialerDatabase.reset();
@@ -46,7 +53,14 @@ public abstract class ProfileSession {
 
 	@After
 	public void stopWebService() {
+		// the dialers' own exit command stops their clients; then they close
+		LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("exit", true));
+		for (ActivityController<ITelMobileDialerGUI> dialer : dialers) {
+			waitFor(dialer.get()::isFinishing);
+			dialer.pause().stop().destroy();
+		}
 		webService.stop();
+		sw.close();
 	}
 
 	protected android.content.SharedPreferences prefs() {
@@ -55,7 +69,9 @@ public abstract class ProfileSession {
 
 	/** Opens the dialer as the launcher does and lets the splash pass. */
 	protected ITelMobileDialerGUI startDialer() {
-		ITelMobileDialerGUI dialer = Robolectric.buildActivity(ITelMobileDialerGUI.class).setup().get();
+		ActivityController<ITelMobileDialerGUI> controller = Robolectric.buildActivity(ITelMobileDialerGUI.class).setup();
+		dialers.add(controller);
+		ITelMobileDialerGUI dialer = controller.get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
 		return dialer;
 	}

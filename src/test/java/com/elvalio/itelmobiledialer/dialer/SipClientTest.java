@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.elvalio.hybriddialer.g3_telecom_corp.g3_telecom.R;
 import com.elvalio.itelmobiledialer.CallState;
 import com.elvalio.itelmobiledialer.a.DialerDatabase;
+import com.elvalio.itelmobiledialer.settings.ServiceConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +29,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
+import java.io.ObjectOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -90,9 +92,12 @@ public class SipClientTest {
 		DialerDatabase.reset();
 	}
 
-	/** Opens the dialer with the profile fetch's prefs pointing at a new stand-in switch. */
+	/** Opens the dialer with what the profile fetch writes pointing at a new stand-in switch. */
 	private void open(String password, boolean tunnel, int codec) throws Exception {
 		sw = new Switch(0, "stubs/accounts.properties", tunnel, codec).start();
+		try (ObjectOutputStream profile = new ObjectOutputStream(RuntimeEnvironment.getApplication().openFileOutput("XMLValues", 0))) {
+			profile.writeObject(new ServiceConfig("1001", password, null, new ArrayList<>(), new ArrayList<>(), null, null));
+		}
 		RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit()
 				.putString("switch_ip", "127.0.0.1").putString("switch_port", String.valueOf(sw.port()))
 				.putString("username", "1001").putString("password", password).putString("phone", "1001")

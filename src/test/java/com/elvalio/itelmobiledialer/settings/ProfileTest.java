@@ -31,14 +31,13 @@ public class ProfileTest extends ProfileSession {
 		assertEquals(Arrays.asList("+15550100123", "+15550100124"), profile.getLanAccesses());
 		assertEquals(Arrays.asList("4711", "4712"), profile.getPinKeys());
 		assertEquals("127.0.0.1", prefs().getString("switch_ip", null));
-		assertEquals("5099", prefs().getString("switch_port", null));
+		assertEquals(String.valueOf(sw.port()), prefs().getString("switch_port", null));
 		assertEquals("127.0.0.1:5098", prefs().getString("topup_ip", null) + ":" + prefs().getString("topup_port", null));
 		assertTrue(G3SettingsActivity.needsReload);
-		// the dialer stored the credentials and went on past sipClient.register()
+		// the dialer stored the credentials and registered with the profile's switch
 		assertEquals("1001/alpha1001", prefs().getString("username", null) + "/" + prefs().getString("password", null));
-		java.lang.reflect.Field statusLine = ITelMobileDialerGUI.class.getDeclaredField("displayStatusLine");
-		statusLine.setAccessible(true);
-		assertEquals("Registering...", statusLine.get(dialer));
+		TextView info = (TextView) dialer.findViewById(R.id.info);
+		waitFor(() -> info.getText().toString().equals("Registered"));
 	}
 
 	@Test
