@@ -256,13 +256,13 @@ public final class MediaDataSender extends Thread {
 			}
 		}
 		else {
-			// Plain mode is a 12 byte RTP header plus up to 80 bytes per frame (G.711; G.729 takes
-			// 10), so frameCount 2 gives 172 bytes. Byte 0 of 0x80 is RTP version 2 with no
-			// padding, extension or CSRC entries.
+			// Plain mode is a 12 byte RTP header plus up to 80 bytes per frame, so frameCount 2 gives 172
+			// bytes. Byte 0 of 0x80 is RTP version 2 with no padding, extension or CSRC entries.
 			len += 12 + frameCount * 80;
 			buf = new byte[len];
 			hdrLen = 12;
 			buf[0] = (byte) 0x80;
+			buf[1] = 0x12;
 
 			// Bytes 8..11 are the SSRC; the DTMF packets below repeat them.
 			buf[8] = 0x19;
@@ -276,6 +276,8 @@ public final class MediaDataSender extends Thread {
 		short[] audioData = new short[80];
 
 		socket = session.rtpSocket;
+		// A separate array of the same length as buf; no packet sends from it.
+		sendBuffer = new byte[len];
 		packet = new DatagramPacket(buf, len);
 		// heldPacket is packet itself: while held, its frames carry encoded silence.
 		heldPacket = packet;
@@ -1424,4 +1426,8 @@ public final class MediaDataSender extends Thread {
         }
 		}
 	}
+	/**
+	 * An array of the packet length, allocated in run; no packet sends from it.
+	 */
+	byte[] sendBuffer;
 }
