@@ -115,6 +115,7 @@ final class SmsSendThread extends Thread
                 smsLogEntry.type = 1;
                 owner.gui.numberHistory.insertSms(smsLogEntry);
             }
+            socket.close();
         }
         catch(SocketException socketexception)
         {

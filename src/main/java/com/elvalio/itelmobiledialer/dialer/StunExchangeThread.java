@@ -41,5 +41,7 @@ final class StunExchangeThread extends Thread {
             if (this.owner.stunDone) {
             }
         }
+        if (this.socket != null)
+            this.socket.close();
     }
 }
