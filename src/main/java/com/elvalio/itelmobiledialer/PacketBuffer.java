@@ -1,13 +1,12 @@
 package com.elvalio.itelmobiledialer;
 
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 
 /**
  * A byte buffer of fixed capacity for datagrams: the valid bytes are data[offset .. offset +
  * length). Writing past the capacity throws.
  */
-public final class PacketBuffer implements Serializable {
+public final class PacketBuffer {
 	public byte[] data;
 	public int offset;
 	public int length;

@@ -2,15 +2,13 @@ package com.elvalio.itelmobiledialer.dialer;
 
 import com.elvalio.itelmobiledialer.PacketBuffer;
 
-import java.io.Serializable;
-
 /**
  * The tunnel parameters a STUN reply gives (SipClient.stunInfo). Empty means no reply yet; a
  * non-empty tunnel (size() > 0) makes the client strip a header from each received packet and
  * send media in prefix mode: prefixBuffer before the frames, a little-endian sequence number
  * after them.
  */
-public final class StunInfo implements Serializable {
+public final class StunInfo {
 	/** The reply as received; empty until one arrives. */
 	public PacketBuffer reply = new PacketBuffer(1400);
 	/** Bytes put in front of each outgoing media packet. */
