@@ -53,13 +53,21 @@ public class SipClientTest {
 	/** The speaker: counts loud 10 ms frames written to any AudioTrack, at the pace of a real one. */
 	@Implements(AudioTrack.class)
 	public static class VoiceTrack extends ShadowAudioTrack {
-		static volatile int loudFrames;
+		static volatile int loudFrames, brokenFrames;
 
 		@Implementation
 		protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking) {
 			long energy = 0;
 			for (int i = offset; i < offset + size; i++) energy += data[i] * data[i];
-			if (size > 0 && energy / size > 1000 * 1000) loudFrames++;
+			if (size > 0 && energy / size > 1000 * 1000) {
+				loudFrames++;
+				// the microphone's 1 kHz tone has x[n + 4] == -x[n]; a frame pieced from wrong bytes has not
+				for (int i = offset; i + 4 < offset + size; i++)
+					if (Math.abs(data[i] + data[i + 4]) > 1000) {
+						brokenFrames++;
+						break;
+					}
+			}
 			sleep(size / 8);
 			return size;
 		}
@@ -265,5 +273,8 @@ public class SipClientTest {
 		open("alpha1001", false, 8);
 		callEcho();
 		assertEquals(8, gui.sipClient.codecPayloadType);
+		VoiceTrack.loudFrames = VoiceTrack.brokenFrames = 0;
+		await(() -> VoiceTrack.loudFrames > 30);
+		assertEquals(0, VoiceTrack.brokenFrames);
 	}
 }
