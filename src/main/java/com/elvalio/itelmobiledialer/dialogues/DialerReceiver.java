@@ -6,7 +6,7 @@ import android.content.Intent;
 
 /**
  * Closes the incoming call dialogue when the dialer reports that the call is over before it was
- * answered ("stop_dialogue", or the "Call End" status).
+ * answered ("stop_dialogue").
  */
 final class DialerReceiver extends BroadcastReceiver
 {
@@ -20,7 +20,7 @@ final class DialerReceiver extends BroadcastReceiver
     @Override
     public final void onReceive(final Context context, final Intent intent)
     {
-        if (intent.hasExtra("stop_dialogue") || "Call End".equals(intent.getStringExtra("display_status")))
+        if (intent.hasExtra("stop_dialogue"))
         {
             activity.finish();
         }

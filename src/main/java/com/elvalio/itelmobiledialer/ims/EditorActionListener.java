@@ -5,7 +5,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 /**
- * Sends the typed message on the keyboard's send or done action, or on Enter.
+ * Sends the typed message on the keyboard's send action (the field's imeOptions), or on Enter.
  */
 final class EditorActionListener implements TextView.OnEditorActionListener
 {
@@ -19,7 +19,7 @@ final class EditorActionListener implements TextView.OnEditorActionListener
     @Override
     public final boolean onEditorAction(final TextView view, final int actionId, final KeyEvent event)
     {
-        if (actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_DONE
+        if (actionId == EditorInfo.IME_ACTION_SEND
                 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
                         && event.getAction() == KeyEvent.ACTION_DOWN))
         {
