@@ -68,13 +68,14 @@ public class CallThroughTest extends ProfileSession {
 	@Test
 	public void interceptedNativeCallOffersTheApp() {
 		ITelMobileDialerGUI dialer = dialerWithProfile();
-		assertNull(placeNativeCall("442079460000"));
+		assertNull(placeNativeCall("+442079460000"));
 		OutgoingCallDialogue offer = opened(dialer, OutgoingCallDialogue.class);
-		assertEquals("442079460000", offer.getIntent().getStringExtra("phonenumber"));
+		assertEquals("+442079460000", offer.getIntent().getStringExtra("phonenumber"));
+		// Yes hands the number on with its "+", which the dialer turns into 011
 		offer.onYes(null);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("tel:+15550100123,4711,442079460000", shadowOf(dialer).getNextStartedActivity().getDataString());
-		placeNativeCall("+15550100123,4711,442079460000");
+		assertEquals("tel:+15550100123,4711,011442079460000", shadowOf(dialer).getNextStartedActivity().getDataString());
+		placeNativeCall("+15550100123,4711,011442079460000");
 		// No lets the native call go
 		assertNull(placeNativeCall("442079460001"));
 		OutgoingCallDialogue second = opened(dialer, OutgoingCallDialogue.class);
