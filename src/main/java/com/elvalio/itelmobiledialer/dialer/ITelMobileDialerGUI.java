@@ -965,7 +965,7 @@ public class ITelMobileDialerGUI extends Activity implements SensorEventListener
 			}
 		}
 		
-		// Status 0 means idle and places a call, 1 hands off to CallControlThread, and any other
+		// Status 0 means idle and places a call, 1 hands off to ServiceStartThread, and any other
 		// status ignores the key. With no client the status counts as 0.
 		switch (sipClient != null ? sipClient.getCallStatus() : 0) {
 		case 0: {

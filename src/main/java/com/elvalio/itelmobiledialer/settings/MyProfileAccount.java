@@ -118,6 +118,7 @@ public class MyProfileAccount extends Activity implements View.OnClickListener {
 		// Adds "?" only when it is missing. "a/b" becomes "a/b?UserName=..&Password=..", with
 		// values form-encoded as UTF-8.
 		String requestUrl = !url.endsWith("?") ? url + "?" : url;
+		account.params.clear();
 		account.params.add(new BasicNameValuePair("UserName", account.userName));
 		account.params.add(new BasicNameValuePair("Password", account.password));
 		account.params.add(new BasicNameValuePair("authcode", account.authCode));

@@ -3,9 +3,7 @@ package com.elvalio.itelmobiledialer.util;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Build;
 
 import com.elvalio.hybriddialer.g3_telecom_corp.g3_telecom.R;
@@ -57,11 +55,7 @@ public final class Notifier
 		{
 			builder = new Notification.Builder(context);
 		}
-		// a tap brings the dialer back
-		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		int flags = Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0;
 		notification = builder.setSmallIcon(R.drawable.icon).setContentTitle(title).setContentText(text)
-				.setContentIntent(PendingIntent.getActivity(context, 0, launch, flags))
 				.setOngoing(true).build();
 	}
 
