@@ -91,6 +91,7 @@ public class updateProfile extends Activity
 			oos.close();
 			settings.edit().putString("switch_ip", text(doc, "SwitchIP")).putString("switch_port", text(doc, "SwitchPort"))
 					.putString("topup_ip", text(doc, "TopupIP")).putString("topup_port", text(doc, "TopupPort")).commit();
+			G3SettingsActivity.needsReload = true;
 			setResult(RESULT_OK);
 			finish();
 		}

@@ -17,6 +17,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends ProfileSession {
@@ -32,6 +33,7 @@ public class ProfileTest extends ProfileSession {
 		assertEquals("127.0.0.1", prefs().getString("switch_ip", null));
 		assertEquals(String.valueOf(sw.port()), prefs().getString("switch_port", null));
 		assertEquals("127.0.0.1:5098", prefs().getString("topup_ip", null) + ":" + prefs().getString("topup_port", null));
+		assertTrue(G3SettingsActivity.needsReload);
 		// the dialer stored the credentials and registered with the profile's switch
 		assertEquals("1001/alpha1001", prefs().getString("username", null) + "/" + prefs().getString("password", null));
 		TextView info = (TextView) dialer.findViewById(R.id.info);
