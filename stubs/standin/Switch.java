@@ -34,8 +34,8 @@ import java.util.regex.Pattern;
  * subset of RFC 3261; see SipClient):
  * <ul>
  * <li>a registrar that checks MD5 digests against the accounts file (key user.password);</li>
- * <li>a callee that answers a call to any number that is not a registered user: 180, then 200
- * with its SDP naming the configured codec (--codec 18, 0 or 8), and every media packet it gets
+ * <li>a callee that answers a call to any number that is not a registered user: 180 after a
+ * second, then 200 two seconds later with its SDP naming the configured codec (--codec 18, 0 or 8), and every media packet it gets
  * goes back to the caller;</li>
  * <li>relay of calls (signalling and media through the switch), MESSAGEs and presence
  * (SUBSCRIBE/NOTIFY) between registered users; a MESSAGE to a number that is no user comes back
@@ -368,13 +368,23 @@ public final class Switch implements Runnable {
 			return;
 		}
 		a.media.peer = a.media;
-		reply(m, "180 Ringing", "", "");
-		log("call " + from + " -> " + to + ": the echo callee rings");
+		// as a callee on the phone network: it rings after a moment and answers after a while
+		timer.schedule(new TimerTask() {
+			public void run() {
+				ringBack(a);
+			}
+		}, 1000);
 		timer.schedule(new TimerTask() {
 			public void run() {
 				answer(a);
 			}
-		}, 500);
+		}, 3000);
+	}
+
+	private synchronized void ringBack(Leg a) {
+		if (legs.get(a.id) != a) return;
+		reply(a.invite, "180 Ringing", "", "");
+		log("call " + a.remote + " -> " + a.local + ": the echo callee rings");
 	}
 
 	private synchronized void answer(Leg a) {

@@ -351,6 +351,13 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 				showEndCallControls();
 			}
 		}
+		// The incoming-call dialogue has taken the call already; the dialer's "Connected" went out
+		// before this screen listened.
+		if (getIntent().getBooleanExtra("fromDialogue", false))
+		{
+			statusView.setText("Connected");
+			showEndCallControls();
+		}
 
 		String number = getIntent().getStringExtra("number");
 		numberView.setText(number);

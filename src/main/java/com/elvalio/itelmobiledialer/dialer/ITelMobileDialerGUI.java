@@ -991,6 +991,11 @@ public class ITelMobileDialerGUI extends Activity implements SensorEventListener
 				dialDirect();
 				break;
 			}
+			// With "Always ask" on in Options, the user picks the way through CALL_OPTION_DIALOG.
+			if (settings.getInt("alwaysask", R.id.always_ask_no) == R.id.always_ask_yes) {
+				showDialog(CALL_OPTION_DIALOG);
+				break;
+			}
 			// Service type 0 always dials directly. Type 1 uses dialViaGsm only over Wi-Fi and
 			// type 2 only over mobile data, otherwise they fall back to dialDirect. Any other
 			// value places no call.

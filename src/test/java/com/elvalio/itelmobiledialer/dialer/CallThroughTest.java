@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.dialer;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -17,8 +18,10 @@ import com.elvalio.itelmobiledialer.settings.G3SettingsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
@@ -82,6 +85,22 @@ public class CallThroughTest extends ProfileSession {
 		second.onNo(null);
 		assertEquals("tel:442079460001", shadowOf(second).getNextStartedActivity().getDataString());
 		assertEquals("442079460001", placeNativeCall("442079460001"));
+	}
+
+	@Test
+	public void alwaysAskOffersTheVoipCallAndTheAccessNumber() {
+		ITelMobileDialerGUI dialer = dialerWithProfile();
+		Robolectric.buildActivity(Options.class).setup().get().findViewById(R.id.always_ask_yes).performClick();
+		waitFor(() -> dialer.sipClient != null && dialer.sipClient.registered);
+		dial(dialer, "442079460000");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("tel:+15550100123,4711,442079460000", shadowOf(dialer).getNextStartedActivity().getDataString());
+		dialer.findViewById(R.id.call).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("outgoing", shadowOf(dialer).getNextStartedActivity().getStringExtra("from_dialer"));
+		waitFor(() -> sw.logged("call 1001 -> 442079460000: the echo callee rings"));
 	}
 
 	private static void dial(ITelMobileDialerGUI dialer, String number) {

@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.dialer;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -8,11 +9,13 @@ import android.database.Cursor;
 import android.media.AudioTrack;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.elvalio.hybriddialer.g3_telecom_corp.g3_telecom.R;
 import com.elvalio.itelmobiledialer.CallState;
 import com.elvalio.itelmobiledialer.a.DialerDatabase;
+import com.elvalio.itelmobiledialer.dialogues.IncomingCallDialogue;
 import com.elvalio.itelmobiledialer.settings.ServiceConfig;
 
 import org.junit.After;
@@ -137,15 +140,28 @@ public class SipClientTest {
 		return ((TextView) gui.findViewById(R.id.info)).getText().toString();
 	}
 
-	/** The call screen the dialer has opened, as the system would show it. */
-	private CallFrameGUIActivity callScreen(String type) {
+	/** The screen that from has opened, as the system would show it. */
+	private <T extends Activity> T opened(Activity from, Class<T> type) {
 		Intent[] started = new Intent[1];
-		await(() -> (started[0] = shadowOf(gui).getNextStartedActivity()) != null);
-		assertEquals(CallFrameGUIActivity.class.getName(), started[0].getComponent().getClassName());
-		assertEquals(type, started[0].getStringExtra("from_dialer"));
-		ActivityController<CallFrameGUIActivity> screen = Robolectric.buildActivity(CallFrameGUIActivity.class, started[0]).setup();
+		await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(type.getName(), started[0].getComponent().getClassName());
+		ActivityController<T> screen = Robolectric.buildActivity(type, started[0]).setup();
 		screens.add(screen);
 		return screen.get();
+	}
+
+	private CallFrameGUIActivity callScreen(String type) {
+		CallFrameGUIActivity screen = opened(gui, CallFrameGUIActivity.class);
+		assertEquals(type, screen.getIntent().getStringExtra("from_dialer"));
+		return screen;
+	}
+
+	private static String status(CallFrameGUIActivity screen) {
+		return screen.statusView.getText().toString();
+	}
+
+	private static boolean showsEnd(CallFrameGUIActivity screen) {
+		return screen.findViewById(R.id.endcall_button_space).getVisibility() == View.VISIBLE;
 	}
 
 	/** Dials 5550100 on the keypad and waits until the echo callee answers and is heard. */
@@ -156,7 +172,10 @@ public class SipClientTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		gui.findViewById(R.id.call).performClick();
 		CallFrameGUIActivity screen = callScreen("outgoing");
+		assertEquals("Calling", status(screen));
+		await(() -> status(screen).equals("Ringing"));
 		await(() -> gui.sipClient.callState == CallState._200_OK);
+		await(() -> status(screen).equals("Connected") && showsEnd(screen));
 		VoiceTrack.loudFrames = 0;
 		await(() -> VoiceTrack.loudFrames > 30);
 		return screen;
@@ -219,6 +238,17 @@ public class SipClientTest {
 		screen.findViewById(R.id.endcall_button).performClick();
 		await(() -> callLog().size() == 1);
 		assertTrue(callLog().get(0), callLog().get(0).startsWith("5550123 1 "));
+		// with the app in the background the call comes as the dialogue; its Yes takes it
+		screens.get(screens.size() - 1).pause();
+		sw.command("ring 5550124 1001");
+		IncomingCallDialogue dialogue = opened(gui, IncomingCallDialogue.class);
+		dialogue.onYes(null);
+		shadowOf(Looper.getMainLooper()).idle(); // the dialer hears the answer before the screen opens
+		CallFrameGUIActivity taken = opened(dialogue, CallFrameGUIActivity.class);
+		await(() -> sw.logged("call 5550124 -> 1001: answered by 1001"));
+		assertTrue(showsEnd(taken));
+		taken.findViewById(R.id.endcall_button).performClick();
+		await(() -> sw.logged("call 5550124 -> 1001 ended by 1001"));
 	}
 
 	@Test
