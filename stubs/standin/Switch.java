@@ -35,8 +35,8 @@ import java.util.regex.Pattern;
  * <ul>
  * <li>a registrar that checks MD5 digests against the accounts file (key user.password);</li>
  * <li>a callee that answers a call to any number that is not a registered user: 180 after a
- * second, then 200 two seconds later with its SDP naming the configured codec (--codec 18, 0 or 8), and every media packet it gets
- * goes back to the caller;</li>
+ * second, then 200 two seconds later with its SDP naming the configured codec (--codec 18, 0 or
+ * 8), and every media packet it gets goes back to the caller;</li>
  * <li>relay of calls (signalling and media through the switch), MESSAGEs and presence
  * (SUBSCRIBE/NOTIFY) between registered users; a MESSAGE to a number that is no user comes back
  * from that number;</li>
