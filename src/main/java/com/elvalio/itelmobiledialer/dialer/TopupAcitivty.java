@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -162,32 +163,26 @@ public class TopupAcitivty extends Activity
 		}
 	}
 
+	/** The wait while the server answers; cancelling it steps back as the listener does. */
+	private Dialog progressDialog(int message, DialogInterface.OnCancelListener onCancel)
+	{
+		ProgressDialog dialog = new ProgressDialog(this);
+		dialog.setMessage(getString(message));
+		dialog.setOnCancelListener(onCancel);
+		return dialog;
+	}
+
 	@Override
 	protected Dialog onCreateDialog(int id)
 	{
 		switch (id)
 		{
 			case 0:
-			{
-				ProgressDialog dialog = new ProgressDialog(this);
-				dialog.setMessage(getString(R.string.topup_fetching_countries));
-				dialog.setOnCancelListener(new TopupCancelFinishListener(this));
-				return dialog;
-			}
+				return progressDialog(R.string.topup_fetching_countries, new TopupCancelFinishListener(this));
 			case 1:
-			{
-				ProgressDialog dialog = new ProgressDialog(this);
-				dialog.setMessage(getString(R.string.topup_fetching_operators));
-				dialog.setOnCancelListener(new TopupBack2CancelListener(this));
-				return dialog;
-			}
+				return progressDialog(R.string.topup_fetching_operators, new TopupBack2CancelListener(this));
 			case 2:
-			{
-				ProgressDialog dialog = new ProgressDialog(this);
-				dialog.setMessage(getString(R.string.topup_validating));
-				dialog.setOnCancelListener(new TopupBack3CancelListener(this));
-				return dialog;
-			}
+				return progressDialog(R.string.topup_validating, new TopupBack3CancelListener(this));
 			case 3:
 				return new AlertDialog.Builder(this).setIcon(R.drawable.icon).setMessage(statusMessage)
 						.setPositiveButton(R.string.ok, new TopupBack3ClickListener(this))
