@@ -293,6 +293,7 @@ public final class MediaDataReceiver extends Thread
 			emptyBufLength = inputStream.available();
 			data = new byte[emptyBufLength];
 			inputStream.read(data);
+			inputStream.close();
 		}
 		catch(java.io.IOException e)
 		{
@@ -320,13 +321,14 @@ public final class MediaDataReceiver extends Thread
 	}
 
 	/**
-	 * Wakes the run loop waiting in the paused branch; a notify sent while nothing is waiting is
-	 * lost.
+	 * Wakes the run loop waiting in the paused branch; resumed keeps a resume made before the loop
+	 * reaches its wait, so that wait then returns at once.
 	 */
 	public final void resumePlayback()
 	{
 		synchronized(syncLock)
 		{
+			resumed = true;
 			syncLock.notify();
 		}
 	}
@@ -438,13 +440,15 @@ public final class MediaDataReceiver extends Thread
 					{
 						try
 						{
-							syncLock.wait();
+							while(!resumed)
+								syncLock.wait();
 						}
 						catch(java.lang.InterruptedException e) { }
 						finally
 						{
 							// Cleared in finally so an interrupt also leaves the paused state.
 							paused = false;
+							resumed = false;
 						}
 					}
 					// The session socket is read again after resume because it may have changed
@@ -486,6 +490,12 @@ public final class MediaDataReceiver extends Thread
 					insertPacket(seq, length);
 			}
 		}
+		try
+		{
+			if(dumpStream != null)
+				dumpStream.close();
+		}
+		catch(java.io.IOException e) { }
 	}
 
 	private volatile boolean running;
@@ -497,6 +507,7 @@ public final class MediaDataReceiver extends Thread
 	private int headerLength;
 	private int minJitterDepth;
 	private volatile boolean paused;
+	private boolean resumed;
 	private AudioInterface audioCodec;
 	private ALawCodec decoderH;
 	private MuLawCodec decoderG;

@@ -28,12 +28,13 @@ public final class MediaDataSender extends Thread {
 	private volatile boolean running = false;
 	private boolean hasPrefix = false;
 	private volatile boolean paused = true;
+	private boolean woken = false;
 	private volatile DatagramPacket packet;
     private volatile DatagramPacket heldPacket;
 	private volatile int dtmfCode = -1;
 	private int rbtLength = 0;
 	private AudioRecord audioRecord;
-	private boolean held = false;
+	private volatile boolean held = false;
 	private long timerStart = 0;
 	private long startTime;
 	private long now;
@@ -89,6 +90,7 @@ public final class MediaDataSender extends Thread {
 								rbtLength = is.available();
 								buf = new byte[rbtLength];
 								is.read(buf);
+								is.close();
 					}
 					catch(IOException e) {
 						e.printStackTrace();
@@ -128,9 +130,8 @@ public final class MediaDataSender extends Thread {
 
 	public final void wake() {
 		{
-        // notify reaches only a thread already waiting. A wake made before the thread reaches wait
-        // is not remembered, and the thread stays paused until the next wake.
-        synchronized(waitLock) { waitLock.notify(); }
+        // woken keeps a wake made before the thread reaches wait, so that wait then returns at once.
+        synchronized(waitLock) { woken = true; waitLock.notify(); }
 
 		}
 	}
@@ -306,13 +307,14 @@ public final class MediaDataSender extends Thread {
         		}
             	synchronized(waitLock) {
 	                try {
-	                    waitLock.wait();
+	                    while(!woken) waitLock.wait();
 	                }
 	                catch(Exception e) {
 	                } finally {
 	                	// paused is cleared even when the wait ends by interrupt. Shutdown
 	                	// therefore depends on running, checked below, to end the thread.
 	                	paused = false;
+	                	woken = false;
 	                }
                 }
             	// Socket and destination are re-read from the session on every wake.
@@ -346,7 +348,7 @@ public final class MediaDataSender extends Thread {
 	    					}
 	        		}
 		            catch(Exception e) {
-		            	continue;
+		            	// A failed repeat is dropped; the pass goes on to read and send new audio.
 		            }
         	}
 
@@ -587,15 +589,15 @@ public final class MediaDataSender extends Thread {
 	                        case 8:
 	                            dtmfBuffer[12] = 3;
 	                            dtmfBuffer[13] = 0;
-	                            dtmfBuffer[14] = 5;
-	                            dtmfBuffer[15] = 0;
+	                            dtmfBuffer[14] = 4;
+	                            dtmfBuffer[15] = 96;
 	                            states = new int[] {1, state + 1, seq + 1};
 	                            break;
 	                        case 9:
 	                            dtmfBuffer[12] = 3;
 	                            dtmfBuffer[13] = 0;
-	                            dtmfBuffer[14] = 5;
-	                            dtmfBuffer[15] = 80; //64 + 16: 80
+	                            dtmfBuffer[14] = 4;
+	                            dtmfBuffer[15] = -80; // 4,-80 is 1200, below the end's 1280
 	                            states = new int[] {1, state + 1, seq + 1};
 	                            break;
 	                        case 10:
@@ -1245,7 +1247,7 @@ public final class MediaDataSender extends Thread {
                 	}
                 	state = states[1];
                 	seq = states[2];
-                	// A failed send ends the event early; sequence still takes the last seq value.
+                	// A failed send ends the event early; voice still continues after seq.
                 	if(states[0] > 0) {
                 		try {
                 			socket.send(dtmfPacket);
@@ -1256,8 +1258,8 @@ public final class MediaDataSender extends Thread {
                 	}
                 	else break;
                 }
-                // Voice packets continue from the sequence value the event left.
-                sequence = seq;
+                // Voice packets continue after the last sequence number the event used.
+                sequence = seq + 1;
                 // Clearing here drops any digit set during the event that the loop above did not
                 // pick up.
                 setDtmfCode(-1);

@@ -544,7 +544,6 @@ public final class SipClient {
 		connectedAt = System.currentTimeMillis();
 		mediaPending = false;
 		resumeReceiver();
-		awaitWaiting(callController);
 		callController.wake();
 		callController.startTimer();
 		gui.setDisplayStatus("Connected");
@@ -553,20 +552,8 @@ public final class SipClient {
 	/** The receiver is resumed once a call, by the ringing or by the answer. */
 	private void resumeReceiver() {
 		if (!receiverResumed) {
-			awaitWaiting(audioController);
 			audioController.resumePlayback();
 			receiverResumed = true;
-		}
-	}
-
-	/** wake() and resumePlayback() are lost unless the thread already waits: let it get there. */
-	private static void awaitWaiting(Thread thread) {
-		for (int i = 0; i < 100 && thread.getState() != Thread.State.WAITING; i++) {
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				return;
-			}
 		}
 	}
 

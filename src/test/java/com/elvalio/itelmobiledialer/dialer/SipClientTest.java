@@ -225,6 +225,19 @@ public class SipClientTest {
 	}
 
 	@Test
+	public void audioGoesOnWhenMediaIsResumedRightAfterAPause() throws Exception {
+		open("alpha1001", false, 18);
+		callEcho();
+		// as when a call ends and the next is taken at once, before the media threads reach their waits
+		gui.sipClient.callController.pause();
+		gui.sipClient.callController.wake();
+		gui.sipClient.audioController.pausePlayback();
+		gui.sipClient.audioController.resumePlayback();
+		VoiceTrack.loudFrames = 0;
+		await(() -> VoiceTrack.loudFrames > 30);
+	}
+
+	@Test
 	public void incomingCallRingsAndIsAnswered() throws Exception {
 		open("alpha1001", false, 18);
 		await(() -> gui.sipClient != null && gui.sipClient.registered);
