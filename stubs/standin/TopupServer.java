@@ -35,6 +35,8 @@ public final class TopupServer implements Runnable {
 	private final Properties accounts;
 	private final Properties data;
 	public final int port;
+	/** Sends each reply as a mobile network may deliver it: its header, then a moment later its body. */
+	public volatile boolean inPieces;
 
 	public TopupServer(int port, String accountsFile, String dataFile) throws IOException {
 		accounts = load(accountsFile);
@@ -222,12 +224,22 @@ public final class TopupServer implements Runnable {
 		out.write(value);
 	}
 
-	/** The whole reply in one write: the client reads it with one read() of 1024 bytes. */
-	private static void send(DataOutputStream out, int type, ByteArrayOutputStream body) throws IOException {
+	/** The whole reply in one write, or in two when inPieces is set. */
+	private void send(DataOutputStream out, int type, ByteArrayOutputStream body) throws IOException {
 		ByteArrayOutputStream m = new ByteArrayOutputStream();
 		DataOutputStream d = new DataOutputStream(m);
 		d.writeShort(type);
 		d.writeShort(body.size());
+		if (inPieces) {
+			out.write(m.toByteArray());
+			out.flush();
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			m.reset();
+		}
 		body.writeTo(d);
 		out.write(m.toByteArray());
 		out.flush();

@@ -65,6 +65,12 @@ public class TopupTest {
 	}
 
 	@Test
+	public void repliesArrivingInPiecesAreReadWhole() throws Exception {
+		server.inPieces = true;
+		topupFromCountryToCost();
+	}
+
+	@Test
 	public void refusedAmountShowsServersMessage() throws Exception {
 		TopupAcitivty topup = openAndValidate(0, "500"); // United Kingdom: Northwind Mobile, Airtime
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
