@@ -960,7 +960,7 @@ public class ITelMobileDialerGUI extends Activity implements SensorEventListener
 			String digits = dialBuffer.toString().replaceAll("\\D", "");
 			String shown = numberView.getText().toString();
 			if (!digits.equalsIgnoreCase(shown)) {
-				setDialedNumber(numberView.getText().toString());
+				dialBuffer.setLength(0);
 				dialBuffer.append(shown);
 			}
 		}
@@ -1064,11 +1064,8 @@ public class ITelMobileDialerGUI extends Activity implements SensorEventListener
 	 * profile yet".
 	 */
 	private void readProfile() {
-		try {
-			FileInputStream fos = openFileInput("XMLValues");
-			ObjectInputStream oos = new ObjectInputStream(fos);
+		try (FileInputStream fos = openFileInput("XMLValues"); ObjectInputStream oos = new ObjectInputStream(fos)) {
 			configDataFile = (ServiceConfig) oos.readObject();
-			oos.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

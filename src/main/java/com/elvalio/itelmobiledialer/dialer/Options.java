@@ -106,7 +106,7 @@ public class Options extends Activity
 		if ((username.length() != 0) && (password.length() != 0))
 		{
 			if (access.length() == 0)
-				Toast.makeText(this, "access number field must be entered", 3000).show();
+				Toast.makeText(this, "access number field must be entered", Toast.LENGTH_LONG).show();
 			else
 			{
 				if (phone.length() == 0)
@@ -125,7 +125,7 @@ public class Options extends Activity
 		}
 		else
 		{
-			Toast.makeText(this, "Username and passowrd field must be entered", 3000).show();
+			Toast.makeText(this, "Username and passowrd field must be entered", Toast.LENGTH_LONG).show();
 		}
 	}
 

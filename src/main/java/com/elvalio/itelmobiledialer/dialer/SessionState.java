@@ -74,7 +74,7 @@ public final class SessionState implements Serializable {
     }
 
     public final boolean isReadyAndEmpty() {
-        return isBufferEmpty() && isIdle();
+        return isBufferEmpty() && this.ready;
     }
 
     /**

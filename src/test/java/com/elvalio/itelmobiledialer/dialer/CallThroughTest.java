@@ -103,6 +103,19 @@ public class CallThroughTest extends ProfileSession {
 		waitFor(() -> sw.logged("call 1001 -> 442079460000: the echo callee rings"));
 	}
 
+	@Test
+	public void numberEditedInTheFieldIsDialedAndShownOnce() {
+		ITelMobileDialerGUI dialer = dialerWithProfile();
+		dialer.findViewById(R.id.button_4).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		dialer.numberView.setText("5"); // the user replaces the 4 in the field itself
+		dialer.findViewById(R.id.call).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("tel:+15550100123,4711,5", shadowOf(dialer).getNextStartedActivity().getDataString());
+		assertEquals("5", dialer.numberView.getText().toString());
+		assertEquals("5", dialer.dialBuffer.toString());
+	}
+
 	private static void dial(ITelMobileDialerGUI dialer, String number) {
 		for (char c : number.toCharArray()) {
 			dialer.findViewById(dialer.getResources().getIdentifier("button_" + c, "id", dialer.getPackageName())).performClick();
