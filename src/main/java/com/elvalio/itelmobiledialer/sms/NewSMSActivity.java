@@ -71,7 +71,9 @@ public class NewSMSActivity extends Activity {
 				String number = ((String)phoneList.get(1)).replaceAll("\\D", "");
 				appendRecipient(number);
 			} else {
-				// More than one number, ask user to select one
+				// More than one number, ask user to select one. The name is taken out of the list
+				// here and both are saved, so a dialog rebuilt after rotation gets the same items.
+				contactName = (String) phoneList.remove(0);
 				removeDialog(requestCode);
 				// Removing first makes onCreateDialog run again, so the dialog is built from the
 				// new phoneList instead of a cached one.
@@ -94,13 +96,19 @@ public class NewSMSActivity extends Activity {
 			if (recipientView.getText().length() == 0 || messageView.getText().length() == 0) {
                 return;
             }
-			// Only 1 to 3 entries replace recipients. Otherwise the previous array is used.
+			// Only 1 to 3 entries replace recipients. More than three are refused with the field's
+			// hint, and nothing is sent.
 			if (recipientView.getText()!=null&&!recipientView.getText().toString().equals("")&& recipientView.getText().toString().split(";").length<=3)
 			{
 				recipients=recipientView.getText().toString().split(";");
 				for (int i = 0; i < recipients.length; i++) {
 					recipients[i]=recipients[i].trim();
 				}
+			}
+			else
+			{
+				Toast.makeText(this, R.string.sms_recipient_hint, Toast.LENGTH_LONG).show();
+				return;
 			}
 
 			if (recipients.length == 0) {
@@ -144,8 +152,7 @@ public class NewSMSActivity extends Activity {
 
 		recipientView = (EditText) findViewById(R.id.recipient_number);
 		messageView = (EditText) findViewById(R.id.message_body);
-		// Start with a non-null array so the length check at send time works even if the field was
-		// never split.
+		// Filled from the split recipient field at send time.
 		recipients = new String[3];
 
 		// Check if a number was passed in the intent
@@ -168,12 +175,10 @@ public class NewSMSActivity extends Activity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 
-		// This removes the name, so the remaining items are numbers and dialog positions index
-		// phoneList directly. It expects a fresh list from onActivityResult each time.
-		String name = (String) phoneList.remove(0);
-
+		// onActivityResult has taken the name out, so the items are numbers and dialog positions
+		// index phoneList directly.
 		dialog = new AlertDialog.Builder(this)
-		.setTitle(name)
+		.setTitle(contactName)
 		.setIcon(R.drawable.icon)
 		.setItems((String[])phoneList.toArray(new String[0]), new NumberPickListener(this, id))
 		.create();

@@ -16,6 +16,7 @@ import com.elvalio.itelmobiledialer.a.DialerDatabase;
  */
 public class SMSHistoryActivity extends Activity {
 	public String composeText, replyNumber;
+	private Cursor smslog;
 
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -41,11 +42,18 @@ public class SMSHistoryActivity extends Activity {
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.window_title);    
         
         DialerDatabase dd = DialerDatabase.getInstance(this);
-        Cursor smslog = dd.querySmsLog();
+        smslog = dd.querySmsLog();
         
         ListView historyView = (ListView) findViewById(R.id.sms_history);
 	    // The adapter gets the log cursor together with the "date" column name.
 	    historyView.setAdapter(new SMSHistoryAdapter(this,smslog,"date"));
     }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The list's cursor is closed with the screen.
+		smslog.close();
+	}
 
 }

@@ -1,11 +1,14 @@
 package com.elvalio.itelmobiledialer.sms;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -34,8 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmsTest {
@@ -62,8 +67,15 @@ public class SmsTest {
 			}
 		}, new IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent"));
 		NewSMSActivity composer = Robolectric.buildActivity(NewSMSActivity.class).setup().get();
-		((TextView) composer.findViewById(R.id.recipient_number)).setText("5550100; 5550111");
+		((TextView) composer.findViewById(R.id.recipient_number)).setText("5550100;5550111;5550122;5550133");
 		((TextView) composer.findViewById(R.id.message_body)).setText("see you");
+		composer.findViewById(R.id.send_sms).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// four are more than the field takes: nothing goes out and the composer stays
+		assertNull(command[0]);
+		assertFalse(composer.isFinishing());
+		assertEquals(composer.getString(R.string.sms_recipient_hint), ShadowToast.getTextOfLatestToast());
+		((TextView) composer.findViewById(R.id.recipient_number)).setText("5550100; 5550111");
 		composer.findViewById(R.id.send_sms).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -79,7 +91,8 @@ public class SmsTest {
 	public void pickedContactsFillTheRecipientField() {
 		long ann = contacts.contact("Ann", "555-0122");
 		long bob = contacts.contact("Bob", "555-0133", "555-0144");
-		NewSMSActivity composer = Robolectric.buildActivity(NewSMSActivity.class).setup().get();
+		ActivityController<NewSMSActivity> controller = Robolectric.buildActivity(NewSMSActivity.class).setup();
+		NewSMSActivity composer = controller.get();
 		ShadowActivity screen = shadowOf(composer);
 		composer.findViewById(R.id.add_contact).performClick();
 		Intent picker = screen.getNextStartedActivityForResult().intent;
@@ -89,8 +102,15 @@ public class SmsTest {
 
 		composer.findViewById(R.id.add_contact).performClick();
 		screen.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/contacts/" + bob)));
+		// the device rotates while the number picker shows: the screen is saved and its dialog rebuilt
+		Bundle saved = new Bundle();
+		controller.saveInstanceState(saved);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals("5550122;5550144", text(composer, R.id.recipient_number));
+		AlertDialog rebuilt = (AlertDialog) Robolectric.buildActivity(NewSMSActivity.class).setup(saved).get().onCreateDialog(R.id.add_contact);
+		rebuilt.show();
+		assertEquals("Bob", shadowOf(rebuilt).getTitle().toString());
+		assertArrayEquals(new CharSequence[] { "555-0133", "555-0144" }, shadowOf(rebuilt).getItems());
 	}
 
 	@Test
