@@ -48,7 +48,7 @@ public class CustomLinearLayout extends LinearLayout {
                 section = section.substring(0, 1);
                 if (!Character.isLetter(section.charAt(0))) {
                     if (!"#".equalsIgnoreCase(currentSection)) {
-                        arrayList.add(new Object[] { "#", count - 1, counti - 1 });
+                        arrayList.add(new Object[] { currentSection.toUpperCase(), count - 1, counti - 1 });
                         currentSection = "#";
                         count = counti + 1;
                     }
@@ -89,8 +89,9 @@ public class CustomLinearLayout extends LinearLayout {
             int indexListSize = arrayList.size();
             Log.d("Index List Size", "Index List Size : " + indexListSize);
             if (indexListSize > 0) {
-                // Each label gets about 25 px. For example, a height of 500 gives 20 slots.
-                maxHeight = (int) Math.floor(this.getHeight() / 25);
+                // Each label gets about 25 px, with at least one slot. For example, a height of 500
+                // gives 20 slots.
+                maxHeight = Math.max(1, (int) Math.floor(this.getHeight() / 25));
 
                 int count = indexListSize;
                 // The label count is halved until it fits the slots. With 26 sections and 20 slots

@@ -15,7 +15,7 @@ final class ContactTouchListener implements View.OnTouchListener {
 	 * click handling still runs.
 	 */
 	public final boolean onTouch(View v, MotionEvent event) {
-		ContactsListFragment.downY = event.getX();
+		ContactsListFragment.lastX = event.getX();
 		ContactsListFragment.lastY = event.getY();
 		return false;
 	}

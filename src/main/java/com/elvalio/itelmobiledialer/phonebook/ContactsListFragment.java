@@ -56,7 +56,7 @@ public final class ContactsListFragment extends android.support.v4.app.ListFragm
 	private ArrayList sections = null;
 	ContactsAdapter contactsAdapter;
 	static float downX;
-	static float downY;
+	static float lastX;
 	static float touchY;
 	static float lastY;
 	/**

@@ -49,7 +49,7 @@ final class ContactsPreDrawListener implements ViewTreeObserver.OnPreDrawListene
 				String searchInputTxt = fragment.searchInput.getText().toString();
 				Uri contentUri = Uri.withAppendedPath(
 						ContactsContract.Contacts.CONTENT_FILTER_URI,
-						searchInputTxt);
+						Uri.encode(searchInputTxt));
 				// We populate New cursor only if it was needed or needs to be
 				// reloaded for some reason.//
 				String[] projection = {

@@ -20,7 +20,7 @@ final class ScrollPositionListener extends GestureDetector.SimpleOnGestureListen
 	public final boolean onScroll(final MotionEvent e1, final MotionEvent e2, float distanceX, float distanceY) {
 		// Moves the stored point by the scroll delta, using the same sign convention as the side
 		// index listener.
-		ContactsListFragment.downY = ContactsListFragment.downY - distanceX;
+		ContactsListFragment.lastX = ContactsListFragment.lastX - distanceX;
 		ContactsListFragment.lastY = ContactsListFragment.lastY - distanceY;
 		return super.onScroll(e1, e2, distanceX, distanceY);
 	}

@@ -131,6 +131,9 @@ public class PhoneBookTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("B", ((TextView) book.findViewById(R.id.scroll_text)).getText().toString());
 		assertEquals(2, list.getSelectedItemPosition());
+		// a strip under 25 px high has room for one label
+		side.layout(side.getLeft(), side.getTop(), side.getRight(), side.getTop() + 20);
+		assertEquals("A", labels((ViewGroup) side));
 	}
 
 	static String labels(ViewGroup side) {
