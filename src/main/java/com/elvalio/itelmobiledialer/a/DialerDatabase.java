@@ -313,11 +313,14 @@ public final class DialerDatabase
 	 */
 	public final Cursor queryCallLogExceptType3()
 	{
-		// The database stays open here, since the returned cursor reads its rows from it as the
-		// caller moves through it.
+		// getCount() fills the cursor window now, so the database is closed before the cursor is
+		// returned, as in queryCallLog.
 		SQLiteDatabase db = context.openOrCreateDatabase("mobiledialer.db", Context.MODE_PRIVATE, null);
-		return db.query("log", new String[] {"_id","name", "number", "type", "date",  "duration"},
+		Cursor cursor = db.query("log", new String[] {"_id","name", "number", "type", "date",  "duration"},
 				"type != 3", null, null, null, "date desc");
+		cursor.getCount();
+		db.close();
+		return cursor;
 	}
 
 	/**
@@ -327,8 +330,11 @@ public final class DialerDatabase
 	public final Cursor queryCallLogType3()
 	{
 		SQLiteDatabase db = context.openOrCreateDatabase("mobiledialer.db", Context.MODE_PRIVATE, null);
-		return db.query("log", new String[] {"_id","name", "number", "type", "date",  "duration"},
+		Cursor cursor = db.query("log", new String[] {"_id","name", "number", "type", "date",  "duration"},
 				"type = 3", null, null, null, "date desc");
+		cursor.getCount();
+		db.close();
+		return cursor;
 	}
 	/**
 	 * get all sms log entries

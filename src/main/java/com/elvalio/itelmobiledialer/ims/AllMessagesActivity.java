@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 
 import com.elvalio.hybriddialer.g3_telecom_corp.g3_telecom.R;
@@ -19,13 +20,17 @@ public class AllMessagesActivity extends Activity
     /**
      * Builds a new adapter over a fresh conversation cursor each time. The empty 'to' array leaves
      * the base binding with nothing to map, so AllMessagesAdapter.getView draws every row itself.
+     * The replaced adapter's cursor is closed.
      */
     final void updateAdapter()
     {
+        final CursorAdapter replaced = (CursorAdapter) messageList.getAdapter();
         messageList.setAdapter(new AllMessagesAdapter(this, AllMessagesActivity.this,
                 database.queryConversations(), new String[] { "_id",
                         "number", "name",
                         "date" }, new int[] {}));
+        if (replaced != null)
+            replaced.changeCursor(null);
     }
     
     DialerDatabase database;
@@ -51,6 +56,9 @@ public class AllMessagesActivity extends Activity
     protected void onDestroy()
     {
         super.onDestroy();
+        // The last cursor goes with the screen.
+        if (messageList.getAdapter() != null)
+            ((CursorAdapter) messageList.getAdapter()).changeCursor(null);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
     }
     

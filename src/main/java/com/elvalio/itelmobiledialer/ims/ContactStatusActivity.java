@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 
 import com.elvalio.hybriddialer.g3_telecom_corp.g3_telecom.R;
@@ -19,13 +20,17 @@ public class ContactStatusActivity extends Activity
     /**
      * Requeries subscribers on every call. The column list names the fields ContactStatusAdapter
      * reads directly.
+     * The replaced adapter's cursor is closed.
      */
     final void updateAdapter()
     {
+        final CursorAdapter replaced = (CursorAdapter) contactList.getAdapter();
         contactList.setAdapter(new ContactStatusAdapter(this, ContactStatusActivity.this,
                 database.querySubscribers(), new String[] { "_id",
                         "number", "name",
                         "presencestate", "presencenote" }, new int[] {}));
+        if (replaced != null)
+            replaced.changeCursor(null);
     }
     
     DialerDatabase database;
@@ -50,6 +55,9 @@ public class ContactStatusActivity extends Activity
     protected void onDestroy()
     {
         super.onDestroy();
+        // The last cursor goes with the screen.
+        if (contactList.getAdapter() != null)
+            ((CursorAdapter) contactList.getAdapter()).changeCursor(null);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(contactReceiver);
     }
     

@@ -111,6 +111,8 @@ public class MessageActivity extends Activity
     {
         // Unregistered so no later broadcast reaches this activity's views.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(incomingReceiver);
+        // The conversation's cursor goes with the screen.
+        ((MessageAdapter) messageList.getAdapter()).cursor.close();
         
         super.onDestroy();
     }

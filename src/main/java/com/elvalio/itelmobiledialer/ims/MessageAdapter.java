@@ -21,7 +21,7 @@ import java.util.Date;
  */
 final class MessageAdapter extends ArrayAdapter
 {
-    private Cursor cursor = null;
+    Cursor cursor = null;
     private Context context = null;
     final MessageActivity activity;
     
