@@ -53,11 +53,10 @@ public class G3SettingsActivity extends PreferenceActivity implements SharedPref
 		// from the user
 		context.getSharedPreferences("ProfileInformation", 0);
 		accessNumberPref = (ListPreference) getPreferenceScreen().findPreference("accessNumber");
-		try
+		try (FileInputStream fis = context.openFileInput("XMLValues"))
 		{
 			// Any read or cast failure is only logged. profile keeps its earlier value, which is
 			// null on the first load.
-			FileInputStream fis = context.openFileInput("XMLValues");
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			profile = (ServiceConfig) ois.readObject();
 			ois.close();
@@ -102,8 +101,10 @@ public class G3SettingsActivity extends PreferenceActivity implements SharedPref
 					// Get the selected access
 					int tempValue = context.getSharedPreferences("MobileDialer", 0).getInt("selected_access", 0);
 					Log.d("info", "Value of tempValue is " + tempValue);
-					// The saved index is used directly and must be below accessList.size().
-					accessNumberPref.setValueIndex(tempValue);
+					// A saved index beyond this list, chosen under an earlier profile, selects nothing:
+					// the dialer then uses the access number typed in Options, too.
+					if (tempValue < accessList.size())
+						accessNumberPref.setValueIndex(tempValue);
 					accessNumberPref.setSummary(accessNumberPref.getEntry());
 					profileValid = true;
 					ArrayList<CharSequence> arrPins = profile.getPinKeys();

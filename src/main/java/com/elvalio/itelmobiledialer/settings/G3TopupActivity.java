@@ -37,8 +37,7 @@ public class G3TopupActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		try {
-			FileInputStream fis = openFileInput("XMLValues");
+		try (FileInputStream fis = openFileInput("XMLValues")) {
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			profile = (ServiceConfig) ois.readObject();
 			ois.close();

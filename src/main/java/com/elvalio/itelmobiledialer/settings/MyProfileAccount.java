@@ -193,8 +193,7 @@ public class MyProfileAccount extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 
 		// Read failures are only logged and leave profile null.
-		try {
-			FileInputStream fis = openFileInput("XMLValues");
+		try (FileInputStream fis = openFileInput("XMLValues")) {
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			profile = (ServiceConfig) ois.readObject();
 			ois.close();

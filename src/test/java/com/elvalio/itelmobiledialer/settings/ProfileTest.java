@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.settings;
 
+import android.preference.ListPreference;
 import android.widget.TextView;
 
 import com.elvalio.hybriddialer.g3_telecom_corp.g3_telecom.R;
@@ -17,7 +18,9 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends ProfileSession {
@@ -38,6 +41,19 @@ public class ProfileTest extends ProfileSession {
 		assertEquals("1001/alpha1001", prefs().getString("username", null) + "/" + prefs().getString("password", null));
 		TextView info = (TextView) dialer.findViewById(R.id.info);
 		waitFor(() -> info.getText().toString().equals("Registered"));
+	}
+
+	@Test
+	public void accessChosenUnderALongerProfileSelectsNothingUntilChosenAgain() {
+		ITelMobileDialerGUI dialer = dialerWithProfile();
+		// the third access number of an earlier profile; this one has two
+		prefs().edit().putInt("selected_access", 2).commit();
+		shadowOf(dialer).clickMenuItem(R.id.settings);
+		ListPreference access = (ListPreference) opened(dialer, G3SettingsActivity.class).findPreference("accessNumber");
+		assertEquals(2, access.getEntries().length);
+		assertNull(access.getEntry());
+		access.setValue("1");
+		assertEquals(1, prefs().getInt("selected_access", 0));
 	}
 
 	@Test
