@@ -23,15 +23,15 @@ import java.net.URLEncoder;
 public class OutgoingCallDialogue extends Activity
 {
     /**
-     * Returns null only if UTF-8 is unsupported. Spaces become '+' and '+' becomes %2B, so "+1
-     * 555" turns into "%2B1+555".
+     * Returns null only if UTF-8 is unsupported. Spaces become %20 and '+' becomes %2B, so "+1
+     * 555" turns into "%2B1%20555", which the tel URI decodes back.
      */
     private static String urlEncode(CharSequence in)
     {
         String out = null;
         try
         {
-            out = URLEncoder.encode(in.toString(), "UTF-8");
+            out = URLEncoder.encode(in.toString(), "UTF-8").replace("+", "%20");
         }
         catch (UnsupportedEncodingException e)
         {

@@ -85,6 +85,11 @@ public class CallThroughTest extends ProfileSession {
 		second.onNo(null);
 		assertEquals("tel:442079460001", shadowOf(second).getNextStartedActivity().getDataString());
 		assertEquals("442079460001", placeNativeCall("442079460001"));
+		// No hands a number with spaces to the system as it is
+		assertNull(placeNativeCall("4420 7946 0002"));
+		OutgoingCallDialogue third = opened(dialer, OutgoingCallDialogue.class);
+		third.onNo(null);
+		assertEquals("4420 7946 0002", shadowOf(third).getNextStartedActivity().getData().getSchemeSpecificPart());
 	}
 
 	@Test
