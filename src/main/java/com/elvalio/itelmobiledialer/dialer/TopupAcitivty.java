@@ -15,11 +15,13 @@ import android.widget.ViewFlipper;
 
 import com.elvalio.hybriddialer.g3_telecom_corp.g3_telecom.R;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -89,6 +91,19 @@ public class TopupAcitivty extends Activity
 	static int readUint16(byte[] buffer, int offset)
 	{
 		return readShort(buffer, offset);
+	}
+
+	/**
+	 * Reads one reply into buffer: the 4-byte header, then the body of the length it gives, however
+	 * the reply is split. The buffer grows to fit a longer reply; the one holding it is returned.
+	 */
+	static byte[] readReply(InputStream in, byte[] buffer) throws IOException
+	{
+		DataInputStream reply = new DataInputStream(in);
+		reply.readFully(buffer, 0, 4);
+		buffer = Arrays.copyOf(buffer, Math.max(buffer.length, readShort(buffer, 2) + 4));
+		reply.readFully(buffer, 4, readShort(buffer, 2));
+		return buffer;
 	}
 
 	/**

@@ -7,8 +7,6 @@ import android.widget.Toast;
 
 import com.elvalio.hybriddialer.g3_telecom_corp.g3_telecom.R;
 
-import java.io.DataInputStream;
-
 final class TopupBalanceTask extends AsyncTask
 {
   private String status;
@@ -42,10 +40,7 @@ final class TopupBalanceTask extends AsyncTask
             TopupAcitivty.writeShort(buffer, 2, total - 4);
             this.activity.outputStream.write(buffer, 0, total);
             this.activity.outputStream.flush();
-            // The 4-byte header, then the body of the length it gives, however the reply is split.
-            DataInputStream reply = new DataInputStream(this.activity.inputStream);
-            reply.readFully(buffer, 0, 4);
-            reply.readFully(buffer, 4, TopupAcitivty.readShort(buffer, 2));
+            buffer = TopupAcitivty.readReply(this.activity.inputStream, buffer);
             if (TopupAcitivty.readShort(buffer, 0) == 524) {
                 int bufferLen = TopupAcitivty.readShort(buffer, 2) + 4;
                 String systemCurrency = null;

@@ -4,9 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
-import java.io.DataInputStream;
 import java.net.Socket;
-import java.util.Arrays;
 
 /**
  * Opens the topup connection and fetches the token and country list. The socket and streams stay
@@ -43,12 +41,7 @@ final class TopupCountryListTask extends AsyncTask {
             this.activity.outputStream.write(buffer, 0, messageLength + 4);
             this.activity.outputStream.flush();
             this.activity.inputStream = this.activity.socket.getInputStream();
-            // The 4-byte header, then the body of the length it gives, however the reply is split;
-            // the buffer grows to fit a longer reply.
-            DataInputStream reply = new DataInputStream(this.activity.inputStream);
-            reply.readFully(buffer, 0, 4);
-            buffer = Arrays.copyOf(buffer, Math.max(buffer.length, TopupAcitivty.readUint16(buffer, 2) + 4));
-            reply.readFully(buffer, 4, TopupAcitivty.readUint16(buffer, 2));
+            buffer = TopupAcitivty.readReply(this.activity.inputStream, buffer);
             if (TopupAcitivty.readUint16(buffer, 0) == 522) {
                 int bytesToRead = TopupAcitivty.readUint16(buffer, 2);
                 int bytesRead = 4;

@@ -9,9 +9,6 @@ import com.elvalio.hybriddialer.g3_telecom_corp.g3_telecom.R;
 import com.elvalio.itelmobiledialer.DigestUtils;
 import com.elvalio.itelmobiledialer.PacketBuffer;
 
-import java.io.DataInputStream;
-import java.util.Arrays;
-
 /**
  * Sends the selected country with a hash over the open connection. It then parses the currency,
  * the operators and each operator's topup types.
@@ -53,12 +50,7 @@ final class TopupOperatorListTask extends AsyncTask {
             // first.
             this.activity.outputStream.write(buffer, 0, 46);
             this.activity.outputStream.flush();
-            // The 4-byte header, then the body of the length it gives, however the reply is split;
-            // the buffer grows to fit a longer reply.
-            DataInputStream reply = new DataInputStream(this.activity.inputStream);
-            reply.readFully(buffer, 0, 4);
-            buffer = Arrays.copyOf(buffer, Math.max(buffer.length, TopupAcitivty.readUint16(buffer, 2) + 4));
-            reply.readFully(buffer, 4, TopupAcitivty.readUint16(buffer, 2));
+            buffer = TopupAcitivty.readReply(this.activity.inputStream, buffer);
             if (TopupAcitivty.readUint16(buffer, 0) == 523) {
                 int totalLength = TopupAcitivty.readUint16(buffer, 2) + 4;
                 // Both lists are cleared before parsing, so a failed parse can leave them partly
