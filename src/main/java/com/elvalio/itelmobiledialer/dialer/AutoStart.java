@@ -13,16 +13,16 @@ public class AutoStart extends BroadcastReceiver
 {
 	
 	@Override
-	public void onReceive(Context paramContext, Intent paramIntent)
+	public void onReceive(Context context, Intent broadcast)
 	{
-		SharedPreferences preferences = paramContext.getSharedPreferences("MobileDialer", 0);
+		SharedPreferences preferences = context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
 		boolean auto = preferences.getBoolean("auto_start", true);
 		if (auto)
 		{
-			Intent intent = new Intent(paramContext, ITelMobileDialerGUI.class);
+			Intent intent = new Intent(context, ITelMobileDialerGUI.class);
 			// A receiver's context has no activity task, so startActivity needs NEW_TASK here.
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			paramContext.startActivity(intent);
+			context.startActivity(intent);
 		}
 	}
 }

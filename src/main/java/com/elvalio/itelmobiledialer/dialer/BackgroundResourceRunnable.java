@@ -6,10 +6,10 @@ final class BackgroundResourceRunnable
   final ITelMobileDialerGUI gui;
   private final int resId;
 
-  BackgroundResourceRunnable(ITelMobileDialerGUI paramITelMobileDialerGUI, int paramInt)
+  BackgroundResourceRunnable(ITelMobileDialerGUI gui, int resId)
   {
-    this.gui = paramITelMobileDialerGUI;
-    this.resId = paramInt;
+    this.gui = gui;
+    this.resId = resId;
   }
 
   public final void run()

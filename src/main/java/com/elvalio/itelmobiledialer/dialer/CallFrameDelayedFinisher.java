@@ -5,9 +5,9 @@ final class CallFrameDelayedFinisher
 {
   final CallFrameGUIActivity activity;
 
-  CallFrameDelayedFinisher(CallFrameGUIActivity paramCallFrameGUIActivity)
+  CallFrameDelayedFinisher(CallFrameGUIActivity activity)
   {
-    this.activity = paramCallFrameGUIActivity;
+    this.activity = activity;
   }
 
   public final void run()
@@ -16,9 +16,9 @@ final class CallFrameDelayedFinisher
     {
       Thread.sleep(200L);
     }
-    catch (InterruptedException localInterruptedException)
+    catch (InterruptedException e)
     {
-      localInterruptedException.printStackTrace();
+      e.printStackTrace();
     }
     this.activity.finish();
   }

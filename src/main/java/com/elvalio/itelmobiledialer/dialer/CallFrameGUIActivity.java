@@ -95,9 +95,9 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 	 */
 	final void sendDialerBroadcast(String name, String value)
 	{
-		Intent localIntent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
-		localIntent.putExtra(name, value);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
+		Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
+		intent.putExtra(name, value);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
 	private void acceptCall()
@@ -252,9 +252,9 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 		}
 	}
 
-	public void onCreate(Bundle paramBundle)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.callframe);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.window_title);
@@ -288,9 +288,9 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 		// This is 1 below SDK 9. There are three layouts: below 9 shows mute and sound, 9–10 shows
 		// mute and bluetooth, and 11 and up shows mute, speaker and bluetooth. Each button and its
 		// backing layout must change visibility together.
-		int buttonVisibility = Build.VERSION.SDK_INT < 9 ? 1 : 0;
+		int legacyLayout = Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD ? 1 : 0;
 
-		if (buttonVisibility != 0)
+		if (legacyLayout != 0)
 		{
 			muteButtonBack.setVisibility(View.VISIBLE);
 			soundButtonBack.setVisibility(View.VISIBLE);
@@ -403,9 +403,8 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		PowerManager powerManager2 = (PowerManager) getSystemService(POWER_SERVICE);
 		// Reports user activity now so the screen's inactivity timeout starts over.
-		powerManager2.userActivity(SystemClock.uptimeMillis(), true);
+		((PowerManager) getSystemService(POWER_SERVICE)).userActivity(SystemClock.uptimeMillis(), true);
 
 	}
 
@@ -498,8 +497,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 	{
 		Window window = getWindow();
 		WindowManager.LayoutParams params = getWindow().getAttributes();
-		int root = android.R.id.content;
-		ViewGroup viewGroup = (ViewGroup) window.getDecorView().findViewById(root);
+		ViewGroup viewGroup = (ViewGroup) window.getDecorView().findViewById(android.R.id.content);
 		View view = viewGroup.getChildAt(0);
 
 		// Any positive reading counts as far, and exactly 0 counts as near.

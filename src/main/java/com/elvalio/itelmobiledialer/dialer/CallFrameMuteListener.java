@@ -7,13 +7,13 @@ final class CallFrameMuteListener
 {
   final CallFrameGUIActivity activity;
 
-  CallFrameMuteListener(CallFrameGUIActivity paramCallFrameGUIActivity)
+  CallFrameMuteListener(CallFrameGUIActivity activity)
   {
-    this.activity = paramCallFrameGUIActivity;
+    this.activity = activity;
   }
 
-  public final void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean)
+  public final void onCheckedChanged(CompoundButton button, boolean checked)
   {
-    CallFrameGUIActivity.toggleSpeaker(this.activity, paramBoolean);
+    CallFrameGUIActivity.toggleSpeaker(this.activity, checked);
   }
 }

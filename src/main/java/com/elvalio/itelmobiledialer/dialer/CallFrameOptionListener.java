@@ -7,13 +7,13 @@ final class CallFrameOptionListener
 {
   final CallFrameGUIActivity activity;
 
-  CallFrameOptionListener(CallFrameGUIActivity paramCallFrameGUIActivity)
+  CallFrameOptionListener(CallFrameGUIActivity activity)
   {
-    this.activity = paramCallFrameGUIActivity;
+    this.activity = activity;
   }
 
-  public final void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean)
+  public final void onCheckedChanged(CompoundButton button, boolean checked)
   {
-    CallFrameGUIActivity.toggleBluetooth(this.activity, paramBoolean);
+    CallFrameGUIActivity.toggleBluetooth(this.activity, checked);
   }
 }

@@ -7,13 +7,13 @@ final class CallFrameSpeakerListener
 {
   final CallFrameGUIActivity activity;
 
-  CallFrameSpeakerListener(CallFrameGUIActivity paramCallFrameGUIActivity)
+  CallFrameSpeakerListener(CallFrameGUIActivity activity)
   {
-    this.activity = paramCallFrameGUIActivity;
+    this.activity = activity;
   }
 
-  public final void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean)
+  public final void onCheckedChanged(CompoundButton button, boolean checked)
   {
-    CallFrameGUIActivity.toggleSound(this.activity, paramBoolean);
+    CallFrameGUIActivity.toggleSound(this.activity, checked);
   }
 }

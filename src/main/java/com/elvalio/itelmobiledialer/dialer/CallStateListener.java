@@ -12,16 +12,16 @@ import com.elvalio.itelmobiledialer.CallState;
  */
 final class CallStateListener extends PhoneStateListener
 {
-    public final void onCallStateChanged(int state, String _addr)
+    public final void onCallStateChanged(int state, String incomingNumber)
     {
-        super.onCallStateChanged(state, _addr);
+        super.onCallStateChanged(state, incomingNumber);
         if(state == TelephonyManager.CALL_STATE_OFFHOOK)
     	{
             // Only a call in the 200 OK state is dropped; ringing or setup states are left alone.
             if( gui.sipClient != null && gui.sipClient.callState == CallState._200_OK)
 	    	{
 	    		gui.endCall();
-	    		Toast.makeText(gui, new StringBuilder(String.valueOf(gui.getString(R.string.app_name))).append(" call disconnected").toString(), 3000).show();
+	    		Toast.makeText(gui, gui.getString(R.string.app_name) + " call disconnected", 3000).show();
 	    	}
     	}
     }

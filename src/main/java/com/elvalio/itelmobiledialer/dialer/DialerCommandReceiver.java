@@ -10,30 +10,30 @@ final class DialerCommandReceiver extends BroadcastReceiver
 {
   final ITelMobileDialerGUI gui;
 
-  DialerCommandReceiver(ITelMobileDialerGUI paramITelMobileDialerGUI)
+  DialerCommandReceiver(ITelMobileDialerGUI gui)
   {
-    this.gui = paramITelMobileDialerGUI;
+    this.gui = gui;
   }
 
-  public final void onReceive(Context paramContext, Intent paramIntent)
+  public final void onReceive(Context context, Intent intent)
   {
-    Bundle localBundle = paramIntent.getExtras();
+    Bundle localBundle = intent.getExtras();
     if (localBundle == null)
       return;
     if (localBundle.containsKey("requesttype"))
     {
-      String str1 = localBundle.getString("requesttype");
-      if (str1 != null)
+      String requestType = localBundle.getString("requesttype");
+      if (requestType != null)
       {
-        if (str1.equalsIgnoreCase("signup"))
+        if (requestType.equalsIgnoreCase("signup"))
         {
           this.gui.sipClient.sendRequest(100, null);
         }
-        else if (str1.equalsIgnoreCase("voicecall"))
+        else if (requestType.equalsIgnoreCase("voicecall"))
         {
           this.gui.sipClient.sendRequest(102, null);
         }
-        else if (str1.equalsIgnoreCase("pinverification"))
+        else if (requestType.equalsIgnoreCase("pinverification"))
         {
           this.gui.sipClient.sendRequest(101, this.gui.settings.getString("PIN", ""));
         }
@@ -47,15 +47,12 @@ final class DialerCommandReceiver extends BroadcastReceiver
     }
     if (localBundle.containsKey("startcall"))
     {
-      String str2 = localBundle.getString("startcall");
-      this.gui.setDialedNumber(str2);
-      StringBuilder localStringBuilder2 = this.gui.dialBuffer;
-      localStringBuilder2.setLength(0);
-      this.gui.dialBuffer.append(str2);
-      this.gui.numberView.setText(str2);
-      StringBuilder localStringBuilder3 = new StringBuilder("Make Call to: zzz").append(this.gui.dialBuffer);
-      String str3 = String.valueOf(localStringBuilder3);
-      Log.d("MobileDialer", str3);
+      String number = localBundle.getString("startcall");
+      this.gui.setDialedNumber(number);
+      this.gui.dialBuffer.setLength(0);
+      this.gui.dialBuffer.append(number);
+      this.gui.numberView.setText(number);
+      Log.d("MobileDialer", "Make Call to: zzz" + this.gui.dialBuffer);
       this.gui.onCallPressed();
       return;
     }
@@ -72,102 +69,98 @@ final class DialerCommandReceiver extends BroadcastReceiver
     }
     if (localBundle.containsKey("sendsms"))
     {
-      String str4 = localBundle.getString("to1");
-      String str5 = localBundle.getString("to2");
-      String str6 = localBundle.getString("to3");
-      String str7 = localBundle.getString("compose");
-      this.gui.sipClient.sendSms(str4, str7);
-      this.gui.sipClient.sendSms(str5, str7);
-      this.gui.sipClient.sendSms(str6, str7);
+      String to1 = localBundle.getString("to1");
+      String to2 = localBundle.getString("to2");
+      String to3 = localBundle.getString("to3");
+      String compose = localBundle.getString("compose");
+      this.gui.sipClient.sendSms(to1, compose);
+      this.gui.sipClient.sendSms(to2, compose);
+      this.gui.sipClient.sendSms(to3, compose);
       return;
     }
     if (localBundle.containsKey("startsms"))
     {
-      String str9 = localBundle.getString("startsms");
-      ITelMobileDialerGUI localITelMobileDialerGUI3 = this.gui;
-      localITelMobileDialerGUI3.openSmsComposer(str9);
+      this.gui.openSmsComposer(localBundle.getString("startsms"));
       return;
     }
     if (localBundle.containsKey("startims"))
     {
       localBundle.getString("startims");
-      ITelMobileDialerGUI localITelMobileDialerGUI2 = this.gui;
       return;
     }
     if (localBundle.containsKey("exit"))
     {
-      ITelMobileDialerGUI localITelMobileDialerGUI1 = this.gui;
-      localITelMobileDialerGUI1.exitApplication();
+      this.gui.exitApplication();
       return;
     }
     if (localBundle.containsKey("addcontact"))
     {
-      String str8 = localBundle.getString("addcontact");
+      String number = localBundle.getString("addcontact");
       if ((this.gui.sipClient != null) && (this.gui.sipClient.registered))
       {
-        this.gui.sipClient.addContact(str8);
+        this.gui.sipClient.addContact(number);
       }
     }
     else if (localBundle.containsKey("outgoingmessage"))
     {
-      String[] arrayOfString = localBundle.getStringArray("outgoingmessage");
-      if (arrayOfString != null)
+      String[] message = localBundle.getStringArray("outgoingmessage");
+      if (message != null)
       {
-        this.gui.sipClient.sendOutgoingMessage(arrayOfString[0], arrayOfString[1]);
+        this.gui.sipClient.sendOutgoingMessage(message[0], message[1]);
       }
     }
     else if (localBundle.containsKey("from_call"))
     {
-      String str10 = localBundle.getString("from_call");
-      if (str10 == null)
+      String command = localBundle.getString("from_call");
+      if (command == null)
         return;
-      if (str10.equalsIgnoreCase("accept"))
+      if (command.equalsIgnoreCase("accept"))
       {
         this.gui.onCallPressed();
         return;
       }
-      if (str10.equalsIgnoreCase("reject"))
+      if (command.equalsIgnoreCase("reject"))
       {
         Log.i("DEVLOG", "Call ended");
         this.gui.endCall();
         return;
       }
-      if (str10.equals("start_bluetooth"))
+      if (command.equals("start_bluetooth"))
       {
         this.gui.sipClient.audioController.startBluetooth();
         return;
       }
-      if (str10.equals("stop_bluetooth"))
+      if (command.equals("stop_bluetooth"))
       {
         this.gui.sipClient.audioController.stopBluetooth();
         return;
       }
-      if (str10.equals("start_speaker"))
+      if (command.equals("start_speaker"))
       {
         this.gui.sipClient.audioController.startSpeaker();
         return;
       }
-      if (str10.equals("stop_speaker"))
+      if (command.equals("stop_speaker"))
       {
         this.gui.sipClient.audioController.stopSpeaker();
         return;
       }
-      if (str10.equals("start_mute"))
+      if (command.equals("start_mute"))
       {
         this.gui.sipClient.callController.startMute();
         return;
       }
-      if (str10.equals("stop_mute"))
+      if (command.equals("stop_mute"))
       {
         this.gui.sipClient.callController.stopMute();
         return;
       }
-      if (str10.equals("start_sound"))
+      if (command.equals("start_sound"))
       {
         this.gui.sipClient.callController.startMute();
         return;
       }
-      if (str10.equals("stop_sound"))
+      if (command.equals("stop_sound"))
       {
         this.gui.sipClient.callController.stopMute();
         return;
@@ -175,10 +168,10 @@ final class DialerCommandReceiver extends BroadcastReceiver
     }
     else if (localBundle.containsKey("send_dtmf"))
     {
-      String str11 = localBundle.getString("send_dtmf");
-      if (str11 != null)
+      String dtmf = localBundle.getString("send_dtmf");
+      if (dtmf != null)
       {
-        char c = str11.charAt(0);
+        char c = dtmf.charAt(0);
         this.gui.sipClient.callController.sendDtmf(c);
       }
     }

@@ -10,17 +10,16 @@ final class DialpadToggleListener
 {
   final CallFrameGUIActivity activity;
 
-  DialpadToggleListener(CallFrameGUIActivity paramCallFrameGUIActivity)
+  DialpadToggleListener(CallFrameGUIActivity activity)
   {
-    this.activity = paramCallFrameGUIActivity;
+    this.activity = activity;
   }
 
-  public final void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean)
+  public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
   {
-    if (paramBoolean)
+    if (isChecked)
     {
-    	View localView = this.activity.findViewById(R.id.dialpad);
-    	localView.setVisibility(View.VISIBLE);
+    	this.activity.findViewById(R.id.dialpad).setVisibility(View.VISIBLE);
     }
     else
     {

@@ -8,10 +8,10 @@ final class DigitInputRunnable
   final ITelMobileDialerGUI gui;
   private final String digits;
 
-  DigitInputRunnable(ITelMobileDialerGUI paramITelMobileDialerGUI, String paramString)
+  DigitInputRunnable(ITelMobileDialerGUI gui, String digits)
   {
-    this.gui = paramITelMobileDialerGUI;
-    this.digits = paramString;
+    this.gui = gui;
+    this.digits = digits;
   }
 
   public final void run()
@@ -20,8 +20,7 @@ final class DigitInputRunnable
     {
       if (this.gui.sipClient.callState == CallState.READY)
       {
-        StringBuilder localStringBuilder1 = this.gui.dialBuffer;
-        localStringBuilder1.setLength(0);
+        this.gui.dialBuffer.setLength(0);
         this.gui.callInitiated = false;
       }
       else if ((this.digits != null) && (this.digits.length() > 0))
@@ -37,12 +36,10 @@ final class DigitInputRunnable
       {
         this.gui.numberView.setText("");
       }
-      int i = this.gui.numberView.getSelectionStart();
-      StringBuilder localStringBuilder2 = this.gui.dialBuffer;
-      localStringBuilder2.setLength(0);
-      StringBuilder localStringBuilder3 = this.gui.dialBuffer;
-      localStringBuilder3.append(this.gui.numberView.getText().insert(i, this.digits).toString());
-      this.gui.setCallState(i + this.digits.length());
+      int cursor = this.gui.numberView.getSelectionStart();
+      this.gui.dialBuffer.setLength(0);
+      this.gui.dialBuffer.append(this.gui.numberView.getText().insert(cursor, this.digits).toString());
+      this.gui.setCallState(cursor + this.digits.length());
       this.gui.refreshDisplay();
     }
   }

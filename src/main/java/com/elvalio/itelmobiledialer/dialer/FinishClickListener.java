@@ -7,12 +7,12 @@ final class FinishClickListener
 {
   final ITelMobileDialerGUI gui;
 
-  FinishClickListener(ITelMobileDialerGUI paramITelMobileDialerGUI)
+  FinishClickListener(ITelMobileDialerGUI gui)
   {
-    this.gui = paramITelMobileDialerGUI;
+    this.gui = gui;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     this.gui.finish();
   }

@@ -8,16 +8,16 @@ import android.widget.Toast;
 final class G3HelpWebViewClient extends WebViewClient
 {
   final G3HelpActivity activity;
-  private final Activity activity2;
+  private final Activity context;
 
-  G3HelpWebViewClient(G3HelpActivity paramG3HelpActivity1, Activity paramActivity)
+  G3HelpWebViewClient(G3HelpActivity activity, Activity context)
   {
-    this.activity = paramG3HelpActivity1;
-    this.activity2 = paramActivity;
+    this.activity = activity;
+    this.context = context;
   }
 
-  public final void onReceivedError(WebView paramWebView, int paramInt, String paramString1, String paramString2)
+  public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
   {
-    Toast.makeText(this.activity2, paramString1, 0).show();
+    Toast.makeText(this.context, description, Toast.LENGTH_SHORT).show();
   }
 }

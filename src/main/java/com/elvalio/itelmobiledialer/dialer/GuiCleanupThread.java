@@ -4,9 +4,9 @@ final class GuiCleanupThread extends Thread
 {
   final ITelMobileDialerGUI gui;
 
-  GuiCleanupThread(ITelMobileDialerGUI paramITelMobileDialerGUI)
+  GuiCleanupThread(ITelMobileDialerGUI gui)
   {
-    this.gui = paramITelMobileDialerGUI;
+    this.gui = gui;
   }
 
   public final void run()

@@ -4,15 +4,14 @@ final class GuiShutdownThread extends Thread
 {
   final ITelMobileDialerGUI gui;
 
-  GuiShutdownThread(ITelMobileDialerGUI paramITelMobileDialerGUI)
+  GuiShutdownThread(ITelMobileDialerGUI gui)
   {
-    this.gui = paramITelMobileDialerGUI;
+    this.gui = gui;
   }
 
   public final void run()
   {
-    ITelMobileDialerGUI localITelMobileDialerGUI1 = this.gui;
-    synchronized (localITelMobileDialerGUI1)
+    synchronized (this.gui)
     {
       if (this.gui.sipClient != null)
       {

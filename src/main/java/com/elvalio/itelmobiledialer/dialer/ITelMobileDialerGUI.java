@@ -25,7 +25,6 @@ import android.os.PowerManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
-import android.text.Editable;
 import android.text.InputType;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
@@ -249,10 +248,10 @@ public class ITelMobileDialerGUI extends Activity implements SensorEventListener
 				} 
 				else
 				{	
-					String dialerorscs = configDataFile.getUsername();
+					String username = configDataFile.getUsername();
 					// An empty username skips registration. The username is stored as both
 					// "username" and "phone".
-					if(dialerorscs.length() != 0)
+					if(username.length() != 0)
 					{
 						settings.edit().putString("username", configDataFile.getUsername()).putString("password", configDataFile.getPassword()).putString("phone", configDataFile.getUsername()).commit();
 						sipClient.register();
@@ -388,8 +387,7 @@ public class ITelMobileDialerGUI extends Activity implements SensorEventListener
 			break;
         	
         case R.id.contact:
-        	final Intent i = new Intent(this, MyProfileAccount.class);
-			startActivity(i);
+        	startActivity(new Intent(this, MyProfileAccount.class));
 			break;
         }
         numberView.requestFocus();
@@ -417,9 +415,7 @@ public class ITelMobileDialerGUI extends Activity implements SensorEventListener
 				cursorPosition = numberView.getSelectionStart();
 				
 				dialBuffer.setLength(0);
-				Editable stringA = numberView.getText();
-				Editable stringB = stringA.delete(cursorPosition-1, cursorPosition);
-				dialBuffer.append(stringB.toString());
+				dialBuffer.append(numberView.getText().delete(cursorPosition-1, cursorPosition).toString());
 				setCallState(cursorPosition-1);
 			}
 			
@@ -501,7 +497,7 @@ public class ITelMobileDialerGUI extends Activity implements SensorEventListener
 			// This lock is only created on SDK 9 and stays null on every other version.
 			if (Build.VERSION.SDK_INT == 9) {
 				// proximity screen-off wake lock
-				proximityWakeLock = powerManager.newWakeLock(0x00000020,
+				proximityWakeLock = powerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK,
 						"MobileDialer");
 			}
 		} catch (Exception e) {
@@ -630,11 +626,11 @@ public class ITelMobileDialerGUI extends Activity implements SensorEventListener
 				}
 				
 				case TIPDIALOG:{
-					final String tpdtxt = configDataFile.getTip();
+					final String tip = configDataFile.getTip();
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 					builder.setIcon(R.drawable.icon).setTitle("TIP");
-					builder.setMessage(tpdtxt);
+					builder.setMessage(tip);
 					
 					builder.setPositiveButton(R.string.ok, new TipOkListener(this));
 					

@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.dialer;
 
+import android.text.InputType;
 import android.text.Spanned;
 import android.text.method.NumberKeyListener;
 
@@ -78,9 +79,8 @@ final class IpAddressKeyListener extends NumberKeyListener
 
     public final int getInputType()
     {
-        // 8194 is TYPE_CLASS_NUMBER with TYPE_NUMBER_FLAG_DECIMAL, which lets the soft keyboard
-        // offer '.'.
-        return 8194;
+        // TYPE_NUMBER_FLAG_DECIMAL lets the soft keyboard offer '.'.
+        return InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
     }
 
     private IpAddressKeyListener()

@@ -1,6 +1,8 @@
 package com.elvalio.itelmobiledialer.dialer;
 
 import android.app.Activity;
+import android.content.Context;
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 
@@ -29,22 +31,22 @@ public final class MediaDataReceiver extends Thread
 		testFile = new File("sdcard/test.raw");
 		paused = true;
 		decodeIndex = 0;
-		interpolated = new short[80];
+		pcmFrame = new short[80];
 		emptyEncoded = new byte[160];
-		emptyBufIndex = 0;
-		emptyBufLength = 0;
+		ringbackPos = 0;
+		ringbackLength = 0;
 		threshold = 200D;
 		scaleMultiplier = 1;
 		reserved = 0;
 		mode = 1;
-		audioManager = (AudioManager)gui.getSystemService("audio");
+		audioManager = (AudioManager)gui.getSystemService(Context.AUDIO_SERVICE);
 		// Extra gain and level tracking in decodeFrame apply only on API 14+ devices whose model
 		// string matches one of these substrings.
 		isSamsung = android.os.Build.VERSION.SDK_INT >= 14 && (android.os.Build.MODEL.contains("SAMSUNG") || android.os.Build.MODEL.contains("SPH-") || android.os.Build.MODEL.contains("SGH-") || android.os.Build.MODEL.contains("GT-"));
 		syncLock = new Object();
 		audioCodec = AudioInterface.getInstance();
-		decoderH = ALawCodec.getInstance();
-		decoderG = MuLawCodec.getInstance();
+		aLawCodec = ALawCodec.getInstance();
+		muLawCodec = MuLawCodec.getInstance();
 		activity = gui;
 		session = gui.sipClient;
 		// A non-empty stunInfo switches to a layout with the sequence number in the last two bytes
@@ -60,7 +62,7 @@ public final class MediaDataReceiver extends Thread
 
 		minJitterDepth = 5;
 		headerLength = session.stunInfo.getTrailerLength();
-		audioTrack = new AudioTrack(0, 8000, 2, 2, AudioTrack.getMinBufferSize(8000, 2, 2), 1);
+		audioTrack = new AudioTrack(AudioManager.STREAM_VOICE_CALL, 8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT), AudioTrack.MODE_STREAM);
 		audioTrack.setStereoVolume(volume, volume);
 		start();
 	}
@@ -79,7 +81,7 @@ public final class MediaDataReceiver extends Thread
 	}
 
 	/**
-	 * Decodes one frame into interpolated by RTP payload type: 18 via audioCodec, 0 as mu-law, 8
+	 * Decodes one frame into pcmFrame by RTP payload type: 18 via audioCodec, 0 as mu-law, 8
 	 * as A-law.
 	 */
 	private void decodeFrame(byte data[], int offset, int length)
@@ -87,37 +89,29 @@ public final class MediaDataReceiver extends Thread
 		if(!AudioFlags.bypass)
 		{
 			if(session.codecPayloadType == 18)
-				audioCodec.decode(data, offset, length, interpolated, decodeIndex);
+				audioCodec.decode(data, offset, length, pcmFrame, decodeIndex);
 			else
 			if(session.codecPayloadType == 0)
 			{
-				MuLawCodec mulawCodec = decoderG;
-				short muLawSamples[] = interpolated;
-				int muLawIndex = decodeIndex;
-				MuLawCodec.decode(data, offset, length, muLawSamples);
+				MuLawCodec.decode(data, offset, length, pcmFrame);
 			} else
 			if(session.codecPayloadType == 8)
 			{
-				ALawCodec alawCodec = decoderH;
-				short aLawSamples[] = interpolated;
-				int aLawIndex = decodeIndex;
-				ALawCodec.decode(data, offset, length, aLawSamples);
+				ALawCodec.decode(data, offset, length, pcmFrame);
 			}
 			decodeIndex++;
 			// decodeIndex is reset right after this, so every decoded frame is written at once as
 			// 80 samples (10 ms at 8 kHz).
 			if(decodeIndex == 1)
 			{
-				short samples[];
 				if(isSamsung)
 				{
 					double minEnvelope = 30000D;
-					samples = interpolated;
 					// Envelope follower over every 5th sample with weight 0.03; any step above
 					// threshold reloads hangover (1200 when scaleMultiplier is 1).
 					for(int n = 0; n < 80; n += 5)
 					{
-						envelope = 0.029999999999999999D * (double)Math.abs(samples[n + 0]) + 0.97D * envelope;
+						envelope = 0.03D * Math.abs(pcmFrame[n]) + 0.97D * envelope;
 						if(envelope < minEnvelope)
 							minEnvelope = envelope;
 						if(envelope > threshold)
@@ -130,16 +124,16 @@ public final class MediaDataReceiver extends Thread
 					// amplify by 5, clipping at the 16-bit range
 					for(int n = 0; n < 80; n++)
 					{
-						short sample = samples[n + 0];
+						short sample = pcmFrame[n];
 						// 6550 * 5 = 32750, so samples beyond ±6550 are pinned to ±32750 instead
 						// of wrapping.
 						if(sample > 6550)
-							samples[n + 0] = 32750;
+							pcmFrame[n] = 32750;
 						else
 						if(sample < -6550)
-							samples[n + 0] = -32750;
+							pcmFrame[n] = -32750;
 						else
-							samples[n + 0] = (short)(sample * 5);
+							pcmFrame[n] = (short)(sample * 5);
 					}
 
 					// The threshold moves only when the frame's minimum envelope leaves
@@ -149,10 +143,10 @@ public final class MediaDataReceiver extends Thread
 					if(minEnvelope > 2D * threshold || minEnvelope < threshold / 2D)
 						threshold = minEnvelope * rate + (1.0D - rate) * threshold;
 				}
-				audioTrack.write(interpolated, 0, 80);
+				audioTrack.write(pcmFrame, 0, 80);
 				decodeIndex = 0;
-				// 3 is PLAYSTATE_PLAYING; playback starts on the first written frame.
-				if(audioTrack.getPlayState() != 3)
+				// Playback starts on the first written frame.
+				if(audioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING)
 					audioTrack.play();
 			}
 		}
@@ -223,7 +217,7 @@ public final class MediaDataReceiver extends Thread
 				int offset = 12;
 				int size = packetSizes[packetBase];
 				byte packet[] = jitterBuffer[packetBase];
-				int payloadStart = headerLength + 0;
+				int payloadStart = headerLength;
 				int payloadLength = size - headerLength;
 				if(useOffsetEncoding)
 				{
@@ -280,7 +274,7 @@ public final class MediaDataReceiver extends Thread
 	}
 
 	/**
-	 * Reads the whole "rbt.g729" asset and sets emptyBufLength; returns null if it cannot be
+	 * Reads the whole "rbt.g729" asset and sets ringbackLength; returns null if it cannot be
 	 * opened or read.
 	 */
 	private byte[] loadRingbackTone()
@@ -290,8 +284,8 @@ public final class MediaDataReceiver extends Thread
 		{
 			android.content.res.AssetManager assetManager = session.getContext().getAssets();
 			java.io.InputStream inputStream = assetManager.open("rbt.g729");
-			emptyBufLength = inputStream.available();
-			data = new byte[emptyBufLength];
+			ringbackLength = inputStream.available();
+			data = new byte[ringbackLength];
 			inputStream.read(data);
 			inputStream.close();
 		}
@@ -346,7 +340,7 @@ public final class MediaDataReceiver extends Thread
 			{
 				interrupt();
 				join();
-				android.util.Log.d("MobileDialer", (new StringBuilder(String.valueOf(getName()))).append(" exited successully.").toString());
+				android.util.Log.d("MobileDialer", getName() + " exited successully.");
 			}
 			catch(java.lang.InterruptedException e)
 			{
@@ -401,8 +395,7 @@ public final class MediaDataReceiver extends Thread
 
 	public final void run()
 	{
-		// -19 is THREAD_PRIORITY_URGENT_AUDIO.
-		android.os.Process.setThreadPriority(-19);
+		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 		running = true;
 		byte initialData[] = new byte[0xd4];
 		DatagramPacket datagramPacket = new DatagramPacket(initialData, initialData.length);
@@ -421,12 +414,12 @@ public final class MediaDataReceiver extends Thread
 			// stays null until the first resetBuffers, so nothing plays before the first resume.
 			if(session.mediaPending && silentFrame != null)
 			{
-				audioCodec.decode(silentFrame, emptyBufIndex, 10, interpolated, decodeIndex);
-				audioTrack.write(interpolated, 0, 80);
+				audioCodec.decode(silentFrame, ringbackPos, 10, pcmFrame, decodeIndex);
+				audioTrack.write(pcmFrame, 0, 80);
 				// Wraps to the start: with length 100 the index runs 0, 10 … 90, then 0.
-				emptyBufIndex = emptyBufIndex >= emptyBufLength - 10 ? 0 : emptyBufIndex + 10;
+				ringbackPos = ringbackPos >= ringbackLength - 10 ? 0 : ringbackPos + 10;
 				decodeIndex = 0;
-				if(audioTrack.getPlayState() != 3)
+				if(audioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING)
 					audioTrack.play();
 			} else
 			{
@@ -435,7 +428,7 @@ public final class MediaDataReceiver extends Thread
 					audioTrack.pause();
 					// Volume keys control stream 2 (ring) while paused and stream 0 (voice call)
 					// while playing.
-					activity.setVolumeControlStream(2);
+					activity.setVolumeControlStream(AudioManager.STREAM_RING);
 					synchronized(syncLock)
 					{
 						try
@@ -455,7 +448,7 @@ public final class MediaDataReceiver extends Thread
 					// while paused.
 					socket = session.rtpSocket;
 					resetBuffers();
-					activity.setVolumeControlStream(0);
+					activity.setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
 				}
 				// Must name the same slot insertPacket will claim; setData also restores the full
 				// buffer length for receive.
@@ -509,14 +502,14 @@ public final class MediaDataReceiver extends Thread
 	private volatile boolean paused;
 	private boolean resumed;
 	private AudioInterface audioCodec;
-	private ALawCodec decoderH;
-	private MuLawCodec decoderG;
+	private ALawCodec aLawCodec;
+	private MuLawCodec muLawCodec;
 	private int decodeIndex;
-	private short interpolated[];
+	private short pcmFrame[];
 	private byte emptyEncoded[];
 	private float volume;
-	private int emptyBufIndex;
-	private int emptyBufLength;
+	private int ringbackPos;
+	private int ringbackLength;
 	byte silentFrame[];
 	double threshold;
 	private boolean useOffsetEncoding;

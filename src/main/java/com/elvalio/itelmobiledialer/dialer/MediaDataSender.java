@@ -65,9 +65,9 @@ public final class MediaDataSender extends Thread {
 	 * sendDigit callers write the code while the sender thread reads and clears it; both accessors
 	 * lock on this object.
 	 */
-	private synchronized void setDtmfCode(int d) {
+	private synchronized void setDtmfCode(int code) {
 		{
-					dtmfCode = d;
+					dtmfCode = code;
 		}
 	}
 
@@ -230,7 +230,7 @@ public final class MediaDataSender extends Thread {
 		// These settings are read once per thread; later changes to stunInfo do not resize
 		// packets.
 		final int frameCount = session.stunInfo.framesPerPacket;
-		final boolean enable = session.stunInfo.duplicatePackets;
+		final boolean duplicate = session.stunInfo.duplicatePackets;
 		final boolean burst = DeviceIdentity.burstMode;
 		final byte[] rbtTone = loadRbtTone();
 		int rbtPos = 0;
@@ -282,7 +282,7 @@ public final class MediaDataSender extends Thread {
 		packet = new DatagramPacket(buf, len);
 		// heldPacket is packet itself: while held, its frames carry encoded silence.
 		heldPacket = packet;
-		AudioInterface aif = AudioInterface.getInstance();
+		AudioInterface encoder = AudioInterface.getInstance();
 
 		ALawCodec.initialize();
 		MuLawCodec.initialize();
@@ -290,7 +290,7 @@ public final class MediaDataSender extends Thread {
 		// channels only multiplies the recording buffer size; recording itself is mono.
 		int channels = 2;
 		int frameLength = 80;
-		int temp;
+		int bufferSize;
 		int encodedLength = 0;
 
         int audioSource = MediaRecorder.AudioSource.MIC;
@@ -330,15 +330,15 @@ public final class MediaDataSender extends Thread {
     					audioSource = MediaRecorder.AudioSource.VOICE_COMMUNICATION;
     				// The buffer size is the playback minimum for 8000 Hz mono 16-bit audio times
     				// 16, so a minimum of 640 bytes gives 10240.
-    				temp = AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_CONFIGURATION_MONO , AudioFormat.ENCODING_PCM_16BIT) * channels * 8;
+    				bufferSize = AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_CONFIGURATION_MONO , AudioFormat.ENCODING_PCM_16BIT) * channels * 8;
     				audioRecord = new AudioRecord(audioSource, 8000,
-    							AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, temp);
+    							AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 
     					// Recording must be started here because the frame loop reads from it
     					// later on this same pass.
     					audioRecord.startRecording();
         	}
-        	else if(enable) {
+        	else if(duplicate) {
 	        		try {
 	        			if(held) {
 	    						socket.send(heldPacket);
@@ -362,11 +362,11 @@ public final class MediaDataSender extends Thread {
                 int state = 1, seq = sequence;
                 // All packets of one event carry the same timestamp, taken from the voice stream
                 // when the digit is handled.
-                int dtmf_rtp = rtpTime;
-                dtmfBuffer[4] = (byte) ((dtmf_rtp >> 24) & 0xff);
-                dtmfBuffer[5] = (byte) ((dtmf_rtp >> 16) & 0xff);
-                dtmfBuffer[6] = (byte) ((dtmf_rtp >> 8) & 0xff);
-                dtmfBuffer[7] = (byte) (dtmf_rtp & 0xff);
+                int dtmfTimestamp = rtpTime;
+                dtmfBuffer[4] = (byte) ((dtmfTimestamp >> 24) & 0xff);
+                dtmfBuffer[5] = (byte) ((dtmfTimestamp >> 16) & 0xff);
+                dtmfBuffer[6] = (byte) ((dtmfTimestamp >> 8) & 0xff);
+                dtmfBuffer[7] = (byte) (dtmfTimestamp & 0xff);
         				dtmfBuffer[0] = -128;
         				
         				if(session.dtmfPayloadType == 96) {
@@ -1309,7 +1309,7 @@ public final class MediaDataSender extends Thread {
 	            }
 	            // Payload type 18 goes through AudioInterface. It writes into buf at the current
 	            // offset, and its result is used as the number of bytes written.
-	            encodedLength = aif.encode(audioData, buf, hdrLen + len);
+	            encodedLength = encoder.encode(audioData, buf, hdrLen + len);
 	            // a short (silence) frame ends the packet early
 	            switch(encodedLength) {
 	            	case 10:

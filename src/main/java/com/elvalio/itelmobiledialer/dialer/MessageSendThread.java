@@ -5,20 +5,19 @@ import com.elvalio.itelmobiledialer.PacketBuffer;
 final class MessageSendThread extends Thread
 {
   final ITelMobileDialerGUI gui;
-  private final String message;
+  private final String number;
 
-  MessageSendThread(ITelMobileDialerGUI paramITelMobileDialerGUI, String paramString)
+  MessageSendThread(ITelMobileDialerGUI gui, String number)
   {
-    this.gui = paramITelMobileDialerGUI;
-    this.message = paramString;
+    this.gui = gui;
+    this.number = number;
   }
 
   public final void run()
   {
     if (this.gui.sipClient != null)
     {
-      PacketBuffer localPacketBuffer = new PacketBuffer(this.message.toString());
-      this.gui.sipClient.sendPacket(localPacketBuffer);
+      this.gui.sipClient.sendPacket(new PacketBuffer(this.number));
     }
     this.gui.callInitiated = true;
   }

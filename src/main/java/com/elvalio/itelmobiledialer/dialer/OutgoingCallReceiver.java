@@ -11,12 +11,12 @@ final class OutgoingCallReceiver extends BroadcastReceiver
 {
   final ITelMobileDialerGUI gui;
 
-  OutgoingCallReceiver(ITelMobileDialerGUI paramITelMobileDialerGUI)
+  OutgoingCallReceiver(ITelMobileDialerGUI gui)
   {
-    this.gui = paramITelMobileDialerGUI;
+    this.gui = gui;
   }
 
-  public final void onReceive(Context paramContext, Intent paramIntent)
+  public final void onReceive(Context context, Intent intent)
   {
     // while the flag is off (the app placed this call itself) one call goes through and the flag is re-armed
     if (!ITelMobileDialerGUI.dialerVisible)
@@ -24,17 +24,15 @@ final class OutgoingCallReceiver extends BroadcastReceiver
       ITelMobileDialerGUI.dialerVisible = true;
       return;
     }
-    int i = this.gui.settings.getInt("integratewithdialer", R.id.integrate_native_yes);
-    if (i == R.id.integrate_native_no)
+    if (this.gui.settings.getInt("integratewithdialer", R.id.integrate_native_yes) == R.id.integrate_native_no)
       return;
-    String str1 = paramIntent.getStringExtra("android.intent.extra.PHONE_NUMBER");
+    String number = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
     setResultData(null);
-    Intent localIntent1 = new Intent(paramContext, OutgoingCallDialogue.class);
-    localIntent1.putExtra("phonenumber", str1);
-    StringBuilder localStringBuilder = this.gui.dialBuffer;
-    localStringBuilder.setLength(0);
-    this.gui.dialBuffer.append(str1);
-    localIntent1.setFlags(268435456);
-    this.gui.startActivityForResult(localIntent1, 9);
+    Intent dialogueIntent = new Intent(context, OutgoingCallDialogue.class);
+    dialogueIntent.putExtra("phonenumber", number);
+    this.gui.dialBuffer.setLength(0);
+    this.gui.dialBuffer.append(number);
+    dialogueIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    this.gui.startActivityForResult(dialogueIntent, 9);
   }
 }

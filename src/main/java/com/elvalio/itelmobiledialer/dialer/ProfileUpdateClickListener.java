@@ -10,14 +10,13 @@ final class ProfileUpdateClickListener
 {
   final ITelMobileDialerGUI gui;
 
-  ProfileUpdateClickListener(ITelMobileDialerGUI paramITelMobileDialerGUI)
+  ProfileUpdateClickListener(ITelMobileDialerGUI gui)
   {
-    this.gui = paramITelMobileDialerGUI;
+    this.gui = gui;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    Intent localIntent = new Intent(this.gui, updateProfile.class);
-    this.gui.startActivityForResult(localIntent, 1);
+    this.gui.startActivityForResult(new Intent(this.gui, updateProfile.class), 1);
   }
 }

@@ -7,12 +7,12 @@ final class ReconnectClickListener
 {
   final ITelMobileDialerGUI gui;
 
-  ReconnectClickListener(ITelMobileDialerGUI paramITelMobileDialerGUI)
+  ReconnectClickListener(ITelMobileDialerGUI gui)
   {
-    this.gui = paramITelMobileDialerGUI;
+    this.gui = gui;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     this.gui.reconnect();
   }

@@ -7,12 +7,12 @@ final class RetryClickListener
 {
   final ITelMobileDialerGUI gui;
 
-  RetryClickListener(ITelMobileDialerGUI paramITelMobileDialerGUI)
+  RetryClickListener(ITelMobileDialerGUI gui)
   {
-    this.gui = paramITelMobileDialerGUI;
+    this.gui = gui;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     this.gui.retry();
   }

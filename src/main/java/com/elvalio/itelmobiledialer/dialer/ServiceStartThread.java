@@ -4,9 +4,9 @@ final class ServiceStartThread extends Thread
 {
   final ITelMobileDialerGUI gui;
 
-  ServiceStartThread(ITelMobileDialerGUI paramITelMobileDialerGUI)
+  ServiceStartThread(ITelMobileDialerGUI gui)
   {
-    this.gui = paramITelMobileDialerGUI;
+    this.gui = gui;
   }
 
   public final void run()

@@ -101,25 +101,24 @@ final class SmsSendThread extends Thread
                     delivered = true;
                     break;
                 }
-                catch(IOException ioexception)
+                catch(IOException e)
                 {
-                    ioexception.printStackTrace();
+                    e.printStackTrace();
                 }
                 attempt++;
             } while(true);
             // Only a failure is logged here, with status 1, after the user is shown the message.
             if(!delivered)
             {
-                String s = Html.fromHtml((new StringBuilder("<p>SMS could not be sent to ")).append(recipient).append("</p>").append("<p>No response from Server!!</p>").toString()).toString();
-                owner.gui.postStatusText(s);
+                owner.gui.postStatusText(Html.fromHtml("<p>SMS could not be sent to " + recipient + "</p>" + "<p>No response from Server!!</p>").toString());
                 smsLogEntry.type = 1;
                 owner.gui.numberHistory.insertSms(smsLogEntry);
             }
             socket.close();
         }
-        catch(SocketException socketexception)
+        catch(SocketException e)
         {
-            socketexception.printStackTrace();
+            e.printStackTrace();
         }
     }
 

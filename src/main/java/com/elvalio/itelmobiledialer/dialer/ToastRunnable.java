@@ -8,14 +8,14 @@ final class ToastRunnable
   final ITelMobileDialerGUI gui;
   private final String message;
 
-  ToastRunnable(ITelMobileDialerGUI paramITelMobileDialerGUI, String paramString)
+  ToastRunnable(ITelMobileDialerGUI gui, String message)
   {
-    this.gui = paramITelMobileDialerGUI;
-    this.message = paramString;
+    this.gui = gui;
+    this.message = message;
   }
 
   public final void run()
   {
-    Toast.makeText(this.gui, this.message, 1).show();
+    Toast.makeText(this.gui, this.message, Toast.LENGTH_LONG).show();
   }
 }

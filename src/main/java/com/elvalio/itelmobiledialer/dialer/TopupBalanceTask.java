@@ -12,9 +12,9 @@ final class TopupBalanceTask extends AsyncTask
   private String status;
   final TopupAcitivty activity;
 
-  TopupBalanceTask(TopupAcitivty paramTopupAcitivty)
+  TopupBalanceTask(TopupAcitivty activity)
   {
-    this.activity = paramTopupAcitivty;
+    this.activity = activity;
   }
 
   private Boolean requestBalance() {
@@ -87,15 +87,15 @@ final class TopupBalanceTask extends AsyncTask
         return success;
     }
 
-  protected final Object doInBackground(Object[] paramArrayOfObject)
+  protected final Object doInBackground(Object[] params)
   {
     return requestBalance();
   }
 
-  protected final void onPostExecute(Object paramObject)
+  protected final void onPostExecute(Object result)
   {
     this.activity.dismissDialog(2);
-    if (((Boolean)paramObject).booleanValue())
+    if (((Boolean)result).booleanValue())
     {
       if(this.status.equalsIgnoreCase("0") == true)
       {

@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.dialer;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 final class TopupCancelFinishListener implements DialogInterface.OnCancelListener {
@@ -11,9 +12,8 @@ final class TopupCancelFinishListener implements DialogInterface.OnCancelListene
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        // Result 0 is Activity.RESULT_CANCELED. A running country fetch is cancelled with
-        // interruption before the activity finishes.
-        this.activity.setResult(0);
+        // A running country fetch is cancelled with interruption before the activity finishes.
+        this.activity.setResult(Activity.RESULT_CANCELED);
         if (this.activity.countryTask != null) {
             this.activity.countryTask.cancel(true);
         }

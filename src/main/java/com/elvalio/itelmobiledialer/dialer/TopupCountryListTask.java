@@ -85,7 +85,7 @@ final class TopupCountryListTask extends AsyncTask {
         int size = this.activity.countries.size();
         // On failure or an empty list the activity closes. Otherwise the operator fetch starts.
         if (!success || size == 0) {
-            Toast.makeText(this.activity.getApplicationContext(), "Failed to fetch country list.", 1).show();
+            Toast.makeText(this.activity.getApplicationContext(), "Failed to fetch country list.", Toast.LENGTH_LONG).show();
             this.activity.finish();
             return;
         }

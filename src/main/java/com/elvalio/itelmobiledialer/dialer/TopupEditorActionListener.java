@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.dialer;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 final class TopupEditorActionListener implements TextView.OnEditorActionListener {
@@ -12,8 +13,8 @@ final class TopupEditorActionListener implements TextView.OnEditorActionListener
 
     @Override
     public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-        // 2 is EditorInfo.IME_ACTION_GO. Returning false leaves other actions to default handling.
-        if (actionId != 2) {
+        // Returning false leaves other actions to default handling.
+        if (actionId != EditorInfo.IME_ACTION_GO) {
             return false;
         }
         this.activity.onNext1(null);

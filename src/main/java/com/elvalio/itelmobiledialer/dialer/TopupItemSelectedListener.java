@@ -8,23 +8,19 @@ final class TopupItemSelectedListener
 {
   final TopupAcitivty activity;
 
-  TopupItemSelectedListener(TopupAcitivty paramTopupAcitivty)
+  TopupItemSelectedListener(TopupAcitivty activity)
   {
-    this.activity = paramTopupAcitivty;
+    this.activity = activity;
   }
 
-  public final void onItemSelected(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
+  public final void onItemSelected(AdapterView parent, View view, int position, long id)
   {
-    TopupListItem localTopupListItem = (TopupListItem)this.activity.topupItems.get(paramInt);
-    TopupAcitivty localTopupAcitivty1 = this.activity;
-    int i = localTopupListItem.itemId;
-    localTopupAcitivty1.selectedItemId = i;
-    TopupAcitivty localTopupAcitivty2 = this.activity;
-    String str = localTopupListItem.label;
-    localTopupAcitivty2.selectedItemLabel = str;
+    TopupListItem selected = (TopupListItem)this.activity.topupItems.get(position);
+    this.activity.selectedItemId = selected.itemId;
+    this.activity.selectedItemLabel = selected.label;
   }
 
-  public final void onNothingSelected(AdapterView paramAdapterView)
+  public final void onNothingSelected(AdapterView parent)
   {
     this.activity.selectedItemId = -1;
   }

@@ -103,7 +103,7 @@ final class TopupOperatorListTask extends AsyncTask {
         int size = this.activity.operators.size();
         // On failure or when no operators arrive, goes back through onBack2.
         if (!success || size == 0) {
-            Toast.makeText(this.activity.getApplicationContext(), "Failed to fetch operator list.", 1).show();
+            Toast.makeText(this.activity.getApplicationContext(), "Failed to fetch operator list.", Toast.LENGTH_LONG).show();
             this.activity.onBack2(null);
             return;
         }

@@ -12,22 +12,19 @@ final class TopupSpinnerAdapter extends BaseAdapter
 {
   final TopupAcitivty activity;
 
-  TopupSpinnerAdapter(TopupAcitivty paramTopupAcitivty)
+  TopupSpinnerAdapter(TopupAcitivty activity)
   {
-    this.activity = paramTopupAcitivty;
+    this.activity = activity;
   }
 
-  private View bindView(int position, View paramView, ViewGroup paramViewGroup, int paramInt)
+  private View bindView(int position, View convertView, ViewGroup parent, int layoutId)
   {
-    if (paramView == null)
+    if (convertView == null)
     {
-      LayoutInflater localLayoutInflater = LayoutInflater.from(paramViewGroup.getContext());
-      paramView = localLayoutInflater.inflate(paramInt, null);
+      convertView = LayoutInflater.from(parent.getContext()).inflate(layoutId, null);
     }
-    TextView localTextView = (TextView)paramView;
-    String str = ((TopupListItem)this.activity.topupItems.get(position)).label;
-    localTextView.setText(str);
-    return paramView;
+    ((TextView)convertView).setText(((TopupListItem)this.activity.topupItems.get(position)).label);
+    return convertView;
   }
 
   public final int getCount()
@@ -35,9 +32,9 @@ final class TopupSpinnerAdapter extends BaseAdapter
     return this.activity.topupItems.size();
   }
 
-  public final View getDropDownView(int position, View paramView, ViewGroup paramViewGroup)
+  public final View getDropDownView(int position, View convertView, ViewGroup parent)
   {
-    return bindView(position, paramView, paramViewGroup, R.layout.spinner_dropdown_item);
+    return bindView(position, convertView, parent, R.layout.spinner_dropdown_item);
   }
 
   public final Object getItem(int position)
@@ -50,8 +47,8 @@ final class TopupSpinnerAdapter extends BaseAdapter
     return position;
   }
 
-  public final View getView(int position, View paramView, ViewGroup paramViewGroup)
+  public final View getView(int position, View convertView, ViewGroup parent)
   {
-    return bindView(position, paramView, paramViewGroup, R.layout.spinner_item);
+    return bindView(position, convertView, parent, R.layout.spinner_item);
   }
 }

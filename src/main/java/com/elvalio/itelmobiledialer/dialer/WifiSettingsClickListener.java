@@ -2,21 +2,21 @@ package com.elvalio.itelmobiledialer.dialer;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 
 final class WifiSettingsClickListener
   implements DialogInterface.OnClickListener
 {
   final ITelMobileDialerGUI gui;
 
-  WifiSettingsClickListener(ITelMobileDialerGUI paramITelMobileDialerGUI)
+  WifiSettingsClickListener(ITelMobileDialerGUI gui)
   {
-    this.gui = paramITelMobileDialerGUI;
+    this.gui = gui;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    Intent localIntent = new Intent("android.settings.WIFI_SETTINGS");
-    this.gui.startActivity(localIntent);
+    this.gui.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
     this.gui.onWifiSettingsOpened();
   }
 }
