@@ -56,10 +56,8 @@ final class CallHistoryAdapter extends android.support.v4.widget.CursorAdapter {
 	@Override
 	public final View newView(Context ctx, Cursor cursor, ViewGroup parent) {
 		CallLogViewHolder holder = new CallLogViewHolder();
-		CallHistoryFragment context = this.fragment;
-		View view = context.getLayoutInflater(null).inflate(R.layout.phone_calllog_items,
+		View view = this.fragment.getLayoutInflater(null).inflate(R.layout.phone_calllog_items,
 				null);
-		holder = new CallLogViewHolder();
 		holder.showHeader = isFirstInDateGroup(cursor);
 		holder.headerView = ((TextView) view.findViewById(R.id.header));
 		holder.nameView = ((TextView) view.findViewById(R.id.pcl_name));
@@ -116,8 +114,8 @@ final class CallHistoryAdapter extends android.support.v4.widget.CursorAdapter {
 		int type = cursor.getInt(cursor.getColumnIndex("type"));
 
 		long startTime = cursor.getLong(cursor.getColumnIndex("date"));
-		// Style 3 is DateFormat.SHORT, giving the time of day only.
-		viewHolder.timeView.setText(DateFormat.getTimeInstance(3).format(
+		// The SHORT style gives the time of day only.
+		viewHolder.timeView.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(
 				new Date(startTime)));
 
 		// Type 0 is outgoing, 1 incoming, 2 missed and 3 the outgoing_callthrough icon. Any other

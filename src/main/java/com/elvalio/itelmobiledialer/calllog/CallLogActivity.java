@@ -29,11 +29,11 @@ public class CallLogActivity extends FragmentActivity {
 			TextView all = (TextView) findViewById(R.id.all_tab);
 			all.setTextColor(Color.WHITE);
 			findViewById(R.id.voip_indicator).setVisibility(View.INVISIBLE);
-			TextView favourites = (TextView) findViewById(R.id.voip_tab);
-			favourites.setTextColor(Color.GRAY);
+			TextView voipTab = (TextView) findViewById(R.id.voip_tab);
+			voipTab.setTextColor(Color.GRAY);
 			findViewById(R.id.accessnumber_indicator).setVisibility(View.INVISIBLE);
-			TextView buddyListTabView = (TextView) findViewById(R.id.access_number_tab);
-			buddyListTabView.setTextColor(Color.GRAY);
+			TextView accessNumberTab = (TextView) findViewById(R.id.access_number_tab);
+			accessNumberTab.setTextColor(Color.GRAY);
 			viewPager.setCurrentItem(0);
 			break;
 
@@ -42,11 +42,11 @@ public class CallLogActivity extends FragmentActivity {
 			all = (TextView) findViewById(R.id.all_tab);
 			all.setTextColor(Color.GRAY);
 			findViewById(R.id.voip_indicator).setVisibility(View.VISIBLE);
-			favourites = (TextView) findViewById(R.id.voip_tab);
-			favourites.setTextColor(Color.WHITE);
+			voipTab = (TextView) findViewById(R.id.voip_tab);
+			voipTab.setTextColor(Color.WHITE);
 			findViewById(R.id.accessnumber_indicator).setVisibility(View.INVISIBLE);
-			buddyListTabView = (TextView) findViewById(R.id.access_number_tab);
-			buddyListTabView.setTextColor(Color.GRAY);
+			accessNumberTab = (TextView) findViewById(R.id.access_number_tab);
+			accessNumberTab.setTextColor(Color.GRAY);
 			viewPager.setCurrentItem(1);
 			break;
 
@@ -55,11 +55,11 @@ public class CallLogActivity extends FragmentActivity {
 			all = (TextView) findViewById(R.id.all_tab);
 			all.setTextColor(Color.GRAY);
 			findViewById(R.id.voip_indicator).setVisibility(View.INVISIBLE);
-			favourites = (TextView) findViewById(R.id.voip_tab);
-			favourites.setTextColor(Color.GRAY);
+			voipTab = (TextView) findViewById(R.id.voip_tab);
+			voipTab.setTextColor(Color.GRAY);
 			findViewById(R.id.accessnumber_indicator).setVisibility(View.VISIBLE);
-			buddyListTabView = (TextView) findViewById(R.id.access_number_tab);
-			buddyListTabView.setTextColor(Color.WHITE);
+			accessNumberTab = (TextView) findViewById(R.id.access_number_tab);
+			accessNumberTab.setTextColor(Color.WHITE);
 			viewPager.setCurrentItem(2);
 			break;
 
@@ -107,11 +107,11 @@ public class CallLogActivity extends FragmentActivity {
 		TextView all = (TextView) findViewById(R.id.all_tab);
 		all.setTextColor(Color.WHITE);
 		findViewById(R.id.voip_indicator).setVisibility(View.INVISIBLE);
-		TextView favourites = (TextView) findViewById(R.id.voip_tab);
-		favourites.setTextColor(Color.GRAY);
+		TextView voipTab = (TextView) findViewById(R.id.voip_tab);
+		voipTab.setTextColor(Color.GRAY);
 		findViewById(R.id.accessnumber_indicator).setVisibility(View.INVISIBLE);
-		TextView buddyListTabView = (TextView) findViewById(R.id.access_number_tab);
-		buddyListTabView.setTextColor(Color.GRAY);
+		TextView accessNumberTab = (TextView) findViewById(R.id.access_number_tab);
+		accessNumberTab.setTextColor(Color.GRAY);
 
 		viewPager.setOnPageChangeListener(new CallLogPageChangeListener(this));
 

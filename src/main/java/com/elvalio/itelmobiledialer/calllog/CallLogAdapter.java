@@ -35,26 +35,24 @@ final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
 
         DateFormat dateFormat = new SimpleDateFormat("dd, MMM yyyy");
 
-        String date1 = dateFormat.format(c.getLong(c.getColumnIndex("date")));
-        String date2 = "";
+        String currentDate = dateFormat.format(c.getLong(c.getColumnIndex("date")));
+        String previousDate = "";
         if (c.moveToPosition(position - 1)) {
-            date2 = dateFormat.format(c.getLong(c.getColumnIndex("date")));
+            previousDate = dateFormat.format(c.getLong(c.getColumnIndex("date")));
         }
         // The caller reads further columns from this same cursor, so its position must be restored
         // after peeking at the row above.
         c.moveToPosition(position);
         // Days are compared as text in the default time zone, so two times on the same calendar
         // day match.
-        if (date2.equalsIgnoreCase("") || !date1.equalsIgnoreCase(date2)) return true;
+        if (previousDate.equalsIgnoreCase("") || !currentDate.equalsIgnoreCase(previousDate)) return true;
         return false;
     }
 
     @Override
     public final View newView(Context ctx, Cursor c, ViewGroup parent) {
         AltCallLogViewHolder holder = new AltCallLogViewHolder();
-        CallLogFragment fragment = this.fragment;
-        View view = fragment.getLayoutInflater(null).inflate(R.layout.phone_calllog_items, null);
-        holder = new AltCallLogViewHolder();
+        View view = this.fragment.getLayoutInflater(null).inflate(R.layout.phone_calllog_items, null);
         holder.showHeader = needsDateHeader(c);
         holder.headerView = (TextView) view.findViewById(R.id.header);
         holder.nameView = (TextView) view.findViewById(R.id.pcl_name);

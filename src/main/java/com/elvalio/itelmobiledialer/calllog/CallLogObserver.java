@@ -15,10 +15,10 @@ public final class CallLogObserver extends ContentObserver {
     private Context context;
     private CallLogEntry callRecord;
 
-    public CallLogObserver(Handler handler, Context ctx, CallLogEntry ce) {
+    public CallLogObserver(Handler handler, Context context, CallLogEntry callRecord) {
         super(handler);
-        context = ctx;
-        callRecord = ce;
+        this.context = context;
+        this.callRecord = callRecord;
     }
 
     @Override
@@ -28,13 +28,12 @@ public final class CallLogObserver extends ContentObserver {
         super.onChange(selfChange);
         try {
             Cursor managedCursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, "date DESC");
-            Cursor managedCursor2 = managedCursor;
             if (managedCursor != null) {
                 // The type column is parsed as an integer. A non-numeric value throws, and the
                 // outer catch logs it.
-                if (managedCursor2.moveToFirst() && Integer.parseInt(managedCursor2.getString(managedCursor2.getColumnIndex("type"))) == CallLog.Calls.OUTGOING_TYPE) {
-                    managedCursor2.getString(managedCursor2.getColumnIndex("number"));
-                    long duration = managedCursor2.getLong(managedCursor2.getColumnIndex("duration"));
+                if (managedCursor.moveToFirst() && Integer.parseInt(managedCursor.getString(managedCursor.getColumnIndex("type"))) == CallLog.Calls.OUTGOING_TYPE) {
+                    managedCursor.getString(managedCursor.getColumnIndex("number"));
+                    long duration = managedCursor.getLong(managedCursor.getColumnIndex("duration"));
                     // The flag makes the record be inserted at most once per pending call, even if
                     // onChange fires again for later changes.
                     if (ITelMobileDialerGUI.outgoingCall) {
@@ -43,7 +42,7 @@ public final class CallLogObserver extends ContentObserver {
                         ITelMobileDialerGUI.outgoingCall = false;
                     }
                 }
-                managedCursor2.close();
+                managedCursor.close();
             }
         } catch (Exception e) {
             // Any failure, including a missing column, is logged and otherwise ignored.

@@ -38,14 +38,14 @@ final class CallLogPageChangeListener implements ViewPager.OnPageChangeListener 
 			// shift.
 			this.activity.findViewById(R.id.voip_indicator).setVisibility(
 					View.INVISIBLE);
-			TextView favourites = (TextView) this.activity
+			TextView voipTab = (TextView) this.activity
 					.findViewById(R.id.voip_tab);
-			favourites.setTextColor(Color.GRAY);
+			voipTab.setTextColor(Color.GRAY);
 			this.activity.findViewById(R.id.accessnumber_indicator)
 					.setVisibility(View.INVISIBLE);
-			TextView buddyListTabView = (TextView) this.activity
+			TextView accessNumberTab = (TextView) this.activity
 					.findViewById(R.id.access_number_tab);
-			buddyListTabView.setTextColor(Color.GRAY);
+			accessNumberTab.setTextColor(Color.GRAY);
 			break;
 
 		case 1:
@@ -55,13 +55,13 @@ final class CallLogPageChangeListener implements ViewPager.OnPageChangeListener 
 			all.setTextColor(Color.GRAY);
 			this.activity.findViewById(R.id.voip_indicator).setVisibility(
 					View.VISIBLE);
-			favourites = (TextView) this.activity.findViewById(R.id.voip_tab);
-			favourites.setTextColor(Color.WHITE);
+			voipTab = (TextView) this.activity.findViewById(R.id.voip_tab);
+			voipTab.setTextColor(Color.WHITE);
 			this.activity.findViewById(R.id.accessnumber_indicator)
 					.setVisibility(View.INVISIBLE);
-			buddyListTabView = (TextView) this.activity
+			accessNumberTab = (TextView) this.activity
 					.findViewById(R.id.access_number_tab);
-			buddyListTabView.setTextColor(Color.GRAY);
+			accessNumberTab.setTextColor(Color.GRAY);
 			break;
 
 		case 2:
@@ -71,13 +71,13 @@ final class CallLogPageChangeListener implements ViewPager.OnPageChangeListener 
 			all.setTextColor(Color.GRAY);
 			this.activity.findViewById(R.id.voip_indicator).setVisibility(
 					View.INVISIBLE);
-			favourites = (TextView) this.activity.findViewById(R.id.voip_tab);
-			favourites.setTextColor(Color.GRAY);
+			voipTab = (TextView) this.activity.findViewById(R.id.voip_tab);
+			voipTab.setTextColor(Color.GRAY);
 			this.activity.findViewById(R.id.accessnumber_indicator)
 					.setVisibility(View.VISIBLE);
-			buddyListTabView = (TextView) this.activity
+			accessNumberTab = (TextView) this.activity
 					.findViewById(R.id.access_number_tab);
-			buddyListTabView.setTextColor(Color.WHITE);
+			accessNumberTab.setTextColor(Color.WHITE);
 			break;
 
 		default:

@@ -13,7 +13,6 @@ public final class CallLogPagerAdapter extends android.support.v4.app.FragmentPa
 
 	public CallLogPagerAdapter(android.support.v4.app.FragmentManager fragmentManager, ArrayList fragmentArrayList) {
 		super(fragmentManager);
-		this.fragments = null;
 
 		this.fragments = fragmentArrayList;
 	}

@@ -13,11 +13,11 @@ final class ContactNameLoadTask implements Runnable {
 	private final String number;
 	private final CallLogViewHolder holder;
 
-	ContactNameLoadTask(CallHistoryAdapter callHistoryAdapter, String number, CallLogViewHolder holder1) {
+	ContactNameLoadTask(CallHistoryAdapter callHistoryAdapter, String number, CallLogViewHolder holder) {
 
 		this.adapter = callHistoryAdapter;
 		this.number = number;
-		this.holder = holder1;
+		this.holder = holder;
 	}
 
 	@Override

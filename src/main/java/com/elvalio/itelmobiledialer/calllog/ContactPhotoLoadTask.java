@@ -14,11 +14,11 @@ final class ContactPhotoLoadTask implements Runnable {
 	private final String number;
 	private final CallLogViewHolder holder;
 
-	ContactPhotoLoadTask(CallHistoryAdapter callHistoryAdapter, String number, CallLogViewHolder holder1) {
+	ContactPhotoLoadTask(CallHistoryAdapter callHistoryAdapter, String number, CallLogViewHolder holder) {
 
 		this.adapter = callHistoryAdapter;
 		this.number = number;
-		this.holder = holder1;
+		this.holder = holder;
 	}
 
 	@Override

@@ -13,12 +13,11 @@ final class DialNumberClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View arg0) {
+    public final void onClick(View view) {
         // Digits, commas and plus signs are kept and everything else is dropped, so "(555)
         // 123-4567" is sent as "5551234567".
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
-        Intent intent2 = intent;
-        intent2.putExtra("shownumber", number.replaceAll("[^0-9,+]", ""));
+        intent.putExtra("shownumber", number.replaceAll("[^0-9,+]", ""));
         android.support.v4.content.LocalBroadcastManager.getInstance(owner.fragment.getActivity()).sendBroadcast(intent);
         owner.fragment.getActivity().finish();
     }

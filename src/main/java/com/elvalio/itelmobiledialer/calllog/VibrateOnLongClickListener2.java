@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.calllog;
 
+import android.content.Context;
 import android.os.Vibrator;
 import android.view.View;
 
@@ -15,7 +16,7 @@ final class VibrateOnLongClickListener2 implements View.OnLongClickListener {
 	 */
 	@Override
 	public final boolean onLongClick(View view) {
-		((Vibrator) this.adapter.fragment.getActivity().getSystemService("vibrator")).vibrate(500);
+		((Vibrator) this.adapter.fragment.getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(500);
 		return false;
 	}
 }

@@ -12,7 +12,7 @@ final class VibrateOnLongClickListener3 implements View.OnLongClickListener {
     }
 
     @Override
-    public final boolean onLongClick(View arg0) {
+    public final boolean onLongClick(View view) {
         ((Vibrator) owner.fragment.getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(500l);
         // Returning false leaves the long click unconsumed, so the framework's default long-press
         // handling still runs.

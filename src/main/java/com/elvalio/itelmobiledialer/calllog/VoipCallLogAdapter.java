@@ -58,10 +58,8 @@ final class VoipCallLogAdapter extends android.support.v4.widget.CursorAdapter {
 	public final View newView(Context ctx, Cursor cursor, ViewGroup parent) {
 		CallLogRowHolder holder = new CallLogRowHolder();
 
-		VoipCallHistoryFragment voipcallloghistoryfragment = this.fragment;
-		View view = voipcallloghistoryfragment.getLayoutInflater(null).inflate(
+		View view = this.fragment.getLayoutInflater(null).inflate(
 				R.layout.phone_calllog_items, null);
-		holder = new CallLogRowHolder();
 		holder.showHeader = isFirstInDateGroup(cursor);
 		holder.headerView = ((TextView) view
 				.findViewById(R.id.header));
@@ -130,8 +128,8 @@ final class VoipCallLogAdapter extends android.support.v4.widget.CursorAdapter {
 		int type = cursor.getInt(cursor.getColumnIndex("type"));
 
 		long startTime = cursor.getLong(cursor.getColumnIndex("date"));
-		// 3 is DateFormat.SHORT, so only the time of day is shown.
-		holder.timeView.setText(DateFormat.getTimeInstance(3).format(
+		// The SHORT style shows only the time of day.
+		holder.timeView.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(
 				new Date(startTime)));
 
 		// 0 is outgoing, 1 incoming, 2 missed and 3 the outgoing_callthrough icon. Any other type

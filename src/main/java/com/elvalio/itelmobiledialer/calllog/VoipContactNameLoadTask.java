@@ -13,11 +13,11 @@ final class VoipContactNameLoadTask implements Runnable {
 	private final String number;
 	private final CallLogRowHolder holder;
 
-	VoipContactNameLoadTask(VoipCallLogAdapter callHistoryAdapter, String number, CallLogRowHolder holder1) {
+	VoipContactNameLoadTask(VoipCallLogAdapter adapter, String number, CallLogRowHolder holder) {
 
-		this.adapter = callHistoryAdapter;
+		this.adapter = adapter;
 		this.number = number;
-		this.holder = holder1;
+		this.holder = holder;
 	}
 
 	@Override

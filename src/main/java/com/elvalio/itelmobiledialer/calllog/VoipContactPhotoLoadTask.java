@@ -15,11 +15,11 @@ final class VoipContactPhotoLoadTask implements Runnable {
 	private final String number;
 	private final CallLogRowHolder holder;
 
-	VoipContactPhotoLoadTask(VoipCallLogAdapter callHistoryAdapter, String number, CallLogRowHolder holder1) {
+	VoipContactPhotoLoadTask(VoipCallLogAdapter adapter, String number, CallLogRowHolder holder) {
 
-		this.adapter = callHistoryAdapter;
+		this.adapter = adapter;
 		this.number = number;
-		this.holder = holder1;
+		this.holder = holder;
 	}
 
 	@Override

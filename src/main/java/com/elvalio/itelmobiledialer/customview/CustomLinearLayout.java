@@ -39,7 +39,7 @@ public class CustomLinearLayout extends LinearLayout {
         cursor.moveToFirst();
         int columnIndex = cursor.getColumnIndex(columnName);
         Log.d("column Index",String.valueOf(columnIndex));
-        int counti = 0;
+        int row = 0;
         int count = 0;
         if (cursor.moveToFirst()) {
             do {
@@ -48,21 +48,21 @@ public class CustomLinearLayout extends LinearLayout {
                 section = section.substring(0, 1);
                 if (!Character.isLetter(section.charAt(0))) {
                     if (!"#".equalsIgnoreCase(currentSection)) {
-                        arrayList.add(new Object[] { currentSection.toUpperCase(), count - 1, counti - 1 });
+                        arrayList.add(new Object[] { currentSection.toUpperCase(), count - 1, row - 1 });
                         currentSection = "#";
-                        count = counti + 1;
+                        count = row + 1;
                     }
                 } else {
                     // Letters are compared without case, so "b" and "B" share a section, and the
                     // label is upper-cased.
                     if (!section.equalsIgnoreCase(currentSection)) {
 
-                        arrayList.add(new Object[] { currentSection.toUpperCase(), Integer.valueOf(count - 1), Integer.valueOf(counti - 1) });
-                        count = counti + 1;
+                        arrayList.add(new Object[] { currentSection.toUpperCase(), Integer.valueOf(count - 1), Integer.valueOf(row - 1) });
+                        count = row + 1;
                         currentSection = section;
                     }
                 }
-                counti = counti + 1;
+                row = row + 1;
             } while (cursor.moveToNext());
         }
         arrayList.add(new Object[] { currentSection.toUpperCase(), Integer.valueOf(count - 1), Integer.valueOf(cursor.getCount() - 1) });
@@ -80,7 +80,7 @@ public class CustomLinearLayout extends LinearLayout {
         int currentHeight = getHeight();
         Log.d("Side Index Height", String.valueOf(currentHeight));
         // dynamically creating indexList for Side Index
-        int maxHeight = 0;
+        int maxLabels = 0;
         // Nothing changes until the view has a height.
         if (currentHeight > 0) {
             indexItems = arrayList;
@@ -91,12 +91,12 @@ public class CustomLinearLayout extends LinearLayout {
             if (indexListSize > 0) {
                 // Each label gets about 25 px, with at least one slot. For example, a height of 500
                 // gives 20 slots.
-                maxHeight = Math.max(1, (int) Math.floor(this.getHeight() / 25));
+                maxLabels = Math.max(1, (int) Math.floor(this.getHeight() / 25));
 
                 int count = indexListSize;
                 // The label count is halved until it fits the slots. With 26 sections and 20 slots
                 // this gives 13, an increment of 2, and labels for sections 1, 3, 5 and on to 25.
-                while (count > maxHeight) {
+                while (count > maxLabels) {
                     count = count / 2;
                 }
                 // indexListSize / count is integer division, done before the result becomes a
@@ -105,8 +105,8 @@ public class CustomLinearLayout extends LinearLayout {
 
                 for (double i = 1; i <= indexListSize; i = i + incrementValue) {
                     // i counts from 1, so one is subtracted to get the list index.
-                    Object[] obj = (Object[]) arrayList.get((int) i - 1);
-                    String currentIndex = obj[0].toString();
+                    Object[] entry = (Object[]) arrayList.get((int) i - 1);
+                    String currentIndex = entry[0].toString();
 
                     TextView textView = new TextView(getContext());
                     textView.setText(currentIndex);

@@ -75,8 +75,8 @@ public class IncomingCallDialogue extends Activity
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(dialerReceiver);
         
-        final KeyguardManager myKeyManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardLock lock = myKeyManager.newKeyguardLock("MyApp");
+        final KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+        KeyguardLock lock = keyguardManager.newKeyguardLock("MyApp");
         lock.reenableKeyguard();
     }
     

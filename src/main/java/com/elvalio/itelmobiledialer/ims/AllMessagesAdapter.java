@@ -40,7 +40,7 @@ final class AllMessagesAdapter extends SimpleCursorAdapter
         
         final String number = cursor.getString(cursor.getColumnIndex("number"));
         final String name = cursor.getString(cursor.getColumnIndex("name"));
-        final String last_ims = cursor.getString(cursor.getColumnIndex("messagecontent"));
+        final String lastMessage = cursor.getString(cursor.getColumnIndex("messagecontent"));
         
         final AllMessagesViewHolder viewHolder;
         // Inflates and looks up the row views only for a new row. Recycled rows reuse the holder
@@ -61,13 +61,13 @@ final class AllMessagesAdapter extends SimpleCursorAdapter
         }
         
         viewHolder.nameView.setText(name);
-        viewHolder.lastMessageView.setText(last_ims);
+        viewHolder.lastMessageView.setText(lastMessage);
         
         // One database count per row drawn.
-        final int new_messages = DialerDatabase.getInstance(activity).countUnreadMessages(number);
+        final int unreadCount = DialerDatabase.getInstance(activity).countUnreadMessages(number);
         
         // The icon shows when any message is unread. A count of 0 gets the transparent image.
-        if (new_messages > 0)
+        if (unreadCount > 0)
         {
             viewHolder.newMessageIcon.setImageResource(R.drawable.ic_ims_new_message);
         }

@@ -111,7 +111,7 @@ final class MessageAdapter extends ArrayAdapter
         
         Log.d("Type ", String.valueOf(type));
         
-        final LayoutInflater mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        final LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         
         final View view;
         
@@ -120,11 +120,11 @@ final class MessageAdapter extends ArrayAdapter
         {
             // A new view is inflated on every call and convertView is ignored, so a row never
             // reuses a view built with the other layout.
-            view = mInflater.inflate(R.layout.ims_message_row_he, null);
+            view = inflater.inflate(R.layout.ims_message_row_he, null);
         }
         else
         {
-            view = mInflater.inflate(R.layout.ims_message_row_me, null);
+            view = inflater.inflate(R.layout.ims_message_row_me, null);
         }
         
         final MessageViewHolder holder = new MessageViewHolder();

@@ -21,7 +21,7 @@ final class MessageClickListener implements View.OnClickListener
     }
     
     @Override
-    public final void onClick(final View arg0)
+    public final void onClick(final View view)
     {
         Log.d("Going to show message for", name);
         

@@ -38,8 +38,8 @@ public class MessengerActivity extends TabActivity
     {
         if (currentTab.equals("contacts"))
         {
-            final LinearLayout intermediate = (LinearLayout) messagesTabIndicator;
-            final View selected = intermediate.getChildAt(0);
+            final LinearLayout indicator = (LinearLayout) messagesTabIndicator;
+            final View selected = indicator.getChildAt(0);
             selected.setBackgroundResource(R.drawable.ims_tab_r_new_message);
         }
     }

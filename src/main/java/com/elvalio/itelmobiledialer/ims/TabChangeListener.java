@@ -26,25 +26,25 @@ final class TabChangeListener implements TabHost.OnTabChangeListener
         View selected;
         // Set first so highlightNewMessages sees the tab now shown.
         activity.currentTab = tabId;
-        final LinearLayout temp = (LinearLayout) activity.tabHost.getCurrentTabView();
+        final LinearLayout current = (LinearLayout) activity.tabHost.getCurrentTabView();
         
         // Only "contacts" gets the left-hand focused drawable. Any other id gets the right-hand
         // one.
         if (tabId.equals("contacts"))
         {
-            selected = temp.getChildAt(0);
+            selected = current.getChildAt(0);
             selected.setBackgroundResource(R.drawable.ims_tab_focused);
         }
         else
         {
-            selected = temp.getChildAt(0);
+            selected = current.getChildAt(0);
             selected.setBackgroundResource(R.drawable.ims_tab_r_focused);
         }
         
         // Resets the previous indicator, chosen by its text "Contacts". Child 0 of each indicator
         // layout must therefore be a TextView.
-        final TextView tabtext = (TextView) activity.selectedTabView.getChildAt(0);
-        if (tabtext.getText().toString().equals("Contacts"))
+        final TextView previousLabel = (TextView) activity.selectedTabView.getChildAt(0);
+        if (previousLabel.getText().toString().equals("Contacts"))
         {
             activity.selectedTabView.getChildAt(0).setBackgroundResource(R.drawable.ims_tab_norm);
         }
@@ -54,6 +54,6 @@ final class TabChangeListener implements TabHost.OnTabChangeListener
         }
         
         // The current indicator becomes the one to reset on the next change.
-        activity.selectedTabView = temp;
+        activity.selectedTabView = current;
     }
 }

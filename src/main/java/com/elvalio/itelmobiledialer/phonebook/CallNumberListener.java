@@ -12,7 +12,7 @@ final class CallNumberListener implements View.OnClickListener {
 		this.number = number;
 	}
 
-	public final void onClick(View arg0) {
+	public final void onClick(View v) {
 		// Keeps only digits, commas and '+'. For example, "+1 (555) 010-2,3" becomes
 		// "+15550102,3".
 		ShowDetailsActivity.sendDialerIntent(adapter.activity, "startcall", number.replaceAll("[^0-9,+]", ""));

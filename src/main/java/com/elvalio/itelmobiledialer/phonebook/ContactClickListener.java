@@ -20,7 +20,7 @@ final class ContactClickListener implements View.OnClickListener {
 		this.contactId = contactId;
 	}
 
-	public final void onClick(View arg0) {
+	public final void onClick(View v) {
 		final Intent intent = new Intent(ContactsListFragment.appContext, ShowDetailsActivity.class);
 		intent.putExtra("name", name);
 		intent.putExtra("_id", contactId);

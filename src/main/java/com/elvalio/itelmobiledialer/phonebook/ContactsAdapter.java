@@ -135,12 +135,12 @@ final class ContactsAdapter extends android.support.v4.widget.CursorAdapter {
 		// The first row always gets a header, and so does a row after an empty name. Otherwise a
 		// header appears only when the current name starts with a letter whose upper case differs
 		// from the previous name's first character.
-		boolean val = previousText.equalsIgnoreCase("");
-		val = val
+		boolean showHeader = previousText.equalsIgnoreCase("");
+		showHeader = showHeader
 				|| (Character.isLetter(currentText.toUpperCase(Locale.ENGLISH).charAt(0)) && !currentText
 						.toUpperCase(Locale.ENGLISH).substring(0, 1)
 						.equalsIgnoreCase(previousText.toUpperCase().substring(0, 1)));
-		return val;
+		return showHeader;
 	}
 
 	/**

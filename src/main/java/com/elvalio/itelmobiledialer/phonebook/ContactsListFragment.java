@@ -171,8 +171,8 @@ public final class ContactsListFragment extends android.support.v4.app.ListFragm
 		case 100:
 			// Request 100 with result code 500, 501 or 502 is passed on to the host activity,
 			// which then finishes.
-			if (resultCode == 0x1f6 || resultCode == 0x1f5
-					|| resultCode == 0x1f4) {
+			if (resultCode == 502 || resultCode == 501
+					|| resultCode == 500) {
 				getActivity().setResult(resultCode);
 				getActivity().finish();
 			}
@@ -195,7 +195,7 @@ public final class ContactsListFragment extends android.support.v4.app.ListFragm
 		// rebuild it again from its own query.
 		reloadNeeded = true;
 		sections = CustomLinearLayout
-				.buildSideIndex((Cursor) cursor, Contacts.DISPLAY_NAME);
+				.buildSideIndex(cursor, Contacts.DISPLAY_NAME);
 		sideIndex.loadSideIndex(sections);
 		sectionHint.setVisibility(View.GONE);
 	}

@@ -36,9 +36,8 @@ final class FavoriteAdapter extends android.support.v4.widget.CursorAdapter
 	@Override
 	public final View newView(Context context, final Cursor cursor, ViewGroup parent)
 	{
-		final ShowFavoriteFragment localAgent = fragment;
-		final Bundle localBundle = fragment.savedState;
-		final View contentView = localAgent.getLayoutInflater(localBundle).inflate(R.layout.contact_row, null);
+		final Bundle savedInstanceState = fragment.savedState;
+		final View contentView = fragment.getLayoutInflater(savedInstanceState).inflate(R.layout.contact_row, null);
 		final ContactListItemHolder holder = new ContactListItemHolder();
 		holder.nameView = (TextView) contentView.findViewById(R.id.tvName);
 		holder.photoView = (ImageView) contentView.findViewById(R.id.contact_image);

@@ -17,7 +17,7 @@ final class FavouriteToggleListener implements View.OnClickListener {
 		this.activity = activity;
 	}
 
-	public final void onClick(View arg0) {
+	public final void onClick(View v) {
 		ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 		final boolean favorite = com.elvalio.itelmobiledialer.util.ContactLookup.isFavourite(activity,
 				("" + String.valueOf(activity.contactId)));

@@ -20,7 +20,7 @@ final class GroupClickListener implements View.OnClickListener {
 	 * Title and count are read from the row's views at click time. The detail screen therefore
 	 * gets the displayed text, such as "(12)", not the raw number.
 	 */
-	public final void onClick(View arg0) {
+	public final void onClick(View v) {
 		final Intent intent = new Intent(adapter.fragment.getActivity(), ShowGroupDetailsActivity.class);
 		intent.putExtra("gname", holder.name.getText());
 		intent.putExtra("count", holder.count.getText());

@@ -38,19 +38,19 @@ final class GroupContactsAdapter extends android.support.v4.widget.CursorAdapter
 	 */
 	private static boolean isNewSection(Cursor cursor) {
 		int currentPosition = cursor.getPosition();
-		String strCurName = cursor.getString(cursor
+		String currentName = cursor.getString(cursor
 				.getColumnIndex(Data.DISPLAY_NAME));
-		String strPrgName = "";
+		String previousName = "";
 		if (cursor.moveToPosition(currentPosition - 1)) {
-			strPrgName = cursor.getString(cursor
+			previousName = cursor.getString(cursor
 					.getColumnIndex(Data.DISPLAY_NAME));
 		}
 
 		// The cursor is moved back because callers keep reading the current row afterwards.
 		cursor.moveToPosition(currentPosition);
-		if (strPrgName.equalsIgnoreCase("")
-				|| !strCurName.toUpperCase(Locale.ENGLISH).substring(0, 1)
-						.equalsIgnoreCase(strPrgName.toUpperCase().substring(0,
+		if (previousName.equalsIgnoreCase("")
+				|| !currentName.toUpperCase(Locale.ENGLISH).substring(0, 1)
+						.equalsIgnoreCase(previousName.toUpperCase().substring(0,
 								1)))
 			return true;
 		else
@@ -105,9 +105,8 @@ final class GroupContactsAdapter extends android.support.v4.widget.CursorAdapter
 
 			String name = cursor.getString(cursor
 					.getColumnIndex(Data.DISPLAY_NAME));
-			// Despite the variable's name, this holds CONTACT_ID. It is the id that
-			// ShowDetailsActivity receives as "_id".
-			long dataId = cursor.getLong(cursor
+			// CONTACT_ID is the id that ShowDetailsActivity receives as "_id".
+			long contactId = cursor.getLong(cursor
 					.getColumnIndex(android.provider.ContactsContract.Data.CONTACT_ID));
 			Uri icon = null;
 			listItemRowHolder.nameView.setText(name);
@@ -148,7 +147,7 @@ final class GroupContactsAdapter extends android.support.v4.widget.CursorAdapter
 			// of an earlier position.
 			listItemRowHolder.contentLayout
 					.setOnClickListener(new GroupContactClickListener(this,
-							name, dataId));
+							name, contactId));
 		}
 	}
 

@@ -68,8 +68,7 @@ public final class GroupsFragment extends Fragment implements android.support.v4
 	 * Each delivered cursor goes straight to the adapter, and null clears it below.
 	 */
 	public final void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-		final Cursor cursor = data;
-		adapter.swapCursor(cursor);
+		adapter.swapCursor(data);
 	}
 
 	public final void onLoaderReset(Loader<Cursor> loader) {

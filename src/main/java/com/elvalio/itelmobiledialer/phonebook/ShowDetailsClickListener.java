@@ -21,10 +21,10 @@ final class ShowDetailsClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		Intent showDetailTntent = new Intent(
+		Intent intent = new Intent(
 				ShowFavoriteFragment.appContext, ShowDetailsActivity.class);
-		showDetailTntent.putExtra("name", name);
-		showDetailTntent.putExtra("_id", contactId);
-		owner.fragment.startActivityForResult(showDetailTntent, 100);
+		intent.putExtra("name", name);
+		intent.putExtra("_id", contactId);
+		owner.fragment.startActivityForResult(intent, 100);
 	}
 }

@@ -41,16 +41,16 @@ public class ShowGroupDetailsActivity extends FragmentActivity implements
 	@Override
 	public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		String[] _DATA_PROJECTION;
-		String _ID = "data1";
-		String CONTACT_ID = "contact_id";
+		String GROUP_ROW_ID = Data.DATA1;
+		String CONTACT_ID = Data.CONTACT_ID;
 		// PHOTO_URI exists only from API 11, so older releases select PHOTO_ID.
 		// GroupContactsAdapter.bindView branches on the same SDK test to pick which column
 		// to read.
 		if (Build.VERSION.SDK_INT > 10) {
-			_DATA_PROJECTION = new String[] { Data._ID, _ID, CONTACT_ID,
+			_DATA_PROJECTION = new String[] { Data._ID, GROUP_ROW_ID, CONTACT_ID,
 					Data.DISPLAY_NAME, Data.LOOKUP_KEY, Data.PHOTO_URI };
 		} else {
-			_DATA_PROJECTION = new String[] { Data._ID, _ID, CONTACT_ID,
+			_DATA_PROJECTION = new String[] { Data._ID, GROUP_ROW_ID, CONTACT_ID,
 					Data.DISPLAY_NAME, Data.LOOKUP_KEY, Data.PHOTO_ID };
 		}
 
@@ -124,8 +124,8 @@ public class ShowGroupDetailsActivity extends FragmentActivity implements
 			// Request 100 is the ShowDetailsActivity launch from GroupContactClickListener. Result
 			// codes 500, 501 and 502 are passed on to this activity's caller, and this screen
 			// closes as well.
-			if (resultCode == 0x1f6 || resultCode == 0x1f5
-					|| resultCode == 0x1f4) {
+			if (resultCode == 502 || resultCode == 501
+					|| resultCode == 500) {
 				setResult(resultCode);
 				finish();
 			}

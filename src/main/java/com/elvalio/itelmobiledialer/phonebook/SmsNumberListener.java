@@ -12,7 +12,7 @@ final class SmsNumberListener implements View.OnClickListener {
 		this.number = number;
 	}
 
-	public final void onClick(View arg0) {
+	public final void onClick(View v) {
 		// The number is passed as stored, without filtering. Result 501 marks that an SMS was
 		// started.
 		ShowDetailsActivity.sendDialerIntent(adapter.activity, "startsms", number);

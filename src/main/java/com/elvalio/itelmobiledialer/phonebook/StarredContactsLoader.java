@@ -14,10 +14,10 @@ final class StarredContactsLoader extends com.elvalio.itelmobiledialer.customvie
 {
 	final ShowFavoriteFragment owner;
 
-	StarredContactsLoader(final ShowFavoriteFragment agent, final Context context)
+	StarredContactsLoader(final ShowFavoriteFragment fragment, final Context context)
 	{
 		super(context);
-		owner = agent;
+		owner = fragment;
 	}
 
 	@Override
@@ -27,7 +27,7 @@ final class StarredContactsLoader extends com.elvalio.itelmobiledialer.customvie
 
 		try
 		{
-			Context localContext = getContext();
+			Context context = getContext();
 			String[] projection =
 			{ "_id", "display_name" };
 			// The bound argument "1" keeps only contacts marked starred. A null sortOrder leaves
@@ -37,7 +37,7 @@ final class StarredContactsLoader extends com.elvalio.itelmobiledialer.customvie
 			{ "1" };
 			String sortOrder = null;
 
-			ContentResolver contentResolver = localContext.getContentResolver();
+			ContentResolver contentResolver = context.getContentResolver();
 			Uri uri = ContactsContract.Contacts.CONTENT_URI;
 
 			cursor = contentResolver.query(uri, projection, selection, selectionArgs, sortOrder);
@@ -50,7 +50,7 @@ final class StarredContactsLoader extends com.elvalio.itelmobiledialer.customvie
 		if (cursor != null)
 		{
 			// Touches the cursor so its rows are loaded in the background
-			int count = cursor.getCount();
+			cursor.getCount();
 			
 			registerCursorObserver(cursor, ContactsContract.Contacts.CONTENT_URI);
 		}

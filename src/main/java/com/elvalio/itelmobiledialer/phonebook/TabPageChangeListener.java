@@ -120,9 +120,9 @@ final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
 	/**
 	 * The other page callbacks do nothing.
 	 */
-	public final void onPageScrolled(int arg0, float arg1, int arg2) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
-	public final void onPageScrollStateChanged(int arg0) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 }

@@ -51,7 +51,7 @@ public class G3SettingsActivity extends PreferenceActivity implements SharedPref
 	{
 		// Load the accessnumber List preference if we have a valid profile
 		// from the user
-		context.getSharedPreferences("ProfileInformation", 0);
+		context.getSharedPreferences("ProfileInformation", Context.MODE_PRIVATE);
 		accessNumberPref = (ListPreference) getPreferenceScreen().findPreference("accessNumber");
 		try (FileInputStream fis = context.openFileInput("XMLValues"))
 		{
@@ -99,12 +99,12 @@ public class G3SettingsActivity extends PreferenceActivity implements SharedPref
 					accessNumberPref.setEntries(entries);
 					accessNumberPref.setEntryValues(entryValues);
 					// Get the selected access
-					int tempValue = context.getSharedPreferences("MobileDialer", 0).getInt("selected_access", 0);
-					Log.d("info", "Value of tempValue is " + tempValue);
+					int selectedAccess = context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getInt("selected_access", 0);
+					Log.d("info", "Value of tempValue is " + selectedAccess);
 					// A saved index beyond this list, chosen under an earlier profile, selects nothing:
 					// the dialer then uses the access number typed in Options, too.
-					if (tempValue < accessList.size())
-						accessNumberPref.setValueIndex(tempValue);
+					if (selectedAccess < accessList.size())
+						accessNumberPref.setValueIndex(selectedAccess);
 					accessNumberPref.setSummary(accessNumberPref.getEntry());
 					profileValid = true;
 					ArrayList<CharSequence> arrPins = profile.getPinKeys();
@@ -259,7 +259,7 @@ public class G3SettingsActivity extends PreferenceActivity implements SharedPref
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
 	{
-		int tmpValue = 0;
+		int index = 0;
 
 		// Each key tested below is a preference key. Its value is copied into MobileDialer under a
 		// different name.
@@ -279,10 +279,8 @@ public class G3SettingsActivity extends PreferenceActivity implements SharedPref
 			callTypePref.setSummary(callTypePref.getEntry());
 			// selected_service_type holds the index of the chosen value, matching how onCreate
 			// restores it with setValueIndex.
-			tmpValue = callTypePref.findIndexOfValue(callTypePref.getValue());
-			String testValue = String.valueOf(tmpValue);
-			tmpValue = Integer.parseInt(testValue);
-			context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit().putInt("selected_service_type", tmpValue)
+			index = callTypePref.findIndexOfValue(callTypePref.getValue());
+			context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit().putInt("selected_service_type", index)
 					.commit();
 		}
 		else if (key.equals("accessNumber"))
@@ -290,10 +288,8 @@ public class G3SettingsActivity extends PreferenceActivity implements SharedPref
 			accessNumberPref.setSummary(accessNumberPref.getEntry());
 			// selected_access holds the index of the chosen value. This equals the value itself,
 			// because the values are index strings.
-			tmpValue = accessNumberPref.findIndexOfValue(accessNumberPref.getValue());
-			String testValue2 = String.valueOf(tmpValue);
-			tmpValue = Integer.parseInt(testValue2);
-			context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit().putInt("selected_access", tmpValue).commit();
+			index = accessNumberPref.findIndexOfValue(accessNumberPref.getValue());
+			context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit().putInt("selected_access", index).commit();
 		}
 		else if (key.equals("showTip"))
 		{

@@ -28,14 +28,12 @@ public class Help extends Activity
 		setContentView(R.layout.help);
 
 		dataPlanNote = "Using the Data Connection option will count towards your regular data plan. To call using 3G, go to Settings > select Call Type > and choose Data Connection.\n\nYou may want to disable 3G VoIP/data calls when travelling to avoid expensive data roaming charges.";
-		TextView tv1 = (TextView) findViewById(R.id.tvType);
-		String s1 = tv1.getText().toString();
-		SpannableString spK = new SpannableString(s1);
-		UnderlineSpan uspan = new UnderlineSpan();
+		TextView typeView = (TextView) findViewById(R.id.tvType);
+		SpannableString typeText = new SpannableString(typeView.getText().toString());
 		// Underlines tvType's text from offset 15 to the end; text shorter than 15 characters
 		// makes setSpan throw.
-		spK.setSpan(uspan, 15, spK.length(), 0);
-		tv1.setText(spK);
+		typeText.setSpan(new UnderlineSpan(), 15, typeText.length(), 0);
+		typeView.setText(typeText);
 
 		TextView tv = (TextView) findViewById(R.id.tv1);
 		SpannableString span = new SpannableString(dataPlanNote);

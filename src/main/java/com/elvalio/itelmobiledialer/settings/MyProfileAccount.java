@@ -68,25 +68,25 @@ public class MyProfileAccount extends Activity implements View.OnClickListener {
 			InputSource is = new InputSource(new StringReader(responseXml));
 			Document doc = db.parse(is);
 			doc.getDocumentElement().normalize();
-			NodeList nlst = doc.getElementsByTagName("ERROR");
+			NodeList errors = doc.getElementsByTagName("ERROR");
 
-			for (int i = 0; i < nlst.getLength(); i++) {
-				Node ERROR = nlst.item(i);
-				if (ERROR.getNodeType() == Node.ELEMENT_NODE) {
-					Element n = (Element) ERROR;
-					NodeList ERROR_CODE = n.getElementsByTagName("ERROR_CODE");
-					Element _error_code = (Element) ERROR_CODE.item(0);
+			for (int i = 0; i < errors.getLength(); i++) {
+				Node node = errors.item(i);
+				if (node.getNodeType() == Node.ELEMENT_NODE) {
+					Element error = (Element) node;
+					NodeList codes = error.getElementsByTagName("ERROR_CODE");
+					Element code = (Element) codes.item(0);
 
-					NodeList error_code = _error_code.getChildNodes();
+					NodeList codeChildren = code.getChildNodes();
 					// Takes the first child's text. An empty ERROR_CODE makes item(0) null, the
 					// exception ends the loop, and result keeps whatever earlier elements set.
-					result = ((Node) error_code.item(0)).getNodeValue().trim();
+					result = codeChildren.item(0).getNodeValue().trim();
 
-					NodeList ERROR_TEXT = n.getElementsByTagName("ERROR_TEXT");
-					Element errorText = (Element) ERROR_TEXT.item(0);
+					NodeList texts = error.getElementsByTagName("ERROR_TEXT");
+					Element text = (Element) texts.item(0);
 
-					NodeList _errorText = errorText.getChildNodes();
-					this.errorText = ((Node) _errorText.item(0)).getNodeValue()
+					NodeList textChildren = text.getChildNodes();
+					this.errorText = textChildren.item(0).getNodeValue()
 							.trim();
 
 				}// end of if
@@ -141,11 +141,11 @@ public class MyProfileAccount extends Activity implements View.OnClickListener {
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			Document doc = db.parse(new InputSource(new StringReader(responseXml)));
 			doc.getDocumentElement().normalize();
-			NodeList nlst = doc.getElementsByTagName("Balance");
+			NodeList balances = doc.getElementsByTagName("Balance");
 			// Only the first Balance element is read. If there is none, balance is unchanged; an
 			// empty one throws inside the try and also leaves it unchanged.
-			if (nlst.getLength() > 0) {
-				account.balance = ((Element) nlst.item(0)).getChildNodes().item(0).getNodeValue().trim();
+			if (balances.getLength() > 0) {
+				account.balance = ((Element) balances.item(0)).getChildNodes().item(0).getNodeValue().trim();
 			}
 		} catch (SAXParseException err) {
 			System.out.println("** Parsing error" + ", line "

@@ -28,7 +28,7 @@ final class HistoryItemClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // The tag is the ViewHolder set by SMSHistoryAdapter, so the row id matches this row.
-        Long val = ((ViewHolder) view.getTag()).rowId;
+        Long rowId = ((ViewHolder) view.getTag()).rowId;
 
         // These extra keys must match the ones ShowSMSDetailsActivity reads.
         Intent details = new Intent(adapter.activity, ShowSMSDetailsActivity.class);
@@ -37,7 +37,7 @@ final class HistoryItemClickListener implements View.OnClickListener {
         details.putExtra("message", message);
         details.putExtra("type", type);
         details.putExtra("date", date);
-        details.putExtra("_id", val);
+        details.putExtra("_id", rowId);
         
         Log.i("SMSHistory", name+number+message+type+date);
         adapter.activity.startActivity(details);

@@ -57,8 +57,7 @@ public class NewSMSActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (resultCode == RESULT_OK) {
-			ContactManager cm = ContactManager.getInstance();
-			phoneList = cm.getPhoneNumbers(this, data.getData());
+			phoneList = ContactManager.getInstance().getPhoneNumbers(this, data.getData());
 
 			int count = phoneList.size();
 			// Element 0 is the contact name, used as the dialog title, and the numbers follow it.
@@ -85,8 +84,7 @@ public class NewSMSActivity extends Activity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.add_contact:
-			ContactManager cm = ContactManager.getInstance();
-			cm.addContact(this, v.getId());
+			ContactManager.getInstance().addContact(this, v.getId());
 			break;
 		case R.id.cancel_sms:
 			this.finish();
@@ -118,18 +116,18 @@ public class NewSMSActivity extends Activity {
 			else
 			{
 				
-				Intent sendsms = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
-	            sendsms.putExtra("sendsms","");
+				Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
+	            intent.putExtra("sendsms","");
 	            
 	            // Each entry of the split list goes out in order as "to1", "to2", "to3".
 	            for (int i = 0; i < recipients.length; i++) {
-	            	sendsms.putExtra("to" + (i + 1), recipients[i]);
+	            	intent.putExtra("to" + (i + 1), recipients[i]);
 	            }
 	            
-	            sendsms.putExtra("compose",messageView.getText().toString());
+	            intent.putExtra("compose",messageView.getText().toString());
 	            
 	            // This is a local broadcast, so only receivers in this process get it.
-	            LocalBroadcastManager.getInstance(this).sendBroadcast(sendsms);
+	            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 this.finish();
 			
 			}
@@ -156,9 +154,9 @@ public class NewSMSActivity extends Activity {
 		recipients = new String[3];
 
 		// Check if a number was passed in the intent
-		Bundle bundle = getIntent().getExtras();
-		if (bundle != null && bundle.containsKey("to1")) {
-			String number = bundle.getString("to1");
+		Bundle extras = getIntent().getExtras();
+		if (extras != null && extras.containsKey("to1")) {
+			String number = extras.getString("to1");
 			recipientView.setText(number);
 		}
 		// Restore the list so a dialog recreated after a configuration change can rebuild its

@@ -9,8 +9,8 @@ final class NumberPickListener implements DialogInterface.OnClickListener {
     private final int index;
     final NewSMSActivity activity;
 
-    NumberPickListener(NewSMSActivity newSMSActivity, int index) {
-        this.activity = newSMSActivity;
+    NumberPickListener(NewSMSActivity activity, int index) {
+        this.activity = activity;
         this.index = index;
     }
 

@@ -41,8 +41,7 @@ public class SMSHistoryActivity extends Activity {
 
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.window_title);    
         
-        DialerDatabase dd = DialerDatabase.getInstance(this);
-        smslog = dd.querySmsLog();
+        smslog = DialerDatabase.getInstance(this).querySmsLog();
         
         ListView historyView = (ListView) findViewById(R.id.sms_history);
 	    // The adapter gets the log cursor together with the "date" column name.

@@ -20,10 +20,10 @@ import java.util.Date;
 final class SMSHistoryAdapter extends CursorSectionAdapter {
     final SMSHistoryActivity activity;
 
-    public SMSHistoryAdapter(SMSHistoryActivity smsHistoryActivity, Cursor cursor,String columnName)
+    public SMSHistoryAdapter(SMSHistoryActivity activity, Cursor cursor,String columnName)
 	{
 		super(cursor,columnName);
-		activity=smsHistoryActivity;
+		this.activity=activity;
 		
 	}
 	
@@ -67,7 +67,7 @@ final class SMSHistoryAdapter extends CursorSectionAdapter {
 
 		
         
-        Integer offset = (Integer) sectionOffsets.get(position);
+        Integer offset = sectionOffsets.get(position);
         // sectionOffsets gives the number of headers before a position. For example, position 5
         // with 2 headers above it reads cursor row 3.
         int dataPosition = position - offset.intValue();

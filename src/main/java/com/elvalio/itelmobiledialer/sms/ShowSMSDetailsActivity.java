@@ -47,7 +47,7 @@ public class ShowSMSDetailsActivity extends Activity {
         
         	String contactName = details.getString("name");        
             	String phoneNumber = details.getString("number");
-            	String Message = details.getString("message");
+            	String message = details.getString("message");
             	// Missing numeric extras read as 0, which displays as "successful".
             	long type = details.getLong("type");
             	long date = details.getLong("date");
@@ -60,7 +60,7 @@ public class ShowSMSDetailsActivity extends Activity {
 	        
 	        timeView.setText(DeviceIdentity.formatTime(date));
 	        
-	        textView.setText(Message);
+	        textView.setText(message);
             
             
             // Type 0 means sent and 1 means failed. Any other value leaves the status text as laid
