@@ -270,13 +270,13 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 		contactImage = (ImageView) findViewById(R.id.contact_image);
 
 		muteButton = (ToggleButton) findViewById(R.id.mute_button);
-		muteButton.setOnCheckedChangeListener(new CallFrameCheckedListener(this));
+		muteButton.setOnCheckedChangeListener(new CallFrameMuteListener(this));
 		bluetoothButton = (ToggleButton) findViewById(R.id.bluetooth_button);
-		bluetoothButton.setOnCheckedChangeListener(new CallFrameOptionListener(this));
+		bluetoothButton.setOnCheckedChangeListener(new CallFrameBluetoothListener(this));
 		speakerButton = (ToggleButton) findViewById(R.id.speaker_button);
-		speakerButton.setOnCheckedChangeListener(new CallFrameMuteListener(this));
+		speakerButton.setOnCheckedChangeListener(new CallFrameSpeakerListener(this));
 		soundButton = (ToggleButton) findViewById(R.id.sound_button);
-		soundButton.setOnCheckedChangeListener(new CallFrameSpeakerListener(this));
+		soundButton.setOnCheckedChangeListener(new CallFrameSoundListener(this));
 		keypadButton = (ToggleButton) findViewById(R.id.keypad_button);
 		keypadButton.setOnCheckedChangeListener(new DialpadToggleListener(this));
 

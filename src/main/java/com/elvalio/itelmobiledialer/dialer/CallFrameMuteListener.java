@@ -2,18 +2,18 @@ package com.elvalio.itelmobiledialer.dialer;
 
 import android.widget.CompoundButton;
 
-final class CallFrameMuteListener
-  implements CompoundButton.OnCheckedChangeListener
-{
-  final CallFrameGUIActivity activity;
+/**
+ * Passes the switch's checked state straight to toggleMute.
+ */
+final class CallFrameMuteListener implements CompoundButton.OnCheckedChangeListener {
+    final CallFrameGUIActivity activity;
 
-  CallFrameMuteListener(CallFrameGUIActivity activity)
-  {
-    this.activity = activity;
-  }
+    CallFrameMuteListener(CallFrameGUIActivity activity) {
+        this.activity = activity;
+    }
 
-  public final void onCheckedChanged(CompoundButton button, boolean checked)
-  {
-    CallFrameGUIActivity.toggleSpeaker(this.activity, checked);
-  }
+    @Override
+    public final void onCheckedChanged(CompoundButton button, boolean checked) {
+        CallFrameGUIActivity.toggleMute(this.activity, checked);
+    }
 }

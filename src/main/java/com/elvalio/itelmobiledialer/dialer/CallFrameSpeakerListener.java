@@ -14,6 +14,6 @@ final class CallFrameSpeakerListener
 
   public final void onCheckedChanged(CompoundButton button, boolean checked)
   {
-    CallFrameGUIActivity.toggleSound(this.activity, checked);
+    CallFrameGUIActivity.toggleSpeaker(this.activity, checked);
   }
 }

@@ -2,18 +2,18 @@ package com.elvalio.itelmobiledialer.dialer;
 
 import android.widget.CompoundButton;
 
-final class CallFrameOptionListener
+final class CallFrameSoundListener
   implements CompoundButton.OnCheckedChangeListener
 {
   final CallFrameGUIActivity activity;
 
-  CallFrameOptionListener(CallFrameGUIActivity activity)
+  CallFrameSoundListener(CallFrameGUIActivity activity)
   {
     this.activity = activity;
   }
 
   public final void onCheckedChanged(CompoundButton button, boolean checked)
   {
-    CallFrameGUIActivity.toggleBluetooth(this.activity, checked);
+    CallFrameGUIActivity.toggleSound(this.activity, checked);
   }
 }
