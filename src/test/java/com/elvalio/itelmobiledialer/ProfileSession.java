@@ -47,7 +47,7 @@ public abstract class ProfileSession {
 		context = RuntimeEnvironment.getApplication();
 		prefs().edit().putString("web_service_url", webService.url()).commit();
 		DialerDatabase.reset();
-		ITelMobileDialerGUI.dialerVisible = true;
+		ITelMobileDialerGUI.interceptOutgoingCalls = true;
 		ITelMobileDialerGUI.outgoingCall = false;
 	}
 

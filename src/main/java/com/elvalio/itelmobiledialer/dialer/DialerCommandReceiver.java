@@ -17,12 +17,12 @@ final class DialerCommandReceiver extends BroadcastReceiver
 
   public final void onReceive(Context context, Intent intent)
   {
-    Bundle localBundle = intent.getExtras();
-    if (localBundle == null)
+    Bundle extras = intent.getExtras();
+    if (extras == null)
       return;
-    if (localBundle.containsKey("requesttype"))
+    if (extras.containsKey("requesttype"))
     {
-      String requestType = localBundle.getString("requesttype");
+      String requestType = extras.getString("requesttype");
       if (requestType != null)
       {
         if (requestType.equalsIgnoreCase("signup"))
@@ -40,14 +40,14 @@ final class DialerCommandReceiver extends BroadcastReceiver
       }
       return;
     }
-    if (localBundle.containsKey("shownumber"))
+    if (extras.containsKey("shownumber"))
     {
-      this.gui.setDialedNumber(localBundle.getString("shownumber"));
+      this.gui.setDialedNumber(extras.getString("shownumber"));
       return;
     }
-    if (localBundle.containsKey("startcall"))
+    if (extras.containsKey("startcall"))
     {
-      String number = localBundle.getString("startcall");
+      String number = extras.getString("startcall");
       this.gui.setDialedNumber(number);
       this.gui.dialBuffer.setLength(0);
       this.gui.dialBuffer.append(number);
@@ -56,62 +56,62 @@ final class DialerCommandReceiver extends BroadcastReceiver
       this.gui.onCallPressed();
       return;
     }
-    if (localBundle.containsKey("acceptcall"))
+    if (extras.containsKey("acceptcall"))
     {
       this.gui.onCallPressed();
       this.gui.setDisplayStatus("Connected");
       return;
     }
-    if (localBundle.containsKey("rejectcall"))
+    if (extras.containsKey("rejectcall"))
     {
       this.gui.endCall();
       return;
     }
-    if (localBundle.containsKey("sendsms"))
+    if (extras.containsKey("sendsms"))
     {
-      String to1 = localBundle.getString("to1");
-      String to2 = localBundle.getString("to2");
-      String to3 = localBundle.getString("to3");
-      String compose = localBundle.getString("compose");
+      String to1 = extras.getString("to1");
+      String to2 = extras.getString("to2");
+      String to3 = extras.getString("to3");
+      String compose = extras.getString("compose");
       this.gui.sipClient.sendSms(to1, compose);
       this.gui.sipClient.sendSms(to2, compose);
       this.gui.sipClient.sendSms(to3, compose);
       return;
     }
-    if (localBundle.containsKey("startsms"))
+    if (extras.containsKey("startsms"))
     {
-      this.gui.openSmsComposer(localBundle.getString("startsms"));
+      this.gui.openSmsComposer(extras.getString("startsms"));
       return;
     }
-    if (localBundle.containsKey("startims"))
+    if (extras.containsKey("startims"))
     {
-      localBundle.getString("startims");
+      extras.getString("startims");
       return;
     }
-    if (localBundle.containsKey("exit"))
+    if (extras.containsKey("exit"))
     {
       this.gui.exitApplication();
       return;
     }
-    if (localBundle.containsKey("addcontact"))
+    if (extras.containsKey("addcontact"))
     {
-      String number = localBundle.getString("addcontact");
+      String number = extras.getString("addcontact");
       if ((this.gui.sipClient != null) && (this.gui.sipClient.registered))
       {
         this.gui.sipClient.addContact(number);
       }
     }
-    else if (localBundle.containsKey("outgoingmessage"))
+    else if (extras.containsKey("outgoingmessage"))
     {
-      String[] message = localBundle.getStringArray("outgoingmessage");
+      String[] message = extras.getStringArray("outgoingmessage");
       if (message != null)
       {
         this.gui.sipClient.sendOutgoingMessage(message[0], message[1]);
       }
     }
-    else if (localBundle.containsKey("from_call"))
+    else if (extras.containsKey("from_call"))
     {
-      String command = localBundle.getString("from_call");
+      String command = extras.getString("from_call");
       if (command == null)
         return;
       if (command.equalsIgnoreCase("accept"))
@@ -166,9 +166,9 @@ final class DialerCommandReceiver extends BroadcastReceiver
         return;
       }
     }
-    else if (localBundle.containsKey("send_dtmf"))
+    else if (extras.containsKey("send_dtmf"))
     {
-      String dtmf = localBundle.getString("send_dtmf");
+      String dtmf = extras.getString("send_dtmf");
       if (dtmf != null)
       {
         char c = dtmf.charAt(0);

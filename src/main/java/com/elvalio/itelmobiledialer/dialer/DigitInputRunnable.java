@@ -39,7 +39,7 @@ final class DigitInputRunnable
       int cursor = this.gui.numberView.getSelectionStart();
       this.gui.dialBuffer.setLength(0);
       this.gui.dialBuffer.append(this.gui.numberView.getText().insert(cursor, this.digits).toString());
-      this.gui.setCallState(cursor + this.digits.length());
+      this.gui.setCursorPosition(cursor + this.digits.length());
       this.gui.refreshDisplay();
     }
   }

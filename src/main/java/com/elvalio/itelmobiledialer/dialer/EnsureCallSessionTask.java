@@ -1,7 +1,7 @@
 package com.elvalio.itelmobiledialer.dialer;
 
 /**
- * Creates the SIP client only when none exists, but calls start2 on every run.
+ * Creates the SIP client only when none exists, but calls start on every run.
  */
 final class EnsureCallSessionTask implements Runnable {
     private EnsureCallSessionTask(ITelMobileDialerGUI gui) {
@@ -15,7 +15,7 @@ final class EnsureCallSessionTask implements Runnable {
     public final void run() {
         if (gui.sipClient == null)
             gui.sipClient = new SipClient(gui);
-        gui.sipClient.start2();
+        gui.sipClient.start();
     }
 
     final ITelMobileDialerGUI gui;

@@ -75,7 +75,7 @@ public class ITelMobileDialerGUI extends Activity implements SensorEventListener
 	StringBuilder dialBuffer = new StringBuilder(); //the number to dial
 	StringBuilder displayDurationBuffer = new StringBuilder(); //display duration
 	
-	private int callState;
+	private int cursorPosition;
 	
 	SipClient sipClient;
 	DTMFPlayer dtmfPlayer;
@@ -101,9 +101,9 @@ public class ITelMobileDialerGUI extends Activity implements SensorEventListener
 	
 	public static boolean outgoingCall = false;
 	public static boolean updateProfileRequired = false;
-	public static boolean dialerVisible = true;
+	public static boolean interceptOutgoingCalls = true;
 	
-	private static final int CONTACTS_RESUlT = 0;
+	private static final int CONTACTS_RESULT = 0;
 	private static final int PROFILE_REQUEST = 1;
 	private static final int CALLLOG = 2;
 	private static final int INCTOALLMESSAGE = 5;
@@ -120,7 +120,7 @@ public class ITelMobileDialerGUI extends Activity implements SensorEventListener
 	
 	private CallLogEntry callRecord = new CallLogEntry();
 	
-	PowerManager.WakeLock partialWakeLock;
+	PowerManager.WakeLock screenDimWakeLock;
 	PowerManager.WakeLock proximityWakeLock;
 	private PowerManager.WakeLock cpuWakeLock;
 	KeyguardManager.KeyguardLock keyguardLock;
@@ -143,7 +143,7 @@ public class ITelMobileDialerGUI extends Activity implements SensorEventListener
 	
 	private RefreshDisplayTask refreshDisplayTask = new RefreshDisplayTask(this, (byte) 0);
 	private RefreshStatusTask refreshStatusTask = new RefreshStatusTask(this, (byte) 0);
-	private ShowDialogTask showCallEndTask = new ShowDialogTask(this, (byte) 0);
+	private ShowDialogTask showOperatorCodeTask = new ShowDialogTask(this, (byte) 0);
 	private NoOpGuiTask updateStatusLineTask = new NoOpGuiTask(this, (byte) 0);
 	private SetOperatorTextTask updateSecondaryTask = new SetOperatorTextTask(this, (byte) 0);
 	private SetWebsiteTextTask updateTertiaryTask = new SetWebsiteTextTask(this, (byte) 0);
@@ -153,7 +153,7 @@ public class ITelMobileDialerGUI extends Activity implements SensorEventListener
 	private GuiInitTask splashTimeoutTask = new GuiInitTask(this, (byte) 0);
 	
 	CallStateListener callStateListener = new CallStateListener(this, (byte) 0);
-	private BroadcastReceiver signupReceiver = new DialerCommandReceiver(this);
+	private BroadcastReceiver commandReceiver = new DialerCommandReceiver(this);
 	BroadcastReceiver callStartReceiver = new OutgoingCallReceiver(this);
 
 	public final void disableKeyguard() {
@@ -175,7 +175,7 @@ public class ITelMobileDialerGUI extends Activity implements SensorEventListener
 		if (resultCode == android.app.Activity.RESULT_OK) {
 			
 			switch (requestCode) {
-			case CONTACTS_RESUlT:
+			case CONTACTS_RESULT:
 				
 				final ContactManager contactManager = ContactManager.getInstance();
 				phoneNumberChoices = contactManager.getPhoneNumbers(this, data.getData());
@@ -402,21 +402,20 @@ public class ITelMobileDialerGUI extends Activity implements SensorEventListener
 		
 		int cursorPosition = numberView.getSelectionStart();
 		
-		// While deleting, callState holds the cursor position.
-		setCallState(cursorPosition);
+		setCursorPosition(cursorPosition);
 		
 		if (dialBuffer.length() > 0) {
 			// In deleteMode one press clears the whole number instead of one character.
 			if (deleteMode) {
 				dialBuffer.setLength(0);
 				clearDialer();
-			} else if (getCallState() > 0) {
+			} else if (getCursorPosition() > 0) {
 				
 				cursorPosition = numberView.getSelectionStart();
 				
 				dialBuffer.setLength(0);
 				dialBuffer.append(numberView.getText().delete(cursorPosition-1, cursorPosition).toString());
-				setCallState(cursorPosition-1);
+				setCursorPosition(cursorPosition-1);
 			}
 			
 			refreshDisplay();
@@ -427,7 +426,7 @@ public class ITelMobileDialerGUI extends Activity implements SensorEventListener
 	{
 		dialBuffer.setLength(0);
 		
-		setCallState(0);
+		setCursorPosition(0);
 		
 		refreshDisplay();
 	}
@@ -487,7 +486,7 @@ public class ITelMobileDialerGUI extends Activity implements SensorEventListener
 		// Wake and Wi-Fi lock failures are ignored, so any of these fields may stay null.
 		// onDestroy null-checks the two it releases.
 		try {
-			partialWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK
+			screenDimWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK
 					| PowerManager.ACQUIRE_CAUSES_WAKEUP,
 					"MobileDialer");
 		} catch (Exception e) {
@@ -495,7 +494,7 @@ public class ITelMobileDialerGUI extends Activity implements SensorEventListener
 		
 		try {
 			// This lock is only created on SDK 9 and stays null on every other version.
-			if (Build.VERSION.SDK_INT == 9) {
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.GINGERBREAD) {
 				// proximity screen-off wake lock
 				proximityWakeLock = powerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK,
 						"MobileDialer");
@@ -544,7 +543,7 @@ public class ITelMobileDialerGUI extends Activity implements SensorEventListener
 		
 		final LocalBroadcastManager bm = LocalBroadcastManager.getInstance(this);
 		
-		bm.registerReceiver(signupReceiver, new IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent"));
+		bm.registerReceiver(commandReceiver, new IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent"));
 		contentResolver = getContentResolver();
 		
 		callLogObserver = new CallLogObserver(uiHandler, this, callRecord);
@@ -661,7 +660,7 @@ public class ITelMobileDialerGUI extends Activity implements SensorEventListener
 		
 		final LocalBroadcastManager bm = LocalBroadcastManager.getInstance(this);
 		
-		bm.unregisterReceiver(signupReceiver);
+		bm.unregisterReceiver(commandReceiver);
 
 		contentResolver.unregisterContentObserver(callLogObserver);
 		
@@ -803,12 +802,12 @@ public class ITelMobileDialerGUI extends Activity implements SensorEventListener
 	/**
 	 * Synchronized because the value is read and written from more than one thread.
 	 */
-	public final synchronized void setCallState(final int val) {
-		callState = val;
+	public final synchronized void setCursorPosition(final int val) {
+		cursorPosition = val;
 	}
 
-	public final synchronized int getCallState() {
-		return callState;
+	public final synchronized int getCursorPosition() {
+		return cursorPosition;
 	}
 	
 	public final void setDisplayDuration(final StringBuilder duration) {
@@ -871,8 +870,8 @@ public class ITelMobileDialerGUI extends Activity implements SensorEventListener
 		broadcastLocalExtra("stop_dialogue", "");
 	}
 
-	public final void showCallEndDialog() {
-		uiHandler.post(showCallEndTask);
+	public final void showOperatorCodeDialog() {
+		uiHandler.post(showOperatorCodeTask);
 	}
 	
 	/**
@@ -941,7 +940,7 @@ public class ITelMobileDialerGUI extends Activity implements SensorEventListener
     		// These statics are set before the call intent starts, so code reacting to the
     		// outgoing call already sees them.
     		ITelMobileDialerGUI.outgoingCall = true;
-    		ITelMobileDialerGUI.dialerVisible = false;
+    		ITelMobileDialerGUI.interceptOutgoingCalls = false;
     		
     		final Intent dial = new Intent("android.intent.action.CALL");
     		dial.setData(Uri.parse("tel:" + DialUriBuilder.buildDialNumber(number, configDataFile, settings)));
@@ -1060,8 +1059,8 @@ public class ITelMobileDialerGUI extends Activity implements SensorEventListener
 	 * profile yet".
 	 */
 	private void readProfile() {
-		try (FileInputStream fos = openFileInput("XMLValues"); ObjectInputStream oos = new ObjectInputStream(fos)) {
-			configDataFile = (ServiceConfig) oos.readObject();
+		try (FileInputStream fis = openFileInput("XMLValues"); ObjectInputStream ois = new ObjectInputStream(fis)) {
+			configDataFile = (ServiceConfig) ois.readObject();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -1113,7 +1112,7 @@ public class ITelMobileDialerGUI extends Activity implements SensorEventListener
 	{	
 		//Check OP_ID
 		if(this.getOpCode().length() == 0){
-			showCallEndDialog();
+			showOperatorCodeDialog();
 			return;
 		}
 		

@@ -270,7 +270,7 @@ public final class MediaDataReceiver extends Thread
 		packetBase = 0;
 		decodeIndex = 0;
 		audioTrack.flush();
-		silentFrame = loadRingbackTone();
+		ringbackTone = loadRingbackTone();
 	}
 
 	/**
@@ -410,11 +410,11 @@ public final class MediaDataReceiver extends Thread
 		}
 		while(running) 
 		{
-			// While media is pending, loops the ringback asset in 10-byte frames. silentFrame
+			// While media is pending, loops the ringback asset in 10-byte frames. ringbackTone
 			// stays null until the first resetBuffers, so nothing plays before the first resume.
-			if(session.mediaPending && silentFrame != null)
+			if(session.mediaPending && ringbackTone != null)
 			{
-				audioCodec.decode(silentFrame, ringbackPos, 10, pcmFrame, decodeIndex);
+				audioCodec.decode(ringbackTone, ringbackPos, 10, pcmFrame, decodeIndex);
 				audioTrack.write(pcmFrame, 0, 80);
 				// Wraps to the start: with length 100 the index runs 0, 10 … 90, then 0.
 				ringbackPos = ringbackPos >= ringbackLength - 10 ? 0 : ringbackPos + 10;
@@ -510,7 +510,7 @@ public final class MediaDataReceiver extends Thread
 	private float volume;
 	private int ringbackPos;
 	private int ringbackLength;
-	byte silentFrame[];
+	byte ringbackTone[];
 	double threshold;
 	private boolean useOffsetEncoding;
 	File testFile;

@@ -19,9 +19,9 @@ final class OutgoingCallReceiver extends BroadcastReceiver
   public final void onReceive(Context context, Intent intent)
   {
     // while the flag is off (the app placed this call itself) one call goes through and the flag is re-armed
-    if (!ITelMobileDialerGUI.dialerVisible)
+    if (!ITelMobileDialerGUI.interceptOutgoingCalls)
     {
-      ITelMobileDialerGUI.dialerVisible = true;
+      ITelMobileDialerGUI.interceptOutgoingCalls = true;
       return;
     }
     if (this.gui.settings.getInt("integratewithdialer", R.id.integrate_native_yes) == R.id.integrate_native_no)

@@ -1,8 +1,8 @@
 package com.elvalio.itelmobiledialer.dialer;
 
 /**
- * Shows dialBuffer in the number view and puts the cursor where callState says (the cursor
- * position while editing), clamped to the text.
+ * Shows dialBuffer in the number view and puts the cursor at the stored cursor position,
+ * clamped to the text.
  */
 final class RefreshDisplayTask implements Runnable {
     private RefreshDisplayTask(ITelMobileDialerGUI gui) {
@@ -15,7 +15,7 @@ final class RefreshDisplayTask implements Runnable {
 
     public final void run() {
         gui.numberView.setText(gui.dialBuffer);
-        gui.numberView.setSelection(Math.min(gui.getCallState(), gui.numberView.length()));
+        gui.numberView.setSelection(Math.min(gui.getCursorPosition(), gui.numberView.length()));
     }
 
     final ITelMobileDialerGUI gui;

@@ -114,7 +114,7 @@ public final class SipClient {
 	}
 
 	/** Starts or restarts the client: sockets, receive threads, then STUN, which starts the rest. */
-	void start2() {
+	void start() {
 		synchronized (gui) {
 			if (running)
 				stop(false);
@@ -143,8 +143,8 @@ public final class SipClient {
 			running = true;
 			pollEnabled = true;
 			new DataReceiveThread(this, (byte) 0).start();
-			new SecondaryReceiveThread(this, (byte) 0).start();
-			new TertiaryReceiveThread(this, (byte) 0).start();
+			new RegistrationReceiveThread(this, (byte) 0).start();
+			new ResponseReceiveThread(this, (byte) 0).start();
 			gui.setStatusIcon(false);
 			gui.setStatusText("Connecting...");
 			new StunSendThread(this, stunRequest()).start();

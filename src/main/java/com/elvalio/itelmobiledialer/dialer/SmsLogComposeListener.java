@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.dialer;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -14,10 +15,10 @@ final class SmsLogComposeListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Returns the launching intent with the compose text added. -1 is Activity.RESULT_OK.
+        // Returns the launching intent with the compose text added.
         Intent result = this.activity.getIntent();
         result.putExtra("compose", this.activity.composeText);
-        this.activity.setResult(-1, result);
+        this.activity.setResult(Activity.RESULT_OK, result);
         this.activity.finish();
     }
 }

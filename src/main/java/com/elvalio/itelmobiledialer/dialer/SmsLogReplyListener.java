@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.dialer;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -14,11 +15,10 @@ final class SmsLogReplyListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Returns the launching intent with the reply number under "to1". -1 is
-        // Activity.RESULT_OK.
+        // Returns the launching intent with the reply number under "to1".
         Intent result = this.activity.getIntent();
         result.putExtra("to1", this.activity.replyNumber);
-        this.activity.setResult(-1, result);
+        this.activity.setResult(Activity.RESULT_OK, result);
         this.activity.finish();
     }
 }

@@ -210,7 +210,7 @@ public class TopupAcitivty extends Activity
 	/**
 	 * The country list has arrived: step one shows it.
 	 */
-	final void loadOperators()
+	final void showCountries()
 	{
 		countrySpinner.setAdapter(new TopupCountrySpinnerAdapter(this, (byte) 0));
 		countrySpinner.setOnItemSelectedListener(new TopupCountrySelectedListener(this, (byte) 0));

@@ -89,6 +89,6 @@ final class TopupCountryListTask extends AsyncTask {
             this.activity.finish();
             return;
         }
-        this.activity.loadOperators();
+        this.activity.showCountries();
     }
 }

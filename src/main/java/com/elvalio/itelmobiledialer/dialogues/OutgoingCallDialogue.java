@@ -79,7 +79,7 @@ public class OutgoingCallDialogue extends Activity
         final Intent intent = new Intent(Intent.ACTION_CALL);
         intent.setData(Uri.parse("tel:" + urlEncode(phoneNumber)));
         startActivity(intent);
-        ITelMobileDialerGUI.dialerVisible = false;
+        ITelMobileDialerGUI.interceptOutgoingCalls = false;
         finish();
     }
     

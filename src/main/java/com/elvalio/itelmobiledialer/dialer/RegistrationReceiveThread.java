@@ -6,10 +6,10 @@ import java.net.DatagramPacket;
 import java.net.SocketTimeoutException;
 
 /**
- * Receive loop on sipSocket that runs while the client is running and hands each datagram to
- * response handling.
+ * Receive loop on natSocket that runs while the client is running and hands each datagram to
+ * registration handling.
  */
-final class TertiaryReceiveThread extends Thread
+final class RegistrationReceiveThread extends Thread
 {
     public final void run()
     {
@@ -20,15 +20,13 @@ final class TertiaryReceiveThread extends Thread
             buffer.clear();
             try
             {
+                // The returned time is not used.
                 System.currentTimeMillis();
-                // receive() shrinks the packet length to the last datagram, so the length is reset
-                // to the full 1400 every time.
-                packet.setLength(1400);
-                owner.sipSocket.receive(packet);
+                owner.natSocket.receive(packet);
                 buffer.length = packet.getLength();
                 if(owner.stunInfo.size() > 0)
                     owner.processStunHeader(buffer);
-                owner.handleResponsePacket(buffer);
+                owner.processRegistrationResponse(buffer);
             }
             catch(SocketTimeoutException e) { }
             catch(Exception exception)
@@ -38,13 +36,13 @@ final class TertiaryReceiveThread extends Thread
         }
     }
 
-    private TertiaryReceiveThread(SipClient client)
+    private RegistrationReceiveThread(SipClient client)
     {
         super();
         owner = client;
     }
 
-    TertiaryReceiveThread(SipClient client, byte unused)
+    RegistrationReceiveThread(SipClient client, byte unused)
     {
         this(client);
     }

@@ -6,10 +6,10 @@ import java.net.DatagramPacket;
 import java.net.SocketTimeoutException;
 
 /**
- * Receive loop on natSocket that runs while the client is running and hands each datagram to
- * registration handling.
+ * Receive loop on sipSocket that runs while the client is running and hands each datagram to
+ * response handling.
  */
-final class SecondaryReceiveThread extends Thread
+final class ResponseReceiveThread extends Thread
 {
     public final void run()
     {
@@ -20,13 +20,15 @@ final class SecondaryReceiveThread extends Thread
             buffer.clear();
             try
             {
-                // The returned time is not used.
                 System.currentTimeMillis();
-                owner.natSocket.receive(packet);
+                // receive() shrinks the packet length to the last datagram, so the length is reset
+                // to the full 1400 every time.
+                packet.setLength(1400);
+                owner.sipSocket.receive(packet);
                 buffer.length = packet.getLength();
                 if(owner.stunInfo.size() > 0)
                     owner.processStunHeader(buffer);
-                owner.processRegistrationResponse(buffer);
+                owner.handleResponsePacket(buffer);
             }
             catch(SocketTimeoutException e) { }
             catch(Exception exception)
@@ -36,13 +38,13 @@ final class SecondaryReceiveThread extends Thread
         }
     }
 
-    private SecondaryReceiveThread(SipClient client)
+    private ResponseReceiveThread(SipClient client)
     {
         super();
         owner = client;
     }
 
-    SecondaryReceiveThread(SipClient client, byte unused)
+    ResponseReceiveThread(SipClient client, byte unused)
     {
         this(client);
     }
