@@ -431,11 +431,11 @@ public final class DialerDatabase
 	 * check if there is any unread received message (notification = 0)
 	 * @return whether any received message is unread
 	 */
-	public final boolean hasNotifiedSubscribers()
+	public final boolean hasUnreadMessages()
 	{
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
-		boolean hasNotifiedSubscribers = false;
+		boolean hasUnreadMessages = false;
 		try
 		{
 			db = context.openOrCreateDatabase("mobiledialer.db", Context.MODE_PRIVATE, null);
@@ -444,7 +444,7 @@ public final class DialerDatabase
 			int cnt = cursor.getCount();
 			if (cnt > 0)
 			{
-				hasNotifiedSubscribers = true;
+				hasUnreadMessages = true;
 			}
 		} catch (Exception e)
 		{
@@ -457,7 +457,7 @@ public final class DialerDatabase
 			if(db!=null)
 				db.close();
 		}
-		return hasNotifiedSubscribers;
+		return hasUnreadMessages;
 	}
 	
 	/**

@@ -9,7 +9,7 @@ public final class MessageRecord
 	public short type;
 	public String number;
 	public long date;
-	public long time;
+	public long id;
 	public String content;
 	/**
 	 * 0 while a received message is unread

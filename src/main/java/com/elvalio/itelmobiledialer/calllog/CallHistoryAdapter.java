@@ -141,8 +141,8 @@ final class CallHistoryAdapter extends android.support.v4.widget.CursorAdapter {
 		// duration must hold a whole number. Long.parseLong throws otherwise, including on null.
 		viewHolder.durationView.setText(TimeUtil.formatDuration(Long.parseLong(duration)));
 
-		viewHolder.contentLayout.setOnClickListener(new DialOnClickListener2(this, phoneno));
-		viewHolder.contentLayout.setOnLongClickListener(new VibrateOnLongClickListener2(this));
+		viewHolder.contentLayout.setOnClickListener(new CallHistoryDialListener(this, phoneno));
+		viewHolder.contentLayout.setOnLongClickListener(new CallHistoryVibrateListener(this));
 	}
 
 	@Override

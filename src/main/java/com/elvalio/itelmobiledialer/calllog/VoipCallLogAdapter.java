@@ -161,7 +161,7 @@ final class VoipCallLogAdapter extends android.support.v4.widget.CursorAdapter {
 		holder.contentLayout.setOnClickListener(new DialNumberClickListener(
 				this, phoneno));
 		holder.contentLayout
-				.setOnLongClickListener(new VibrateOnLongClickListener3(this));
+				.setOnLongClickListener(new VoipCallLogVibrateListener(this));
 		return;
 	}
 

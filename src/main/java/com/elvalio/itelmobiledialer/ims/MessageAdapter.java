@@ -48,14 +48,13 @@ final class MessageAdapter extends ArrayAdapter
                 
                 final String content = this.cursor.getString(this.cursor
                         .getColumnIndex("messagecontent"));
-                // record.time holds the row's _id value.
-                final int time = this.cursor.getInt(this.cursor.getColumnIndex("_id"));
+                final int id = this.cursor.getInt(this.cursor.getColumnIndex("_id"));
                 final String number = this.cursor.getString(this.cursor.getColumnIndex("number"));
                 final long date = this.cursor.getLong(this.cursor.getColumnIndex("date"));
                 final short type = this.cursor.getShort(this.cursor.getColumnIndex("messagetype"));
                 
                 record.content = content;
-                record.time = time;
+                record.id = id;
                 record.number = number;
                 record.date = date;
                 record.type = type;

@@ -90,7 +90,7 @@ public class MessengerActivity extends TabActivity
         
         final DialerDatabase dialerDatabase = DialerDatabase.getInstance(this);
         // Decides the new-message highlight once, at creation.
-        final boolean notifNewMessage = dialerDatabase.hasNotifiedSubscribers();
+        final boolean notifNewMessage = dialerDatabase.hasUnreadMessages();
         
         if (notifNewMessage)
         {

@@ -10,6 +10,6 @@ import android.widget.TextView;
 final class ContactListItemHolder {
 	TextView nameView;
 	ImageView photoView;
-	TextView sectionView;
-	LinearLayout rowLayout;
+	TextView headerView;
+	LinearLayout headLayout;
 }

@@ -25,12 +25,12 @@ final class ContactPhotoLoader implements Runnable {
 		Bitmap bitmap = null;
 		// This tests containsKey rather than checking for null. A contact without a photo is
 		// therefore cached as null and is not looked up again.
-		if (!owner.rowCache.containsKey(contactId)) {
+		if (!owner.photoCache.containsKey(contactId)) {
 			bitmap = ContactLookup.getContactPhoto(owner.fragment.getActivity(),
 					contactId);
-			owner.rowCache.put(contactId, bitmap);
+			owner.photoCache.put(contactId, bitmap);
 		} else {
-			bitmap = (Bitmap) owner.rowCache.get(contactId);
+			bitmap = (Bitmap) owner.photoCache.get(contactId);
 		}
 
 		// Null means the contact has no photo, so the placeholder image is shown.

@@ -21,7 +21,7 @@ final class FavoriteAdapter extends android.support.v4.widget.CursorAdapter
 {
 	final ShowFavoriteFragment fragment;
 
-	HashMap rowCache = null;
+	HashMap photoCache = null;
 
 	private int[] backgroundColors =
 	{ R.color.contact_back1, R.color.contact_back2, R.color.contact_back3, R.color.contact_back4 };
@@ -30,7 +30,7 @@ final class FavoriteAdapter extends android.support.v4.widget.CursorAdapter
 	{
 		super(fragment.getActivity(), null, true);
 		this.fragment = fragment;
-		rowCache = new HashMap();
+		photoCache = new HashMap();
 	}
 
 	@Override
@@ -41,8 +41,8 @@ final class FavoriteAdapter extends android.support.v4.widget.CursorAdapter
 		final ContactListItemHolder holder = new ContactListItemHolder();
 		holder.nameView = (TextView) contentView.findViewById(R.id.tvName);
 		holder.photoView = (ImageView) contentView.findViewById(R.id.contact_image);
-		holder.rowLayout = (LinearLayout) contentView.findViewById(R.id.head);
-		holder.sectionView = (TextView) contentView.findViewById(R.id.header);
+		holder.headLayout = (LinearLayout) contentView.findViewById(R.id.head);
+		holder.headerView = (TextView) contentView.findViewById(R.id.header);
 		contentView.setTag(holder);
 		return contentView;
 	}
@@ -55,12 +55,12 @@ final class FavoriteAdapter extends android.support.v4.widget.CursorAdapter
 		// bound again at another position keeps no stale header.
 		if(cursor.getPosition() ==0)
 		{
-			holder.rowLayout.setVisibility(View.VISIBLE);
-			holder.sectionView.setText("Favourites");
+			holder.headLayout.setVisibility(View.VISIBLE);
+			holder.headerView.setText("Favourites");
 		}
 		else
 		{
-			holder.rowLayout.setVisibility(View.GONE);
+			holder.headLayout.setVisibility(View.GONE);
 		}
 
 		final String name = cursor.getString(cursor.getColumnIndex("display_name"));

@@ -43,11 +43,11 @@ final class SMSHistoryAdapter extends CursorSectionAdapter {
                     holder = new ViewHolder();
                     holder.viewType=currentType;
                     holder.nameView= (TextView) convertView.findViewById(R.id.pcl_name);
-                    holder.photoView = (ImageView) convertView.findViewById(R.id.pcl_type);
+                    holder.statusIcon = (ImageView) convertView.findViewById(R.id.pcl_type);
                     holder.numberView = (TextView) convertView.findViewById(R.id.pcl_number);
                     holder.timeView = (TextView) convertView.findViewById(R.id.pcl_time);
                     holder.contactImage = (ImageView) convertView.findViewById(R.id.contact_image);
-                    holder.durationView = (TextView) convertView.findViewById(R.id.pcl_duration);
+                    holder.messageView = (TextView) convertView.findViewById(R.id.pcl_duration);
                     convertView.setTag(holder);
                 }
                 else
@@ -57,11 +57,11 @@ final class SMSHistoryAdapter extends CursorSectionAdapter {
                     if(holder.viewType != currentType){
                         holder.viewType=currentType;
                         holder.nameView= (TextView) convertView.findViewById(R.id.pcl_name);
-                        holder.photoView = (ImageView) convertView.findViewById(R.id.pcl_type);
+                        holder.statusIcon = (ImageView) convertView.findViewById(R.id.pcl_type);
                         holder.numberView = (TextView) convertView.findViewById(R.id.pcl_number);
                         holder.timeView = (TextView) convertView.findViewById(R.id.pcl_time);
                         holder.contactImage = (ImageView) convertView.findViewById(R.id.contact_image);
-                        holder.durationView = (TextView) convertView.findViewById(R.id.pcl_duration);
+                        holder.messageView = (TextView) convertView.findViewById(R.id.pcl_duration);
                     }
                 }
 
@@ -97,9 +97,9 @@ final class SMSHistoryAdapter extends CursorSectionAdapter {
         
         // Other types keep whatever background the recycled view had.
         if(type==0)
-            holder.photoView.setBackgroundResource(R.drawable.sms_successful);
+            holder.statusIcon.setBackgroundResource(R.drawable.sms_successful);
         else if(type==1)
-            holder.photoView.setBackgroundResource(R.drawable.sms_failed);
+            holder.statusIcon.setBackgroundResource(R.drawable.sms_failed);
         Uri uri = ContactLookup.getContactPhotoUri(activity, number);
         // A number with no contact photo gets the placeholder image.
         if (uri==null)
@@ -110,8 +110,7 @@ final class SMSHistoryAdapter extends CursorSectionAdapter {
         {
             holder.contactImage.setImageURI(uri);
         }
-        // durationView holds the message body.
-        holder.durationView.setText(message);
+        holder.messageView.setText(message);
         // Stored so the click listener can read the row id back from the view tag.
         holder.rowId = cursor.getLong(cursor.getColumnIndex("_id"));
                 

@@ -10,10 +10,10 @@ import android.widget.TextView;
 final class ViewHolder {
     ImageView contactImage;
     TextView nameView;
-    ImageView photoView;
+    ImageView statusIcon;
     TextView numberView;
     TextView timeView;
-    TextView durationView;
+    TextView messageView;
     long rowId;
     int viewType;
 }

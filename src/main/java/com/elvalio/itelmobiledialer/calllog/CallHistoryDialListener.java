@@ -7,13 +7,13 @@ import android.view.View;
  * Same as DialOnClickListener, for rows bound by CallHistoryAdapter: sends the cleaned number to
  * the dialer screen and finishes the host activity.
  */
-final class DialOnClickListener2 implements android.view.View.OnClickListener {
+final class CallHistoryDialListener implements android.view.View.OnClickListener {
 
 	final CallHistoryAdapter adapter;
 
 	private final String number;
 	
-	DialOnClickListener2(CallHistoryAdapter callHistoryAdapter, String number) {
+	CallHistoryDialListener(CallHistoryAdapter callHistoryAdapter, String number) {
 
 		this.adapter = callHistoryAdapter;
 		this.number = number;

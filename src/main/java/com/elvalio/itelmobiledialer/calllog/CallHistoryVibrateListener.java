@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Vibrator;
 import android.view.View;
 
-final class VibrateOnLongClickListener2 implements View.OnLongClickListener {
+final class CallHistoryVibrateListener implements View.OnLongClickListener {
 	final CallHistoryAdapter adapter;
 
-	VibrateOnLongClickListener2(CallHistoryAdapter callHistoryAdapter) {
+	CallHistoryVibrateListener(CallHistoryAdapter callHistoryAdapter) {
 		this.adapter = callHistoryAdapter;
 	}
 

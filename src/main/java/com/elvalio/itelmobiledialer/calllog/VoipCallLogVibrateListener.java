@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Vibrator;
 import android.view.View;
 
-final class VibrateOnLongClickListener3 implements View.OnLongClickListener {
+final class VoipCallLogVibrateListener implements View.OnLongClickListener {
     final VoipCallLogAdapter owner;
 
-    VibrateOnLongClickListener3(VoipCallLogAdapter owner) {
+    VoipCallLogVibrateListener(VoipCallLogAdapter owner) {
         this.owner = owner;
     }
 
