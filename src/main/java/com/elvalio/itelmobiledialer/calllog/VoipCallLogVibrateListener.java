@@ -13,7 +13,7 @@ final class VoipCallLogVibrateListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View view) {
-        ((Vibrator) owner.fragment.getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(500l);
+        ((Vibrator) owner.fragment.getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(500L);
         // Returning false leaves the long click unconsumed, so the framework's default long-press
         // handling still runs.
         return false;

@@ -539,7 +539,7 @@ public class ITelMobileDialerGUI extends Activity implements SensorEventListener
 		
 		// Each registration here is paired with an unregister in onDestroy. Adding one without the
 		// other leaks a receiver or throws on unregister.
-		this.registerReceiver(callStartReceiver, new IntentFilter("android.intent.action.NEW_OUTGOING_CALL"));
+		this.registerReceiver(callStartReceiver, new IntentFilter(Intent.ACTION_NEW_OUTGOING_CALL));
 		
 		final LocalBroadcastManager bm = LocalBroadcastManager.getInstance(this);
 		
@@ -942,7 +942,7 @@ public class ITelMobileDialerGUI extends Activity implements SensorEventListener
     		ITelMobileDialerGUI.outgoingCall = true;
     		ITelMobileDialerGUI.interceptOutgoingCalls = false;
     		
-    		final Intent dial = new Intent("android.intent.action.CALL");
+    		final Intent dial = new Intent(Intent.ACTION_CALL);
     		dial.setData(Uri.parse("tel:" + DialUriBuilder.buildDialNumber(number, configDataFile, settings)));
     		startActivity(dial);
     	}

@@ -42,7 +42,7 @@ public final class MediaDataReceiver extends Thread
 		audioManager = (AudioManager)gui.getSystemService(Context.AUDIO_SERVICE);
 		// Extra gain and level tracking in decodeFrame apply only on API 14+ devices whose model
 		// string matches one of these substrings.
-		isSamsung = android.os.Build.VERSION.SDK_INT >= 14 && (android.os.Build.MODEL.contains("SAMSUNG") || android.os.Build.MODEL.contains("SPH-") || android.os.Build.MODEL.contains("SGH-") || android.os.Build.MODEL.contains("GT-"));
+		isSamsung = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH && (android.os.Build.MODEL.contains("SAMSUNG") || android.os.Build.MODEL.contains("SPH-") || android.os.Build.MODEL.contains("SGH-") || android.os.Build.MODEL.contains("GT-"));
 		syncLock = new Object();
 		audioCodec = AudioInterface.getInstance();
 		aLawCodec = ALawCodec.getInstance();

@@ -326,7 +326,7 @@ public final class MediaDataSender extends Thread {
                 // before opening the microphone.
                 if(!running) return;
                 // VOICE_COMMUNICATION exists from API 11; older devices keep MIC.
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
     					audioSource = MediaRecorder.AudioSource.VOICE_COMMUNICATION;
     				// The buffer size is the playback minimum for 8000 Hz mono 16-bit audio times
     				// 16, so a minimum of 640 bytes gives 10240.

@@ -85,7 +85,7 @@ final class ContactsAdapter extends android.support.v4.widget.CursorAdapter {
 
 			// API level 11 and above read PHOTO_URI directly. Older levels build a Data row URI
 			// from PHOTO_ID.
-			if (Build.VERSION.SDK_INT > 10) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 				photoUriString = cursor.getString(cursor.getColumnIndex(Contacts.PHOTO_URI));
 				if (photoUriString != null) {
 					photoUri = Uri.parse(photoUriString);

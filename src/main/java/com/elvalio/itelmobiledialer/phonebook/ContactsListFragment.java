@@ -122,7 +122,7 @@ public final class ContactsListFragment extends android.support.v4.app.ListFragm
 
 	@Override
 	public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			projection = new String[] { Data._ID, Data.DISPLAY_NAME,
 					Data.LOOKUP_KEY, Data.PHOTO_URI };
 		} else {

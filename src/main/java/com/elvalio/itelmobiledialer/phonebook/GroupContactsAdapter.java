@@ -112,7 +112,7 @@ final class GroupContactsAdapter extends android.support.v4.widget.CursorAdapter
 			listItemRowHolder.nameView.setText(name);
 			// Which column is read here must match the SDK-dependent column list in
 			// ShowGroupDetailsActivity.onCreateLoader.
-			if (android.os.Build.VERSION.SDK_INT > 10) {
+			if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
 				String photoUriPath = cursor
 						.getString(cursor
 								.getColumnIndex(android.provider.ContactsContract.Data.PHOTO_URI));

@@ -46,7 +46,7 @@ public class ShowGroupDetailsActivity extends FragmentActivity implements
 		// PHOTO_URI exists only from API 11, so older releases select PHOTO_ID.
 		// GroupContactsAdapter.bindView branches on the same SDK test to pick which column
 		// to read.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			_DATA_PROJECTION = new String[] { Data._ID, GROUP_ROW_ID, CONTACT_ID,
 					Data.DISPLAY_NAME, Data.LOOKUP_KEY, Data.PHOTO_URI };
 		} else {

@@ -186,7 +186,7 @@ public class G3SettingsActivity extends PreferenceActivity implements SharedPref
 		case R.id.goto_mobile_site:
 			// Both site items need profileValid; otherwise an alert asks for a profile update.
 			if (profileValid)
-				startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://operator.example/Mobile/Default.aspx")));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://operator.example/Mobile/Default.aspx")));
 			else
 			{
 				AlertDialog.Builder aBuilder = new AlertDialog.Builder(context);
@@ -196,7 +196,7 @@ public class G3SettingsActivity extends PreferenceActivity implements SharedPref
 			}
 			break;
 		case R.id.about:
-			startActivity(new Intent("android.intent.action.VIEW", Uri
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri
 					.parse("http://www.vendor.example/products/itel-mobile-callthrough-dialer")));
 			break;
 		case R.id.help:
@@ -204,7 +204,7 @@ public class G3SettingsActivity extends PreferenceActivity implements SharedPref
 			break;
 		case R.id.checkForUpdate:
 			if (profileValid)
-				startActivity(new Intent("android.intent.action.VIEW", Uri
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri
 						.parse("http://www.operator.example/Mobile/CheckForUpdate.aspx")));
 			else
 			{
@@ -222,11 +222,11 @@ public class G3SettingsActivity extends PreferenceActivity implements SharedPref
 			startActivity(sendIntent);
 			break;
 		case R.id.feedback:
-			startActivity(new Intent("android.intent.action.VIEW", Uri
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri
 					.parse("http://www.vendor.example/products/itel-mobile-callthrough-dialer")));
 			break;
 		case R.id.addFund:
-			startActivity(new Intent("android.intent.action.VIEW", Uri
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri
 					.parse("http://www.vendor.example/products/itel-mobile-callthrough-dialer")));
 			break;
 		default:

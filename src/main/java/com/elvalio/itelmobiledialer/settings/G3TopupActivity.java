@@ -25,7 +25,7 @@ public class G3TopupActivity extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.topup_via_g3:
 			if (profile != null && profile.getCheckUpdate() != null) {
-				startActivity(new Intent("android.intent.action.VIEW", Uri
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri
 						.parse(profile.getCheckUpdate())));
 				
 			}

@@ -178,7 +178,7 @@ public class MyProfileAccount extends Activity implements View.OnClickListener {
 		case R.id.tvMyProfile:
 			// Opens nothing when the profile could not be read or has no account link.
 			if (profile != null && profile.getMyAccount() != null) {
-				startActivity(new Intent("android.intent.action.VIEW", Uri
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri
 						.parse(profile.getMyAccount())));
 				
 			}
