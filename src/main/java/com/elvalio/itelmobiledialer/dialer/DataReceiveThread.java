@@ -19,8 +19,6 @@ final class DataReceiveThread extends Thread
             buffer.clear();
             try
             {
-                // The returned time is not used.
-                System.currentTimeMillis();
                 owner.smsSocket.receive(packet);
                 buffer.length = packet.getLength();
                 // The STUN header is handled before the payload only when stunInfo is non-empty.

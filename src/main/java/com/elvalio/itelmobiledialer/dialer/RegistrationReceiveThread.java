@@ -20,8 +20,6 @@ final class RegistrationReceiveThread extends Thread
             buffer.clear();
             try
             {
-                // The returned time is not used.
-                System.currentTimeMillis();
                 owner.natSocket.receive(packet);
                 buffer.length = packet.getLength();
                 if(owner.stunInfo.size() > 0)

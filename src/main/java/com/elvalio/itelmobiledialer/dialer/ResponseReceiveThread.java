@@ -20,7 +20,6 @@ final class ResponseReceiveThread extends Thread
             buffer.clear();
             try
             {
-                System.currentTimeMillis();
                 // receive() shrinks the packet length to the last datagram, so the length is reset
                 // to the full 1400 every time.
                 packet.setLength(1400);
